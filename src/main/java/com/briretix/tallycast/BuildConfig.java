@@ -1,0 +1,9 @@
+package com.briretix.tallycast;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String APPLICATION_ID = "com.briretix.tallycast";
+    public static final String BUILD_TYPE = "debug";
+    public static final int VERSION_CODE = 130;
+    public static final String VERSION_NAME = "0.1.130";
+}

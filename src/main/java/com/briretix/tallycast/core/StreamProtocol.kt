@@ -1,0 +1,4 @@
+package com.briretix.tallycast.core
+
+/** Protocolo soportado para publicar. */
+enum class StreamProtocol { RTMP, SRT }

@@ -1,0 +1,11 @@
+package com.briretix.tallycast.ui.estudio
+
+import androidx.compose.ui.unit.dp
+
+/**
+ * File-private. A 12 dp insignia in a 22 dp side leaves 10 dp.
+ */
+private object MedidasDelEscudo {
+    val LADO = 22.dp
+    val INSIGNIA = 12.dp
+}

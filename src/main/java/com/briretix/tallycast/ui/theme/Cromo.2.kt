@@ -1,0 +1,28 @@
+package com.briretix.tallycast.ui.theme
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Dp
+
+/**
+ * Cromo: recorte de figura + fondo + borde opcional en una sola línea.
+ * Con [borde] null no se dibuja línea. El grosor por defecto es
+ * [Trazo.fino].
+ */
+fun Modifier.cromo(
+    forma: Shape,
+    fondo: Color,
+    borde: Color? = null,
+    grosor: Dp = Trazo.fino,
+): Modifier {
+    // Clip goes first so the fill follows the shape. Swapping the order would paint the full
+    // rectangle, and the clip would not trim it afterwards.
+    val conForma: Modifier = clip(forma).background(fondo)
+    // Sin borde no hay trazo que dibujar encima; con él, la línea ajusta
+    // a la misma forma (no una caja rectangular).
+    return if (borde == null) conForma else conForma.border(grosor, borde, forma)
+}
