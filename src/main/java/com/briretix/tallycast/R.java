@@ -43,6 +43,7 @@ public final class R {
     public static final class string {
         private string() {}
 
+        public static int accion_ajustes = 0x7f100249;
         public static int action_choose = 0x7f10001b;
         public static int action_choose_crest = 0x7f10001c;
         public static int action_connect = 0x7f10001d;
