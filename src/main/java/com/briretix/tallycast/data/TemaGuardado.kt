@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.LocalContext
 import com.briretix.tallycast.ui.theme.Tema
-import com.briretix.tallycast.ui.theme.temaPorDefecto
+import com.briretix.tallycast.ui.theme.TemaPorDefecto
 
 class TemaGuardado(private val guardado: GuardadoDeClaves) {
 
     fun leer(): Tema {
         val nombre = guardado.leer(CLAVE)
-        // A missing or unrecognised stored name falls back to temaPorDefecto.
-        return VALORES.entries.firstOrNull { it.value == nombre }?.key ?: temaPorDefecto
+        // A missing or unrecognised stored name falls back to TemaPorDefecto.
+        return VALORES.entries.firstOrNull { it.value == nombre }?.key ?: TemaPorDefecto
     }
 
     fun guardar(tema: Tema) {

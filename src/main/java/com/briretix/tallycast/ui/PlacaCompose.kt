@@ -22,7 +22,7 @@ import com.briretix.tallycast.core.Placa
 import com.briretix.tallycast.ui.theme.BadgeAlAire
 import com.briretix.tallycast.ui.theme.CromoAlAire
 import com.briretix.tallycast.ui.theme.PlacaAlAire
-import com.briretix.tallycast.ui.theme.esquemaLivestudio
+import com.briretix.tallycast.ui.theme.EsquemaLivestudio
 
 /**
  * Compone la placa como [Bitmap]: la escena diseñada si la hay, y si no el
@@ -94,7 +94,7 @@ object PlacaCompose {
 
     /** Fondo del esquema más un halo con el color de cada equipo a los lados. */
     private fun DrawScope.vigilarElFondo(ancho: Int, alto: Int, escena: EscenaAlAire) {
-        drawRect(esquemaLivestudio.background, Offset.Zero, Size(ancho.toFloat(), alto.toFloat()))
+        drawRect(EsquemaLivestudio.background, Offset.Zero, Size(ancho.toFloat(), alto.toFloat()))
         // Each halo is centered 4% of the width outside its side and at mid-height, e.g. ancho
         // 1280 gives x = -51.2 and x = 1331.2, so only its outer part shows.
         haloDelFondo(escena.local.color, Offset(-ancho * 0.04f, alto / 2f), ancho, alto)
@@ -150,7 +150,7 @@ object PlacaCompose {
             escudo + aireDeLaFinal + resultado.size.width + aireDeLaFinal + escudo
         piezas += PiezaDeLaCortina(
             layout = resultado,
-            color = esquemaLivestudio.onSurface,
+            color = EsquemaLivestudio.onSurface,
             papel = 1,
             ancho = resultado.size.width,
             // La fila ocupa el alto mayor entre el escudo y el resultado.
@@ -195,7 +195,7 @@ object PlacaCompose {
                     null,
                     escena.local.escudo,
                     false,
-                    esquemaLivestudio.onSurfaceVariant,
+                    EsquemaLivestudio.onSurfaceVariant,
                 )
                 // Left edge of the result text, just after the left shield and its gap.
                 val xResultado = izquierda + escudo + aireDeLaFinal
@@ -213,7 +213,7 @@ object PlacaCompose {
                     null,
                     escena.visitante.escudo,
                     false,
-                    esquemaLivestudio.onSurfaceVariant,
+                    EsquemaLivestudio.onSurfaceVariant,
                 )
             } else {
                 // Here pieza.alto equals the layout height, so the vertical offset is zero and

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.briretix.tallycast.ui.theme.Icono
 import com.briretix.tallycast.ui.theme.colores
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 
 @Composable
 fun CascaraDeDestinos(
@@ -112,7 +112,7 @@ private fun PastillaDelDestino(dibujo: ImageVector, puesto: Boolean) {
         modifier = Modifier
             .width(ANCHO_DE_LA_PASTILLA)
             .height(ALTO_DE_LA_PASTILLA)
-            .clip(formaRedonda)
+            .clip(FormaRedonda)
             .background(riel),
         contentAlignment = Alignment.Center,
     ) {

@@ -39,7 +39,7 @@ import com.briretix.tallycast.ui.preparacion.RotuloDeSeccion
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tocable
 
 /**
@@ -126,12 +126,12 @@ private fun ChipDeEquipo(
         modifier = Modifier
             .height(MedidasDeEscenas.altoDelChipDeEquipo)
             .alpha(if (habilitado) 1f else 0.35f)
-            .clip(formaRedonda)
+            .clip(FormaRedonda)
             .background(if (elegido) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada)
             .border(
                 Trazo.fino,
                 if (elegido) MaterialTheme.colores.tinta else MaterialTheme.colores.linea2,
-                formaRedonda,
+                FormaRedonda,
             )
             .tocable(habilitado) { alTocar() }
             .semantics(mergeDescendants = true) {

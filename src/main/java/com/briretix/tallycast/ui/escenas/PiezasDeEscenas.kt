@@ -53,12 +53,12 @@ import com.briretix.tallycast.ui.CampoDeMuestra
 import com.briretix.tallycast.ui.DatosDeLaEscena
 import com.briretix.tallycast.ui.EscenaDibujada
 import com.briretix.tallycast.ui.MediosDelCarrusel
-import com.briretix.tallycast.ui.componentes.iconoDeSumaFuerte
+import com.briretix.tallycast.ui.componentes.IconoDeSumaFuerte
 import com.briretix.tallycast.ui.theme.Elevacion
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.respuestaAlToque
 import com.briretix.tallycast.ui.theme.tocable
 
@@ -383,7 +383,7 @@ fun InterruptorDeEscena(
                 width = MedidasDeEscenas.anchoDelInterruptor,
                 height = MedidasDeEscenas.altoDelInterruptor,
             )
-            .clip(formaRedonda)
+            .clip(FormaRedonda)
             .background(
                 if (activa) MaterialTheme.colores.tinta
                 else MaterialTheme.colores.riel,
@@ -402,7 +402,7 @@ fun InterruptorDeEscena(
         Box(
             Modifier
                 .size(MedidasDeEscenas.perillaDelInterruptor)
-                .clip(formaRedonda)
+                .clip(FormaRedonda)
                 .background(MaterialTheme.colores.sobreTinta),
         )
     }
@@ -448,7 +448,7 @@ fun TarjetaDeNuevaEscena(
         // The icon has no description of its own. The card's merged node is already named by
         // nombre.
         Icon(
-            imageVector = iconoDeSumaFuerte,
+            imageVector = IconoDeSumaFuerte,
             contentDescription = null,
             modifier = Modifier.size(MedidasDeEscenas.ladoDelIconoDeLaNueva),
             tint = MaterialTheme.colores.tinta,

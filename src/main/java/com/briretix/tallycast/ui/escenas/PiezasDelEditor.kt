@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeChevronIzquierda
+import com.briretix.tallycast.ui.componentes.IconoDeChevronIzquierda
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
 import com.briretix.tallycast.ui.theme.Trazo
@@ -67,7 +67,7 @@ internal fun BotonDeIconoDelEditor(
             .size(MedidasDeEscenas.altoDeLaAccion)
             .clip(MaterialTheme.shapes.small)
             .then(if (resaltado) Modifier.background(MaterialTheme.colores.tinta) else Modifier)
-            .tocable(habilitado = habilitado, alTocar = alTocar)
+            .tocable(habilitado = habilitado, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = nombre
@@ -112,7 +112,7 @@ internal fun BotonSecundarioDelEditor(
             .clip(MaterialTheme.shapes.small)
             .background(MaterialTheme.colores.elevada)
             .border(Trazo.fino, MaterialTheme.colores.linea2, MaterialTheme.shapes.small)
-            .tocable(alTocar = alTocar)
+            .tocable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = texto
@@ -157,7 +157,7 @@ internal fun BotonDeTextoDelEditor(
         modifier = modificador
             .height(MedidasDeEscenas.altoDelBotonDeTexto)
             .clip(MaterialTheme.shapes.small)
-            .tocable(alTocar = alTocar)
+            .tocable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = texto
@@ -198,7 +198,7 @@ internal fun ChipDeOpcion(
                 if (elegido) MaterialTheme.colores.tinta else MaterialTheme.colores.linea2,
                 CircleShape,
             )
-            .tocable(alTocar = alTocar)
+            .tocable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 // The chip is exposed as a radio button with its selected state, so screen readers
                 // announce which option in the group is chosen.
@@ -276,7 +276,7 @@ internal fun MuestraDeColorDelEditor(
             .clip(CircleShape)
             .background(color)
             .border(Trazo.fino, MaterialTheme.colores.linea, CircleShape)
-            .tocable(alTocar = alTocar)
+            .tocable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 // As with the chips, the colour name and selected state are announced, because the
                 // swatch itself has no text.
@@ -443,7 +443,7 @@ internal fun TituloDelPanel(
         // title starts flush at the left.
         if (regresar != null) {
             BotonDeIconoDelEditor(
-                icono = iconoDeChevronIzquierda,
+                icono = IconoDeChevronIzquierda,
                 nombre = stringResource(R.string.escenas_volver_a_las_capas),
                 alTocar = regresar,
                 modificador = Modifier.widthIn(max = MedidasDeEscenas.altoDeLaAccion),

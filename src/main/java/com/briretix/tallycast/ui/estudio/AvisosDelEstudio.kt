@@ -131,7 +131,7 @@ fun BandaDeAviso(
                 modifier = Modifier
                     .heightIn(min = 40.dp)
                     .cromo(MaterialTheme.shapes.small, Color.Transparent, TextoDeLaBanda)
-                    .tocable(escala = 0.97f, alTocar = { alTocar() })
+                    .tocable(escala = 0.97f, onClick = { alTocar() })
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         contentDescription = accion

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 
 import com.briretix.tallycast.R
 import com.briretix.tallycast.estudio.RelojDelPartido
-import com.briretix.tallycast.ui.componentes.iconoDeChevronAbajo
+import com.briretix.tallycast.ui.componentes.IconoDeChevronAbajo
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.colores
@@ -195,7 +195,7 @@ private fun CajaDelTiempo(
     Row(
         modifier = modificador
             .height(MedidasDelEstudio.ALTO_DEL_TIEMPO)
-            .tocable(escala = 0.97f, contentDescription = descripcion, onClick = { alTocar() })
+            .tocable(escala = 0.97f, onClickLabel = descripcion, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 // This sets the same label on the merged node, so it is announced as one button
@@ -240,11 +240,11 @@ fun ChipDelPeriodo(
         modifier = modificador
             .height(MedidasDelEstudio.ALTO_DE_ACCION)
             .cromo(
-                shape = MaterialTheme.shapes.small,
-                color = MaterialTheme.colores.elevada,
+                forma = MaterialTheme.shapes.small,
+                fondo = MaterialTheme.colores.elevada,
                 borde = MaterialTheme.colores.linea2
             )
-            .tocable(escala = 0.97f, contentDescription = descripcion, onClick = { alTocar() })
+            .tocable(escala = 0.97f, onClickLabel = descripcion, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion
@@ -262,7 +262,7 @@ fun ChipDelPeriodo(
             style = MaterialTheme.tipo.tituloDelPanel
         )
         Icon(
-            imageVector = iconoDeChevronAbajo,
+            imageVector = IconoDeChevronAbajo,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = MaterialTheme.colores.tinta
@@ -289,8 +289,8 @@ private fun BotonDeCorrer(
         modifier = modificador
             .size(MedidasDelEstudio.ALTO_DE_ACCION)
             .cromo(
-                shape = MaterialTheme.shapes.small,
-                color = MaterialTheme.colores.tinta
+                forma = MaterialTheme.shapes.small,
+                fondo = MaterialTheme.colores.tinta
             )
             .tocable(escala = 0.97f, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
@@ -301,7 +301,7 @@ private fun BotonDeCorrer(
     ) {
         Icon(
             // ▶ corre · ┃┃ pausa: el ícono nombra la acción, no el estado actual.
-            imageVector = if (corriendo) iconoDePausa else iconoDeCorrer,
+            imageVector = if (corriendo) IconoDePausa else IconoDeCorrer,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
             tint = tinte

@@ -38,7 +38,7 @@ import com.briretix.tallycast.estudio.EstadoEstudio
 import com.briretix.tallycast.estudio.conClip
 import com.briretix.tallycast.ui.DatosDeLaEscena
 import com.briretix.tallycast.ui.MediosDelCarrusel
-import com.briretix.tallycast.ui.componentes.iconoDeChevronAbajo
+import com.briretix.tallycast.ui.componentes.IconoDeChevronAbajo
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Icono
 import com.briretix.tallycast.ui.theme.colores
@@ -135,7 +135,7 @@ fun PanelDeEmision(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         BotonDeIcono(
-                            icono = iconoDeZoom,
+                            icono = IconoDeZoom,
                             descripcion = stringResource(R.string.cd_zoom_abrir),
                             alTocar = acciones.alAlternarZoom,
                         )
@@ -189,7 +189,7 @@ private fun BotonDeLaEscena(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            imageVector = iconoDeEscena,
+            imageVector = IconoDeEscena,
             contentDescription = null,
             modifier = Modifier.size(Icono.chico),
             tint = MaterialTheme.colores.tinta,
@@ -203,7 +203,7 @@ private fun BotonDeLaEscena(
             overflow = TextOverflow.Ellipsis,
         )
         Icon(
-            imageVector = iconoDeChevronAbajo,
+            imageVector = IconoDeChevronAbajo,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = MaterialTheme.colores.tinta,
@@ -251,7 +251,7 @@ private fun BotonDeLaRepeticion(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            imageVector = iconoDeRepeticion,
+            imageVector = IconoDeRepeticion,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
             tint = MaterialTheme.colores.tinta,

@@ -30,7 +30,7 @@ import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Icono
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
 
@@ -94,7 +94,7 @@ private fun TarjetaDeEquipo(
                 modifier = Modifier
                     .size(MedidasDelEstudio.ALTO_DE_ACCION)
                     .cromo(MaterialTheme.shapes.small, Color.Transparent)
-                    .tocable(escala = 0.97f, alClick = alRestar)
+                    .tocable(escala = 0.97f, onClick = alRestar)
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         // Merging descendants under one Button node makes a screen reader announce
@@ -105,7 +105,7 @@ private fun TarjetaDeEquipo(
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    imageVector = iconoDeMenos,
+                    imageVector = IconoDeMenos,
                     contentDescription = null,
                     modifier = Modifier.size(Icono.chico),
                     tint = MaterialTheme.colores.atenuado,
@@ -119,7 +119,7 @@ private fun TarjetaDeEquipo(
                     .weight(1f)
                     .height(MedidasDelEstudio.ALTO_DE_ACCION)
                     .cromo(MaterialTheme.shapes.small, MaterialTheme.colores.elevada, MaterialTheme.colores.linea2)
-                    .tocable(escala = 0.97f, alClick = alSumar)
+                    .tocable(escala = 0.97f, onClick = alSumar)
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         // Same pattern as the subtract button: nombreSumar is what gets announced,
@@ -134,11 +134,11 @@ private fun TarjetaDeEquipo(
                 Box(
                     modifier = Modifier
                         .size(22.dp)
-                        .background(MaterialTheme.colores.tinta, formaRedonda),
+                        .background(MaterialTheme.colores.tinta, FormaRedonda),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        imageVector = iconoDeSumaDelEstudio,
+                        imageVector = IconoDeSumaDelEstudio,
                         contentDescription = null,
                         modifier = Modifier.size(12.dp),
                         tint = MaterialTheme.colores.sobreTinta,

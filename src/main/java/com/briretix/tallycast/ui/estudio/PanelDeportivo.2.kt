@@ -32,7 +32,7 @@ import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Icono
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tocable
 
 private val DIAMANTE_DE_ANCHO = 0.dp
@@ -88,7 +88,7 @@ private fun PanelDeBeisbol(
                 modifier = Modifier
                     .size(MedidasDelEstudio.ALTO_DE_ACCION)
                     .cromo(MaterialTheme.shapes.small, Color.Transparent)
-                    .tocable(escala = 0.97f, alTocar = { alRestarCarrera(batea) })
+                    .tocable(escala = 0.97f, onClick = { alRestarCarrera(batea) })
                     .semantics(mergeDescendants = true) {
                         // Merged semantics with an explicit description make the box read as one
                         // named button instead of an unlabeled icon.
@@ -99,7 +99,7 @@ private fun PanelDeBeisbol(
             ) {
                 // The description is null because the parent's semantics already names the action.
                 Icon(
-                    iconoDeMenos,
+                    IconoDeMenos,
                     contentDescription = null,
                     modifier = Modifier.size(Icono.chico),
                     tint = MaterialTheme.colores.atenuado,
@@ -115,7 +115,7 @@ private fun PanelDeBeisbol(
                         MaterialTheme.colores.elevada,
                         borde = MaterialTheme.colores.linea2,
                     )
-                    .tocable(escala = 0.97f, alTocar = { alSumarCarrera(batea) })
+                    .tocable(escala = 0.97f, onClick = { alSumarCarrera(batea) })
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         contentDescription = nombreMas
@@ -126,9 +126,9 @@ private fun PanelDeBeisbol(
                 Box(
                     modifier = Modifier
                         .size(22.dp)
-                        .background(MaterialTheme.colores.tinta, formaRedonda),
+                        .background(MaterialTheme.colores.tinta, FormaRedonda),
                     contentAlignment = Alignment.Center,
-                ) { Icon(iconoDeSumaDelEstudio, null, Modifier.size(12.dp), tint = MaterialTheme.colores.sobreTinta) }
+                ) { Icon(IconoDeSumaDelEstudio, null, Modifier.size(12.dp), tint = MaterialTheme.colores.sobreTinta) }
                 Text(
                     rotuloCarrera,
                     style = MaterialTheme.typography.titleMedium,

@@ -47,7 +47,7 @@ private fun BotonDeLaEntrada(entrada: Int, mitad: Mitad, alTocar: () -> Unit) {
         .cromo(forma, relleno, borde)
     Row(
         modifier = botonCromado
-            .tocable(escala = 0.97f, accionar = { alTocar() })
+            .tocable(escala = 0.97f, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 // Merging descendants makes the row one button for accessibility, read as
                 // nombreDelBoton rather than as two separate texts.

@@ -70,13 +70,13 @@ private fun DiamanteDeLasBases(bases: Bases, alAlternarBase: (Int) -> Unit, modi
         // The buttons come after the Canvas, so they sit above it and receive the taps. Indices
         // passed on: 1 first, 2 second, 3 third.
         Box(Modifier.align(Alignment.TopCenter).size(tamanoBoton)
-            .tocable(escala = 0.97f, alTocar = { alAlternarBase(2) })
+            .tocable(escala = 0.97f, onClick = { alAlternarBase(2) })
             .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = segunda; selected = bases.segunda })
         Box(Modifier.align(Alignment.CenterStart).size(tamanoBoton)
-            .tocable(escala = 0.97f, alTocar = { alAlternarBase(3) })
+            .tocable(escala = 0.97f, onClick = { alAlternarBase(3) })
             .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = tercera; selected = bases.tercera })
         Box(Modifier.align(Alignment.CenterEnd).size(tamanoBoton)
-            .tocable(escala = 0.97f, alTocar = { alAlternarBase(1) })
+            .tocable(escala = 0.97f, onClick = { alAlternarBase(1) })
             .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = primera; selected = bases.primera })
     }
 }

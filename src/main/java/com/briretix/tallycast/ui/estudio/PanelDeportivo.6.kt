@@ -26,7 +26,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.briretix.tallycast.ui.theme.colores
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
 
@@ -88,7 +88,7 @@ private fun FilaDeLaCuenta(
             Box(
                 modifier = Modifier
                     .size(18.dp)
-                    .tocable(profundidad = 0.97f) {
+                    .tocable(escala = 0.97f) {
                         // Tocar el punto del valor actual lo baja en uno;
                         // cualquier otro fija el valor en ese punto.
                         alElegir(if (valor == numero) i else numero)
@@ -105,8 +105,8 @@ private fun FilaDeLaCuenta(
                     modifier = Modifier
                         .size(12.dp)
                         .then(
-                            if (lleno) Modifier.background(MaterialTheme.colores.tinta, formaRedonda)
-                            else Modifier.border(1.5.dp, MaterialTheme.colores.tinta, formaRedonda),
+                            if (lleno) Modifier.background(MaterialTheme.colores.tinta, FormaRedonda)
+                            else Modifier.border(1.5.dp, MaterialTheme.colores.tinta, FormaRedonda),
                         ),
                 )
             }

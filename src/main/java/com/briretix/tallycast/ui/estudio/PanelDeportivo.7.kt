@@ -39,10 +39,10 @@ private fun AccionDeLaJugada(
             .height(ALTO_DE_LA_JUGADA)
             .cromo(
                 forma = MaterialTheme.shapes.small,
-                superficie = MaterialTheme.colores.elevada,
-                linea = MaterialTheme.colores.linea2,
+                fondo = MaterialTheme.colores.elevada,
+                borde = MaterialTheme.colores.linea2,
             )
-            .tocable(alTocar = { alTocar() }, escalaApretado = 0.97f)
+            .tocable(onClick = { alTocar() }, escala = 0.97f)
             .semantics(mergeDescendants = true) {
                 // The merged node exposes the label once, as a button, so a screen reader reads
                 // one element instead of the box and its text separately.

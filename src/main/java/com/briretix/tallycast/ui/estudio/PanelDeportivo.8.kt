@@ -71,7 +71,7 @@ private fun ElegirLaEntrada(
             .fillMaxWidth()
             .height(MedidasDelEstudio.ALTO_DE_ACCION)
             .cromo(forma = MaterialTheme.shapes.small, fondo = MaterialTheme.colores.tinta)
-            .tocable(encogerse = 0.97f, alHacerClic = { alCerrar() })
+            .tocable(escala = 0.97f, onClick = { alCerrar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = listo

@@ -46,7 +46,7 @@ import com.briretix.tallycast.ui.theme.estado
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tocable
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 
 // === LAS PIEZAS DEL ESTUDIO ==================================================
 // Los botones y el marco del panel del estudio.
@@ -119,7 +119,7 @@ fun BotonDeIcono(
             .alpha(if (habilitado) 1f else 0.35f)
             // la pieza comun del fondo y el borde.
             .cromo(MaterialTheme.shapes.small, fondo, borde)
-            .tocable(habilitado, escala = 0.97f, alTocar = alTocar)
+            .tocable(habilitado, escala = 0.97f, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 // mergeDescendants makes the whole box one node for the screen reader. Its role
                 // and name come from here, so the icon below adds nothing of its own.
@@ -155,7 +155,7 @@ fun BotonDeLaCabecera(
                 if (resaltado) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada,
                 if (resaltado) MaterialTheme.colores.tinta else MaterialTheme.colores.linea2,
             )
-            .tocable(escala = 0.97f, alTocar = alTocar)
+            .tocable(escala = 0.97f, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = texto
@@ -238,7 +238,7 @@ fun BotonPrincipal(
             .height(MedidasDelEstudio.ALTO_DEL_BOTON_PRINCIPAL)
             .alpha(if (habilitado) 1f else 0.35f)
             .cromo(MaterialTheme.shapes.small, fondo, borde)
-            .tocable(habilitado, escala = 0.97f, alTocar = alTocar)
+            .tocable(habilitado, escala = 0.97f, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = nombre
@@ -253,7 +253,7 @@ fun BotonPrincipal(
             Box(
                 Modifier
                     .size(10.dp)
-                    .background(Acento.alAire, formaRedonda),
+                    .background(Acento.alAire, FormaRedonda),
             )
         }
         Text(
@@ -281,7 +281,7 @@ fun OpcionDelPanel(
                 if (elegida) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada,
                 if (elegida) null else MaterialTheme.colores.linea2,
             )
-            .tocable(escala = 0.97f, alTocar = alTocar)
+            .tocable(escala = 0.97f, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = texto
@@ -306,7 +306,7 @@ fun PuntoDeEstado(color: Color, modificador: Modifier = Modifier) {
     Box(
         modificador
             .size(9.dp)
-            .background(color, formaRedonda),
+            .background(color, FormaRedonda),
     )
 }
 

@@ -38,7 +38,7 @@ import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
 
@@ -174,7 +174,7 @@ private fun TarjetaDeEscenaDelEstudio(
             // Un punto rojo delante del nombre de la escena puesta.
             if (puesta) {
                 Box(
-                    Modifier.size(6.dp).background(MaterialTheme.colores.rojo, formaRedonda),
+                    Modifier.size(6.dp).background(MaterialTheme.colores.rojo, FormaRedonda),
                 )
                 Spacer(Modifier.size(Espacio.xs))
             }

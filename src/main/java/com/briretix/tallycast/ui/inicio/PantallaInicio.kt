@@ -57,9 +57,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeDescarga
-import com.briretix.tallycast.ui.componentes.iconoDeEquipos
-import com.briretix.tallycast.ui.componentes.iconoDeInicio
+import com.briretix.tallycast.ui.componentes.IconoDeDescarga
+import com.briretix.tallycast.ui.componentes.IconoDeEquipos
+import com.briretix.tallycast.ui.componentes.IconoDeInicio
 import com.briretix.tallycast.ui.preparacion.HojaDeOpciones
 import com.briretix.tallycast.ui.preparacion.OpcionDeLaHoja
 import com.briretix.tallycast.ui.theme.Cromo
@@ -74,7 +74,7 @@ import com.briretix.tallycast.ui.theme.Tipo
 import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.respuestaAlToque
 
 const val EQUIPOS_PARA_UN_PARTIDO = 2
@@ -308,8 +308,8 @@ private fun AvisoDeVersionNueva(estado: EstadoDeActualizacion, alTocar: () -> Un
             .fillMaxWidth()
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                estilo = Cromo.pieza,
-                trazo = MaterialTheme.colorScheme.outlineVariant,
+                fondo = Cromo.pieza,
+                borde = MaterialTheme.colorScheme.outlineVariant,
             )
             .padding(start = Espacio.lg, top = Espacio.md, end = Espacio.md, bottom = Espacio.md),
         verticalAlignment = Alignment.CenterVertically,
@@ -318,7 +318,7 @@ private fun AvisoDeVersionNueva(estado: EstadoDeActualizacion, alTocar: () -> Un
         // The icon is decorative and the text beside it carries the meaning, so it has no
         // description.
         Icon(
-            imageVector = iconoDeDescarga,
+            imageVector = IconoDeDescarga,
             contentDescription = null,
             modifier = Modifier.size(Icono.chico),
             tint = MaterialTheme.colorScheme.onSurface,
@@ -355,8 +355,8 @@ private fun TarjetaDelPartidoEnCurso(partido: VolverAlPartido, alTocar: () -> Un
             )
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                estilo = Cromo.accion,
-                trazo = MaterialTheme.colorScheme.outlineVariant,
+                fondo = Cromo.accion,
+                borde = MaterialTheme.colorScheme.outlineVariant,
             )
             .padding(Espacio.lg),
         verticalArrangement = Arrangement.spacedBy(Espacio.md),
@@ -370,7 +370,7 @@ private fun TarjetaDelPartidoEnCurso(partido: VolverAlPartido, alTocar: () -> Un
             Box(
                 modifier = Modifier
                     .size(Espacio.sm)
-                    .background(MaterialTheme.colorScheme.error, formaRedonda),
+                    .background(MaterialTheme.colorScheme.error, FormaRedonda),
             )
             Text(
                 text = stringResource(R.string.inicio_partido_en_curso),
@@ -430,8 +430,8 @@ private fun TarjetaDelPrimerUso(faltaUnEquipo: Boolean, alCrearEquipo: () -> Uni
             )
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                estilo = Cromo.pieza,
-                trazo = MaterialTheme.colorScheme.outlineVariant,
+                fondo = Cromo.pieza,
+                borde = MaterialTheme.colorScheme.outlineVariant,
             )
             .padding(Espacio.lg),
         verticalArrangement = Arrangement.spacedBy(Espacio.sm),
@@ -456,7 +456,7 @@ private fun TarjetaDelPrimerUso(faltaUnEquipo: Boolean, alCrearEquipo: () -> Uni
         Spacer(Modifier.height(Espacio.sm))
         BotonPrincipalDeLaPortada(
             texto = stringResource(R.string.inicio_primer_uso_crear),
-            icono = iconoDeEquipos,
+            icono = IconoDeEquipos,
             alTocar = alCrearEquipo,
         )
     }
@@ -522,7 +522,7 @@ private fun EscudoDelEquipo(escudo: EscudoDelPartido, etiqueta: String) {
             modifier = Modifier
                 .size(MedidasDelInicio.escudo)
                 .testTag(etiqueta)
-                .border(Trazo.grueso, escudo.anillo, formaRedonda),
+                .border(Trazo.grueso, escudo.anillo, FormaRedonda),
             contentAlignment = Alignment.Center,
         ) {
             GlifoDeEscudo(
@@ -537,7 +537,7 @@ private fun EscudoDelEquipo(escudo: EscudoDelPartido, etiqueta: String) {
 private fun BotonDeTransmitir(alTocar: () -> Unit) {
     BotonPrincipalDeLaPortada(
         texto = stringResource(R.string.inicio_transmitir_partido),
-        icono = iconoDeInicio,
+        icono = IconoDeInicio,
         alTocar = alTocar,
     )
 }

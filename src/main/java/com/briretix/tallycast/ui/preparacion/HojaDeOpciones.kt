@@ -61,7 +61,7 @@ fun FilaDeLaOpcion(
         .fillMaxWidth()
         .heightIn(min = MedidaDelAsistente.altoDeLaFilaDeLaHoja)
     // Width and minimum height come first, so the tappable area spans the full row.
-    val modifierObjetivo = modifierObjetivoBase.tocable(alTocar = { alTocar() })
+    val modifierObjetivo = modifierObjetivoBase.tocable(onClick = { alTocar() })
     // Se lee como un único botón de opción con su etiqueta y su estado
     val semanticsModifier = modifierObjetivo.semantics(mergeDescendants = true) {
         // Only the label is set as the description; the detail line is not part of it.

@@ -94,7 +94,7 @@ fun CampoDeLaPublicacion(
                 .fillMaxWidth()
                 .heightIn(min = altoCampo)
                 .cromo(
-                    shape = MaterialTheme.shapes.small,
+                    forma = MaterialTheme.shapes.small,
                     fondo = MaterialTheme.colores.elevada,
                     borde = bordeColor,
                     grosor = if (enfocado) Trazo.grueso else Trazo.fino,

@@ -59,10 +59,10 @@ private fun OpcionDeFormato(
         modifier = modificador
             .respuestaAlToque(interactionSource = interaccion)
             .cromo(
-                shape = MaterialTheme.shapes.medium,
+                forma = MaterialTheme.shapes.medium,
                 fondo = Cromo.accion,
-                linea = if (elegida) MaterialTheme.colores.tinta else MaterialTheme.colores.linea2,
-                trazo = if (elegida) Trazo.grueso else Trazo.fino,
+                borde = if (elegida) MaterialTheme.colores.tinta else MaterialTheme.colores.linea2,
+                grosor = if (elegida) Trazo.grueso else Trazo.fino,
             )
             .selectable(
                 selected = elegida,

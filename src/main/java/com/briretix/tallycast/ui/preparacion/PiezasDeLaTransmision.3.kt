@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.Dp
 import coil3.compose.AsyncImagePainter
 import coil3.compose.rememberAsyncImagePainter
 import com.briretix.tallycast.ui.theme.colores
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 
 /**
  * El dibujo de la cuenta de un destino: la foto de la cuenta, recortada en
@@ -44,7 +44,7 @@ private fun DibujoDeLaCuenta(salida: SalidaDeDestino, lado: Dp) {
             Image(
                 painter = pintor,
                 contentDescription = null,
-                modifier = Modifier.size(lado).clip(formaRedonda),
+                modifier = Modifier.size(lado).clip(FormaRedonda),
                 contentScale = ContentScale.Crop
             )
             // La marca del destino, en la esquina inferior derecha de la foto.
@@ -52,7 +52,7 @@ private fun DibujoDeLaCuenta(salida: SalidaDeDestino, lado: Dp) {
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .size(MedidaDelAsistente.ladoDeLaMarcaSobreElAvatar)
-                    .clip(formaRedonda)
+                    .clip(FormaRedonda)
                     .background(MaterialTheme.colores.elevada),
                 contentAlignment = Alignment.Center
             ) {

@@ -53,8 +53,8 @@ fun TarjetaDeSalida(
             .fillMaxWidth()
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                modo = Cromo.pieza,
-                trazo = MaterialTheme.colores.linea,
+                fondo = Cromo.pieza,
+                borde = MaterialTheme.colores.linea,
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tocable
 
 /**
@@ -55,7 +55,7 @@ private fun Interruptor(activo: Boolean, habilitado: Boolean = true) {
         modifier = Modifier
             .size(MedidaDelAsistente.anchoDelInterruptor, MedidaDelAsistente.altoDelInterruptor)
             .alpha(if (habilitado) 1f else 0.35f)
-            .clip(formaRedonda)
+            .clip(FormaRedonda)
             .background(tinta)
             .padding(MedidaDelAsistente.aireDelInterruptor),
         contentAlignment = if (activo) Alignment.CenterEnd else Alignment.CenterStart,
@@ -64,7 +64,7 @@ private fun Interruptor(activo: Boolean, habilitado: Boolean = true) {
             modifier =
                 Modifier
                     .size(MedidaDelAsistente.perillaDelInterruptor)
-                    .clip(formaRedonda)
+                    .clip(FormaRedonda)
                     .background(MaterialTheme.colores.elevada),
         )
     }
@@ -86,7 +86,7 @@ private fun BotonDeLaCuenta(
         modifier =
             modificador
                 .heightIn(min = MedidaDelAsistente.altoDeLaAccionSecundaria)
-                .cromo(shape = formaRedonda, bordeBase = Color.Transparent, tinta = MaterialTheme.colores.tinta)
+                .cromo(forma = FormaRedonda, fondo = Color.Transparent, borde = MaterialTheme.colores.tinta)
                 .tocable { alTocar() }
                 .padding(horizontal = Espacio.lg),
         contentAlignment = Alignment.Center,

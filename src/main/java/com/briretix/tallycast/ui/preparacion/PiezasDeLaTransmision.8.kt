@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeChevronAbajo
+import com.briretix.tallycast.ui.componentes.IconoDeChevronAbajo
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
@@ -88,7 +88,7 @@ fun FilaDeLaTarjeta(
             // The chevron has no description of its own because the row's merged description
             // already covers it.
             Icon(
-                imageVector = iconoDeChevronAbajo,
+                imageVector = IconoDeChevronAbajo,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = MaterialTheme.colores.atenuado,

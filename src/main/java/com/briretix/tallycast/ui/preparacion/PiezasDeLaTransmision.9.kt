@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeChevronAbajo
+import com.briretix.tallycast.ui.componentes.IconoDeChevronAbajo
 import com.briretix.tallycast.ui.theme.Cromo
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.colores
@@ -50,8 +50,8 @@ internal fun TarjetaDeLaCalidad(
             .fillMaxWidth()
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                familia = Cromo.pieza,
-                colorDeBorde = MaterialTheme.colores.linea,
+                fondo = Cromo.pieza,
+                borde = MaterialTheme.colores.linea,
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -61,7 +61,7 @@ internal fun TarjetaDeLaCalidad(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = MedidaDelAsistente.altoDeLaFilaDelDestino)
-                .tocable(alTocar = { alTocar() })
+                .tocable(onClick = { alTocar() })
                 .semantics(mergeDescendants = true) {
                     // Merging the children and setting one description makes screen readers
                     // announce the row as a single button reading label and value together, not
@@ -94,7 +94,7 @@ internal fun TarjetaDeLaCalidad(
                 overflow = TextOverflow.Ellipsis,
             )
             Icon(
-                imageVector = iconoDeChevronAbajo,
+                imageVector = IconoDeChevronAbajo,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = MaterialTheme.colores.atenuado,

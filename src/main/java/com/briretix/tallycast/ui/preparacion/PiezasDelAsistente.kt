@@ -48,10 +48,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeCerrar
-import com.briretix.tallycast.ui.componentes.iconoDeSuma
-import com.briretix.tallycast.ui.componentes.iconoDeTilde
-import com.briretix.tallycast.ui.componentes.iconoDeVolver
+import com.briretix.tallycast.ui.componentes.IconoDeCerrar
+import com.briretix.tallycast.ui.componentes.IconoDeSuma
+import com.briretix.tallycast.ui.componentes.IconoDeTilde
+import com.briretix.tallycast.ui.componentes.IconoDeVolver
 import com.briretix.tallycast.ui.theme.Cromo
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Icono
@@ -60,7 +60,7 @@ import com.briretix.tallycast.ui.theme.Radio
 import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
-import com.briretix.tallycast.ui.theme.formaRedonda
+import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tocable
 
 // Piezas comunes de las pantallas del asistente: barra superior, barra de
@@ -121,7 +121,7 @@ fun EncabezadoDelAsistente(
             // No description on the icon itself: the surrounding box already carries it, so it is
             // announced once.
             Icon(
-                imageVector = iconoDeVolver,
+                imageVector = IconoDeVolver,
                 contentDescription = null,
                 modifier = Modifier.size(MedidaDelAsistente.iconoDeVolver),
                 tint = MaterialTheme.colores.tinta,
@@ -180,7 +180,7 @@ fun BarraDePasos(
                 modifier = Modifier
                     .weight(1f)
                     .height(MedidaDelAsistente.altoDeLaProgreso)
-                    .clip(formaRedonda)
+                    .clip(FormaRedonda)
                     .background(
                         if (i <= indice) MaterialTheme.colores.tinta
                         else MaterialTheme.colores.riel,
@@ -401,7 +401,7 @@ fun HojaDelAsistente(
                     .align(Alignment.CenterHorizontally)
                     .padding(bottom = Espacio.md)
                     .size(MedidaDelAsistente.anchoDelAsa, MedidaDelAsistente.altoDelAsa)
-                    .clip(formaRedonda)
+                    .clip(FormaRedonda)
                     .background(MaterialTheme.colores.linea2),
             )
             // El título, en una sola línea.
@@ -443,7 +443,7 @@ fun HojaDelAsistente(
 @Composable
 fun MarcaDeElegida(modificador: Modifier = Modifier) {
     Icon(
-        imageVector = iconoDeTilde,
+        imageVector = IconoDeTilde,
         contentDescription = null,
         modifier = modificador.size(MedidaDelAsistente.marcaDeElegida),
         tint = MaterialTheme.colores.tinta,
@@ -454,7 +454,7 @@ fun MarcaDeElegida(modificador: Modifier = Modifier) {
 @Composable
 fun DibujoDeQuitar(modificador: Modifier = Modifier) {
     Icon(
-        imageVector = iconoDeCerrar,
+        imageVector = IconoDeCerrar,
         contentDescription = null,
         modifier = modificador.size(MedidaDelAsistente.iconoDeQuitar),
         tint = MaterialTheme.colores.atenuado,
@@ -465,7 +465,7 @@ fun DibujoDeQuitar(modificador: Modifier = Modifier) {
 @Composable
 fun DibujoDeSuma(modificador: Modifier = Modifier) {
     Icon(
-        imageVector = iconoDeSuma,
+        imageVector = IconoDeSuma,
         contentDescription = null,
         modifier = modificador.size(MedidaDelAsistente.iconoDeSuma),
         tint = MaterialTheme.colores.tinta,
@@ -490,7 +490,7 @@ fun DibujoDelDestino(
     when (icono) {
         // Only the recording icon reflects activa through its tint.
         IconoDeDestino.GRABAR -> Icon(
-            imageVector = iconoDeGuardado,
+            imageVector = IconoDeGuardado,
             contentDescription = null,
             modifier = modificador.size(lado),
             tint = if (activa) MaterialTheme.colores.tinta else MaterialTheme.colores.atenuado,
@@ -498,7 +498,7 @@ fun DibujoDelDestino(
 
         // The server icon is always muted, whatever activa is.
         IconoDeDestino.SERVIDOR -> Icon(
-            imageVector = iconoDeServidor,
+            imageVector = IconoDeServidor,
             contentDescription = null,
             modifier = modificador.size(lado),
             tint = MaterialTheme.colores.atenuado,

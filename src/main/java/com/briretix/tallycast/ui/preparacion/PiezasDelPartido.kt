@@ -87,7 +87,7 @@ fun TarjetaDelPartido(
             .fillMaxWidth()
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                relleno = Cromo.pieza,
+                fondo = Cromo.pieza,
                 borde = MaterialTheme.colores.linea,
             )
             .padding(
@@ -253,7 +253,7 @@ private fun ColumnaDelMedio(habilitado: Boolean, alInvertir: () -> Unit) {
                     color = MaterialTheme.colores.linea2,
                     shape = CircleShape,
                 )
-                .tocable(enabled = habilitado) { alInvertir() }
+                .tocable(habilitado = habilitado) { alInvertir() }
                 .semantics {
                     contentDescription = accionInvertir
                     role = Role.Button
@@ -264,7 +264,7 @@ private fun ColumnaDelMedio(habilitado: Boolean, alInvertir: () -> Unit) {
             contentAlignment = Alignment.Center,
         ) {
             Icon(
-                imageVector = iconoDeIntercambio,
+                imageVector = IconoDeIntercambio,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
                 tint = if (habilitado) MaterialTheme.colores.tinta else MaterialTheme.colores.atenuado,

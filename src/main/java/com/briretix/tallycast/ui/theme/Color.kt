@@ -56,7 +56,7 @@ private val Rojo = Color(0xFFFF4438)
 private val Ambar = Color(0xFFFFB224)
 
 /** #30d977: listo. */
-private val Verde = Color(0xFF30D977)
+internal val Verde = Color(0xFF30D977)
 
 /**
  * Opaque black, the scrim in every scheme built here.
@@ -152,14 +152,14 @@ fun estadoDe(tokens: TokensDelTema): ColoresDeEstado =
     ColoresDeEstado(Acento.alAire, Acento.marca, tokens.aviso, Verde)
 
 /**
- * alAire here is Verde, while estadoDe gives the red Acento.alAire. caraRepeticion is tarjeta at
+ * ok here is Verde, while estadoDe gives the red Acento.alAire. studioPanel is tarjeta at
  * 0.94 alpha.
  */
 fun extraDe(tokens: TokensDelTema): LsExtra = LsExtra(
-    alAire = Verde,
-    conectando = tokens.aviso,
-    borrador = tokens.aviso,
-    caraRepeticion = tokens.tarjeta.copy(alpha = ALFA_DEL_PANEL),
+    ok = Verde,
+    warn = tokens.aviso,
+    warnText = tokens.aviso,
+    studioPanel = tokens.tarjeta.copy(alpha = ALFA_DEL_PANEL),
 )
 
 /** El esquema M3 de un juego de tokens, sobre la base clara u oscura. */

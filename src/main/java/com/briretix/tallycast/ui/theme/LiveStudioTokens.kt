@@ -5,7 +5,7 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 
 /** Las formas de Livestudio. */
-val lsShapes: Shapes get() = formasLivestudio
+val lsShapes: Shapes get() = FormasLivestudio
 
 /** Los extras de Livestudio que el esquema de Material no cubre; por defecto, los de [LsExtra]. */
 val LocalLsExtra: ProvidableCompositionLocal<LsExtra> =
@@ -13,4 +13,4 @@ val LocalLsExtra: ProvidableCompositionLocal<LsExtra> =
 
 /** Los tokens del tema; por defecto, los del modo claro. */
 val LocalTokens: ProvidableCompositionLocal<TokensDelTema> =
-    staticCompositionLocalOf { tokensClaro }
+    staticCompositionLocalOf { TokensClaro }

@@ -16,7 +16,7 @@ import androidx.core.view.WindowCompat
 val TemaPorDefecto: Tema = Tema.CLARO
 
 /** CompositionLocal del grupo de estado de los indicadores. */
-private val LocalEstado = staticCompositionLocalOf { estadoLivestudio }
+private val LocalEstado = staticCompositionLocalOf { EstadoLivestudio }
 
 /**
  * Eleva el tema según la preferencia elegida.
@@ -37,21 +37,21 @@ fun LivestudioTheme(
         Tema.AUTO -> isSystemInDarkTheme()  // sigue al sistema
     }
 
-    val tokens = if (esOscuroSegunTema) tokensOscuro else tokensClaro
+    val tokens = if (esOscuroSegunTema) TokensOscuro else TokensClaro
 
     // Las barras de sistema se alinean al tema elegido. Sólo cambia la
     // apariencia de los íconos del sistema.
     BarrasDelSistema(conIconosOscuros = !esOscuroSegunTema)
 
     CompositionLocalProvider(
-        localTokens provides tokens,
+        LocalTokens provides tokens,
         LocalEstado provides estadoDe(tokens),
-        localLsExtra provides extraDe(tokens)
+        LocalLsExtra provides extraDe(tokens)
     ) {
         MaterialTheme(
-            colorScheme = if (esOscuroSegunTema) esquemaOscuro else esquemaClaro,
-            typography = tipografiaLivestudio,
-            shapes = formasLivestudio,
+            colorScheme = if (esOscuroSegunTema) EsquemaOscuro else EsquemaClaro,
+            typography = TipografiaLivestudio,
+            shapes = FormasLivestudio,
             content = content
         )
     }
@@ -106,13 +106,13 @@ val MaterialTheme.estado: ColoresDeEstado
 val MaterialTheme.colores: TokensDelTema
     @Composable
     @ReadOnlyComposable
-    get() = localTokens.current
+    get() = LocalTokens.current
 
 /** Colores extra (ok/warn/panel) del tema en curso. */
 val MaterialTheme.extra: LsExtra
     @Composable
     @ReadOnlyComposable
-    get() = localLsExtra.current
+    get() = LocalLsExtra.current
 
 /** Acceso al sistema tipográfico. */
 val MaterialTheme.tipo: ProveedorDeTipo

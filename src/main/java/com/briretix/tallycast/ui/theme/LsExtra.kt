@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
  */
 class LsExtra(
     val ok: Color = Verde,
-    val warn: Color = tokensClaro.aviso,
-    val warnText: Color = tokensClaro.aviso,
-    val studioPanel: Color = tokensClaro.tarjeta.copy(alpha = 0.94f)
+    val warn: Color = TokensClaro.aviso,
+    val warnText: Color = TokensClaro.aviso,
+    val studioPanel: Color = TokensClaro.tarjeta.copy(alpha = 0.94f)
 )

@@ -111,7 +111,7 @@ object MarcadorAlAire {
     // Altura del renglón igual al tamaño de la letra.
 
     val nombre: TextStyle = TextStyle(
-        fontSize = 1f.emTexto(), fontWeight = FontWeight.ExtraBold, fontFamily = familiaAncho75,
+        fontSize = 1f.emTexto(), fontWeight = FontWeight.ExtraBold, fontFamily = FamiliaAncho75,
         lineHeight = 1f.emTexto()
     )
 
@@ -120,7 +120,7 @@ object MarcadorAlAire {
     private fun numero(
         sobreLetra: Float, pesoGrueso: FontWeight = FontWeight.Black
     ) = TextStyle(
-        fontSize = (sobreLetra * LETRA).sp, fontWeight = pesoGrueso, fontFamily = familiaAncho75,
+        fontSize = (sobreLetra * LETRA).sp, fontWeight = pesoGrueso, fontFamily = FamiliaAncho75,
         fontFeatureSettings = "tnum", lineHeight = (sobreLetra * LETRA).sp
     )
 

@@ -41,18 +41,18 @@ object PlacaAlAire {
     val ladoEscudoDeLaFinal: Dp = 100.dp
 
     // ---- Tipografía ---------------------------------------------------------------
-    val resultado: TextStyle = escena(96f, 96f, familiaCondensada, FontWeight.Black)
+    val resultado: TextStyle = escena(96f, 96f, FamiliaCondensada, FontWeight.Black)
         .copy(fontFeatureSettings = "tnum")
     /**
      * A letterSpacing of 4.4 sp is 0.2 of the 22 sp size. It needs recalculating if the size
      * changes.
      */
-    val final: TextStyle = escena(22f, 28f, familiaCondensada, FontWeight.Black)
+    val final: TextStyle = escena(22f, 28f, FamiliaCondensada, FontWeight.Black)
         .copy(letterSpacing = 4.4.sp)
 
     /**
-     * This is the only style here in familiaInterfaz, and it gets no extra adjustment through
+     * This is the only style here in FamiliaInterfaz, and it gets no extra adjustment through
      * `copy`.
      */
-    val nombresDeLaFinal: TextStyle = escena(34f, 40f, familiaInterfaz, FontWeight.Bold)
+    val nombresDeLaFinal: TextStyle = escena(34f, 40f, FamiliaInterfaz, FontWeight.Bold)
 }

@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.sp
 object Tipo {
     /**
      * A getter rather than a stored value, so each read goes back to
-     * tipografiaLivestudio.labelSmall instead of keeping a copy taken when Tipo is first used.
+     * TipografiaLivestudio.labelSmall instead of keeping a copy taken when Tipo is first used.
      */
-    val micro: TextStyle get() = tipografiaLivestudio.labelSmall
+    val micro: TextStyle get() = TipografiaLivestudio.labelSmall
     /**
      * "tnum" turns on tabular figures, so every digit takes the same width and a changing number
      * keeps its width and position. Every numeric preset here sets it; the word-only presets
@@ -23,7 +23,7 @@ object Tipo {
     val numeroTablero: TextStyle = TextStyle(
         fontSize = 32.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         fontFeatureSettings = "tnum",
         letterSpacing = 0.5.sp,
         lineHeight = 36.sp,
@@ -31,7 +31,7 @@ object Tipo {
     val numeroChapa: TextStyle = TextStyle(
         fontSize = 18.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         fontFeatureSettings = "tnum",
         letterSpacing = 0.5.sp,
         lineHeight = 22.sp,
@@ -39,7 +39,7 @@ object Tipo {
     val tiempoDelPartido: TextStyle = TextStyle(
         fontSize = 30.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         fontFeatureSettings = "tnum",
         letterSpacing = 0.5.sp,
         lineHeight = 34.sp,
@@ -47,7 +47,7 @@ object Tipo {
     val marca: TextStyle = TextStyle(
         fontSize = 22.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         letterSpacing = 0.sp,
         lineHeight = 26.sp,
     )
@@ -58,49 +58,49 @@ object Tipo {
     val tituloDelAviso: TextStyle = TextStyle(
         fontSize = 23.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         letterSpacing = 0.sp,
         lineHeight = 23.sp,
     )
     val equipoDelAsistente: TextStyle = TextStyle(
         fontSize = 32.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         letterSpacing = 0.sp,
         lineHeight = 36.sp,
     )
     val versus: TextStyle = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         letterSpacing = 0.sp,
         lineHeight = 24.sp,
     )
     val chipDeEstado: TextStyle = TextStyle(
         fontSize = 13.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 18.sp,
     )
     val rotuloDeCampo: TextStyle = TextStyle(
         fontSize = 13.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 18.sp,
     )
     val aireDelChip: TextStyle = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 16.sp,
     )
     val botonDelAire: TextStyle = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 16.sp,
     )
@@ -111,7 +111,7 @@ object Tipo {
     val cifraDelAire: TextStyle = TextStyle(
         fontSize = 11.5.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         fontFeatureSettings = "tnum",
         letterSpacing = 0.2.sp,
         lineHeight = 16.sp,
@@ -119,21 +119,21 @@ object Tipo {
     val chipDeDuracion: TextStyle = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 18.sp,
     )
     val accionDeLaHoja: TextStyle = TextStyle(
         fontSize = 15.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 20.sp,
     )
     val accionPrincipalDeLaHoja: TextStyle = TextStyle(
         fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 20.sp,
     )
@@ -144,7 +144,7 @@ object Tipo {
     val cifraDelEquipo: TextStyle = TextStyle(
         fontSize = 40.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         fontFeatureSettings = "tnum",
         letterSpacing = 0.5.sp,
         lineHeight = 34.sp,
@@ -155,7 +155,7 @@ object Tipo {
     val cifraDelReloj: TextStyle = TextStyle(
         fontSize = 42.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         fontFeatureSettings = "tnum",
         letterSpacing = 0.5.sp,
         lineHeight = 42.sp,
@@ -163,7 +163,7 @@ object Tipo {
     val cifraDelEstado: TextStyle = TextStyle(
         fontSize = 19.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaCondensada,
+        fontFamily = FamiliaCondensada,
         fontFeatureSettings = "tnum",
         letterSpacing = 0.3.sp,
         lineHeight = 22.sp,
@@ -171,28 +171,28 @@ object Tipo {
     val tituloDelPanel: TextStyle = TextStyle(
         fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 20.sp,
     )
     val accionDelEstudio: TextStyle = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = familiaAncho875,
+        fontFamily = FamiliaAncho875,
         letterSpacing = 0.sp,
         lineHeight = 24.sp,
     )
     val marcaDeLaRepeticion: TextStyle = TextStyle(
         fontSize = 10.sp,
         fontWeight = FontWeight.Black,
-        fontFamily = familiaAncho75,
+        fontFamily = FamiliaAncho75,
         letterSpacing = 0.sp,
         lineHeight = 14.sp,
     )
     val rotuloDeLaEscena: TextStyle = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = familiaInterfaz,
+        fontFamily = FamiliaInterfaz,
         letterSpacing = 0.sp,
         lineHeight = 16.sp,
     )

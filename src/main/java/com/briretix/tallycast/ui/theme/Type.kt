@@ -1,6 +1,7 @@
 package com.briretix.tallycast.ui.theme
 
 import androidx.compose.material3.Typography
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -132,6 +133,7 @@ val TipografiaLivestudio = Typography(
 )
 
 // Instancia de la fuente variable Archivo con el peso (wght) y el ancho (wdth) dados.
+@OptIn(ExperimentalTextApi::class)
 private fun archivo(peso: FontWeight, ancho: Float = ANCHO_NORMAL): Font =
     Font(
         R.font.archivo,

@@ -47,7 +47,7 @@ private fun TarjetaDeDeporte(
                 color = if (elegido) MaterialTheme.colores.tinta else MaterialTheme.colores.linea2,
                 shape = MaterialTheme.shapes.small,
             )
-            .tocable(alTocar = { alTocar() })
+            .tocable(onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 // The children are merged so accessibility services announce the whole card as a
                 // single radio button with its selected state.

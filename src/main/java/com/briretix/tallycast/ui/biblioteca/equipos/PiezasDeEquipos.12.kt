@@ -22,7 +22,7 @@ import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeSumaFuerte
+import com.briretix.tallycast.ui.componentes.IconoDeSumaFuerte
 import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
@@ -75,7 +75,7 @@ private fun MuestraDeLaPaleta(
                 .clip(CircleShape)
                 .background(Color(color))
                 .border(Trazo.fino, MaterialTheme.colores.linea, CircleShape)
-                .tocable(alTocar = alTocar)
+                .tocable(onClick = alTocar)
                 .semantics(mergeDescendants = true) {
                     // The RadioButton role with selected lets screen readers announce the chosen
                     // swatch among the options.
@@ -97,7 +97,7 @@ private fun BotonDeOtroColor(alTocar: () -> Unit) {
                 .clip(CircleShape)
                 .background(MaterialTheme.colores.elevada)
                 .border(Trazo.fino, MaterialTheme.colores.linea2, CircleShape)
-                .tocable(alTocar = alTocar)
+                .tocable(onClick = alTocar)
                 .semantics(mergeDescendants = true) {
                     role = Role.Button
                     contentDescription = queDiceElLector
@@ -107,7 +107,7 @@ private fun BotonDeOtroColor(alTocar: () -> Unit) {
         // The Box's merged semantics already announce this button, so the icon has no description
         // of its own.
         Icon(
-            imageVector = iconoDeSumaFuerte,
+            imageVector = IconoDeSumaFuerte,
             contentDescription = null,
             modifier = Modifier.size(MedidasDeEquipos.iconoDelBuscador),
             tint = MaterialTheme.colores.tinta,

@@ -33,7 +33,7 @@ fun BotonDeBorrarDeEquipo(
             .fillMaxWidth()
             .height(MedidasDeEquipos.altoDeLaAccionSecundaria)
             .clip(MaterialTheme.shapes.small)
-            .tocable(alTocar = alTocar)
+            .tocable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 // Merged descendants make the box announce as a single button.
                 role = Role.Button

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 
 import com.briretix.tallycast.R
 import com.briretix.tallycast.core.Deporte
-import com.briretix.tallycast.ui.componentes.iconoDeVolver
+import com.briretix.tallycast.ui.componentes.IconoDeVolver
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
 
@@ -65,7 +65,7 @@ internal fun BarraDeEquipos(
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    imageVector = iconoDeVolver,
+                    imageVector = IconoDeVolver,
                     contentDescription = null,
                     modifier = Modifier.size(MedidasDeEquipos.iconoDeLaAccion),
                     tint = MaterialTheme.colores.tinta,

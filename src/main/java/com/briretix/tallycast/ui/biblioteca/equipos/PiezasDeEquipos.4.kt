@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeChevronDerecha
+import com.briretix.tallycast.ui.componentes.IconoDeChevronDerecha
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
 import com.briretix.tallycast.ui.theme.Trazo
@@ -67,7 +67,7 @@ private fun FilaDeEquipo(
                         Modifier
                     },
                 )
-                .tocable(alTocar = alTocar)
+                .tocable(onClick = alTocar)
                 .semantics(mergeDescendants = true) {
                     // Merging descendants and setting contentDescription makes screen readers
                     // announce the row as one button using this label instead of reading the name,
@@ -129,7 +129,7 @@ fun SiglaDeEquipo(nombreCorto: String) {
 @Composable
 fun FlechaDeEquipos(modificador: Modifier = Modifier) {
     Icon(
-        imageVector = iconoDeChevronDerecha,
+        imageVector = IconoDeChevronDerecha,
         contentDescription = null,
         tint = MaterialTheme.colores.atenuado,
         modifier = modificador.size(MedidasDeEquipos.flecha),

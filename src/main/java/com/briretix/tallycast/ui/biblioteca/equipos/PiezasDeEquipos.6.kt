@@ -26,7 +26,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeLupa
+import com.briretix.tallycast.ui.componentes.IconoDeLupa
 import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
 
@@ -53,7 +53,7 @@ fun BuscadorDeEquipos(
         // The magnifier is decorative. The field carries the description, so screen readers don't
         // announce the label twice.
         Icon(
-            imageVector = iconoDeLupa,
+            imageVector = IconoDeLupa,
             contentDescription = null,
             modifier = Modifier.size(MedidasDeEquipos.iconoDelBuscador),
             tint = MaterialTheme.colores.atenuado,

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 import com.briretix.tallycast.R
-import com.briretix.tallycast.ui.componentes.iconoDeSumaFuerte
+import com.briretix.tallycast.ui.componentes.IconoDeSumaFuerte
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
 
@@ -89,7 +89,7 @@ internal fun BotonPrincipal(
             // The icon has no description of its own, because the merged node already reads out
             // texto.
             Icon(
-                imageVector = iconoDeSumaFuerte, contentDescription = null,
+                imageVector = IconoDeSumaFuerte, contentDescription = null,
                 modifier = Modifier.size(MedidasDeEquipos.iconoDelBuscador),
                 tint = MaterialTheme.colores.sobreTinta,
             )
