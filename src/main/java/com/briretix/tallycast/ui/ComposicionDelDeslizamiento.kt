@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 
 /** El saliente se corre hacia la izquierda y el entrante llega desde la derecha, ambos sin transparencia. */
-private object ComposicionDelDeslizamiento : ComposicionDeTransicion {
+internal object ComposicionDelDeslizamiento : ComposicionDeTransicion {
     override fun componer(
         lienzo: Canvas,
         saliente: Bitmap?,

@@ -6,7 +6,6 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
 import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.font.createFontFamilyResolver
 import androidx.compose.ui.unit.Density
@@ -48,28 +47,18 @@ object DibujoDeLaEscena {
         // ARGB_8888 keeps the alpha channel, so areas the scene leaves undrawn stay transparent.
         val salida = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         // Los parámetros del CanvasDrawScope se apuntan al bitmap mientras se dibuja
-        // y después se dejan como estaban.
+        // y después se dejan como estaban (draw los repone al terminar).
         val escena2d = androidx.compose.ui.graphics.drawscope.CanvasDrawScope()
         val densidad = Density(1f)
         val direccion = LayoutDirection.Ltr
         val lienzo = Canvas(android.graphics.Canvas(salida))
         val tamano = Size(w.toFloat(), h.toFloat())
-        val hueco = escena2d.drawParams
-        // Destructuring captures the previous values before they are overwritten, so they can be
-        // put back.
-        val (densidadPrevia, direccionPrevia, lienzoPrevio, tamanoPrevio) = hueco
-        hueco.density = densidad
-        hueco.layoutDirection = direccion
-        hueco.canvas = lienzo
-        hueco.size = tamano
-        // The save/restore pair undoes any transform or clip the scene leaves on the canvas.
-        lienzo.save()
-        escena2d.dibujarLaEscena(escena, orientacion, datos, mapaDeImagenes, medidor)
-        lienzo.restore()
-        hueco.density = densidadPrevia
-        hueco.layoutDirection = direccionPrevia
-        hueco.canvas = lienzoPrevio
-        hueco.size = tamanoPrevio
+        escena2d.draw(densidad, direccion, lienzo, tamano) {
+            // The save/restore pair undoes any transform or clip the scene leaves on the canvas.
+            lienzo.save()
+            dibujarLaEscena(escena, orientacion, datos, mapaDeImagenes, medidor)
+            lienzo.restore()
+        }
         return salida
     }
 }
