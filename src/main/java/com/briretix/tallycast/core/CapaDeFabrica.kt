@@ -8,8 +8,8 @@ object CapaDeFabrica {
     // Arriba a la izquierda. Coordenadas en fracciones del cuadro, acotadas
     // al crearlas.
     val LUGAR_DEL_MARCADOR = LugarEnElCuadro(
-        izquierda = 0.020f,
-        arriba = 0.040f,
+        x = 0.020f,
+        y = 0.040f,
         ancho = 0.460f,
         alto = 0.1226f,
     ).acotado()
@@ -22,8 +22,8 @@ object CapaDeFabrica {
 
     // Vertical: arriba, centrado a lo ancho.
     val LUGAR_DEL_MARCADOR_VERTICAL = LugarEnElCuadro(
-        izquierda = 0.040f,
-        arriba = 0.030f,
+        x = 0.040f,
+        y = 0.030f,
         ancho = 0.920f,
         alto = 0.0776f,
     ).acotado()

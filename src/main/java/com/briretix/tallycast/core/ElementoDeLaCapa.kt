@@ -10,7 +10,7 @@ sealed interface ElementoDeLaCapa {
      * list every one.
      */
     val id: String
-    val rol: Rol
+    val rol: Rol?
     val lugar: LugarEnElCuadro
     val visible: Boolean
 

@@ -111,7 +111,7 @@ object EscenasCodec {
 
     private fun decodificarFondo(tipo: String, valor: String): Fondo? = when (tipo) {
         "equipos" -> Fondo.Equipos
-        "color" -> Fondo.Color(valor.toIntOrNull() ?: return null)
+        "color" -> valor.toIntOrNull()?.let { Fondo.Color(it) }
         "foto" -> Fondo.Foto(FieldCodec.unescape(valor))
         else -> null
     }

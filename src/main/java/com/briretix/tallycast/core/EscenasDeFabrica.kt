@@ -34,7 +34,7 @@ object EscenasDeFabrica {
             id = ID_EN_VIVO,
             nombre = "En vivo",
             deFabrica = EscenaDeFabrica.EN_VIVO,
-            sinFuente = true,
+            conCamara = true,
             activa = true,
             fondo = Fondo.Equipos,
             capas = mapOf(
@@ -62,7 +62,7 @@ object EscenasDeFabrica {
         id = id,
         nombre = nombre,
         deFabrica = deFabrica,
-        sinFuente = false,
+        conCamara = false,
         activa = true,
         fondo = Fondo.Equipos,
         capas = Orientacion.entries.associateWith(capa),
@@ -95,7 +95,7 @@ object EscenasDeFabrica {
                 id = "equipos",
                 disposicion = DisposicionDeLosEquipos.LISTA,
                 nombres = NombresDelMarcador.COMPLETO,
-                conMarcador = true,
+                resultado = true,
                 lugar = if (h) lugar(o, x = 30f, y = 31f, anchoPct = 40f, proporcion = PROPORCION_DE_EQUIPOS_LISTA)
                 else lugar(o, x = 12f, y = 37f, anchoPct = 76f, proporcion = PROPORCION_DE_EQUIPOS_LISTA),
             ),
@@ -144,7 +144,7 @@ object EscenasDeFabrica {
             id = "equipos",
             disposicion = disposicion,
             nombres = nombres,
-            conMarcador = resultado,
+            resultado = resultado,
             lugar = lugarEq,
         )
     }

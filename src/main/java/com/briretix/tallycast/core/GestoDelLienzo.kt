@@ -90,7 +90,7 @@ class GestoDelLienzo private constructor(
 
         // Con escala de marcador distinta de 1 la posición se convierte desde el marco al dibujo.
         return PasoDelGesto(
-            lugarCrudo = if (escalaDelMarcador != 1f) {
+            nuevoLugar = if (escalaDelMarcador != 1f) {
                 // This branch is taken only for a marker with `cajaDelMarcador`. Here the stored
                 // position is converted from the snapped drawn box, and `nuevoLugar` is not used.
                 // The test is an exact comparison, so a computed scale of exactly 1f falls through
@@ -99,7 +99,7 @@ class GestoDelLienzo private constructor(
             } else {
                 nuevoLugar
             },
-            snap = resultado,
+            resultado = resultado,
             medidas = MedidasDelArrastre.alrededor(resultado.lugar, otros),
         )
     }

@@ -49,11 +49,11 @@ class Biblioteca(
             id = generadorDeId.nuevo(),
             nombre = nombre,
             nombreCorto = nombreCorto,
-            color = color,
-            colorTexto = PaletaDeEquipos.colorDeTexto(color),
+            colorPrincipal = color,
+            colorSecundario = PaletaDeEquipos.colorDeTexto(color),
             logo = logo,
             deporte = deporte,
-            indiceColor = PaletaDeEquipos.indicePara(posicion),
+            colorIndex = PaletaDeEquipos.indicePara(posicion),
         )
     }
 
@@ -69,7 +69,7 @@ class Biblioteca(
     }
 
     /** El partido actual guardado. */
-    fun partido(): Partido =
+    fun partido(): Partido? =
         PartidoCodec.decode(guardado.leer(CLAVE_PARTIDO) ?: "")
 
     /** Guarda el partido actual tal cual. */

@@ -431,7 +431,7 @@ private fun CapaDeLaPinza(
                 // The base is the device zoom when the gesture starts. It only moves when a
                 // request is sent, so each event's ratio is applied to the last value actually
                 // requested.
-                var ultimo = ultimoZoom.valor
+                var ultimo = ultimoZoom.actual
                 do {
                     val evento = awaitPointerEvent()
                     // calculateZoom gives the ratio against the previous event, not against the
