@@ -10,9 +10,9 @@ package com.briretix.tallycast.core
  */
 object EscenasCodec {
 
-    private const val VERSION = ""
-    private const val TIPO_ESCENA = ""
-    private const val TIPO_ELEMENTO = ""
+    private const val VERSION = "V|1"
+    private const val TIPO_ESCENA = "escena"
+    private const val TIPO_ELEMENTO = "elemento"
     private const val CAMPOS_DE_LA_ESCENA = 8
     private const val CAMPOS_DEL_ELEMENTO = 4
 

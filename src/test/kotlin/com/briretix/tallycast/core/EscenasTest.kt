@@ -41,6 +41,13 @@ class EscenasTest {
     }
 
     @Test
+    fun lasEscenasGuardadasVuelvenIgualesYUnTextoRotoDaLasDeFabrica() {
+        val mias = ConjuntoDeEscenas.crear(iniciales, "Mía | uno", true, nuevoId)
+        assertEquals(mias, EscenasCodec.decode(EscenasCodec.encode(mias)))
+        assertEquals(iniciales, EscenasCodec.decode(EscenasCodec.encode(mias).dropLast(3)))
+    }
+
+    @Test
     fun unDisenoUbicaCadaRolEnLasDosOrientaciones() {
         val compacto = DisenosDeFabrica.para(EscenasDeFabrica.enVivo).first { it.id == "compacto" }
         val aplicada = DisenosDeFabrica.aplicar(EscenasDeFabrica.enVivo, compacto)
