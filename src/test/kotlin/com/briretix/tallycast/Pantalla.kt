@@ -1,0 +1,92 @@
+package com.briretix.tallycast
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Lo que una prueba ve y toca de una pantalla de Compose bajo Robolectric (no hay ui-test para
+ * esta versión de Compose): los textos del árbol de semántica, el toque y la escritura por sus
+ * acciones, y una foto de la ventana en target/pantallas.
+ */
+class Pantalla(private val actividad: Activity) {
+
+    /** Deja correr lo pendiente del hilo principal (recomposición, efectos, mensajes). */
+    fun esperar(): Pantalla {
+        repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+        return this
+    }
+
+    /** Los textos y descripciones visibles, en el orden del árbol. */
+    fun textos(): List<String> = nodos().flatMap { etiquetas(it) }
+
+    fun muestra(texto: String): Boolean = textos().any { it.contains(texto) }
+
+    /** Toca el primer nodo que se puede tocar y muestra (o describe) [texto]. */
+    fun tocar(texto: String): Pantalla {
+        val nodo = nodos(fusionados = true).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && etiquetas(n).any { it.contains(texto) }
+        } ?: error("nada que tocar con \"$texto\"; en pantalla: ${textos()}")
+        nodo.config[SemanticsActions.OnClick].action?.invoke()
+        return esperar()
+    }
+
+    /** Escribe [valor] en el campo que muestra o describe [etiqueta]. */
+    fun escribir(etiqueta: String, valor: String): Pantalla {
+        val nodo = nodos(fusionados = true).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null && etiquetas(n).any { it.contains(etiqueta) }
+        } ?: error("ningún campo \"$etiqueta\"; en pantalla: ${textos()}")
+        nodo.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(valor))
+        return esperar()
+    }
+
+    /** Dibuja la ventana en target/pantallas/[nombre].png y guarda sus textos al lado. */
+    fun foto(nombre: String): File {
+        val vista = actividad.window.decorView
+        val bitmap = Bitmap.createBitmap(vista.width.coerceAtLeast(1), vista.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        vista.draw(Canvas(bitmap))
+        val archivo = File("target/pantallas/$nombre.png")
+        archivo.parentFile?.mkdirs()
+        archivo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File("target/pantallas/$nombre.txt").writeText(textos().joinToString("\n"))
+        return archivo
+    }
+
+    private fun nodos(fusionados: Boolean = false): List<SemanticsNode> {
+        // Cada diálogo u hoja de Compose es una ventana propia: se recorren todas las raíces.
+        val global = android.view.WindowManagerGlobal.getInstance()
+        val vistas = global.viewRootNames.mapNotNull { global.getRootView(it) }.ifEmpty { listOf(actividad.window.decorView) }
+        val raices = vistas.flatMap { raices(it) }
+        val todos = mutableListOf<SemanticsNode>()
+        fun juntar(n: SemanticsNode) {
+            todos += n
+            n.children.forEach(::juntar)
+        }
+        raices.forEach { r ->
+            juntar(if (fusionados) r.semanticsOwner.rootSemanticsNode else r.semanticsOwner.unmergedRootSemanticsNode)
+        }
+        return todos
+    }
+
+    private fun etiquetas(n: SemanticsNode): List<String> =
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    private fun raices(v: View): List<ViewRootForTest> {
+        val propias = if (v is ViewRootForTest) listOf(v) else emptyList()
+        val hijas = if (v is ViewGroup) (0 until v.childCount).flatMap { raices(v.getChildAt(it)) } else emptyList()
+        return propias + hijas
+    }
+}
