@@ -123,8 +123,9 @@ class MultiStream(
     /** Sin codificador no hay cuadro clave que pedir. */
     fun requestKeyframe() {}
 
+    /** Like the Java library, it takes the view's surface unchecked (null before it exists). */
     @Suppress("UNUSED_PARAMETER")
-    fun startPreview(surface: Surface, width: Int, height: Int) {
+    fun startPreview(surface: Surface?, width: Int, height: Int) {
         isOnPreview = true
         ajustarLaMarcha()
     }

@@ -561,8 +561,8 @@ class LivePublisher(private val context: Context) {
 
             salidas.forEachIndexed { index, salida ->
                 val (type, idx) = indices[index]
-                stream.startStream(type, idx, urlPara(salida.endpoint))
                 dejarReintentos(salida) { stream.getStreamClient(type, idx) }
+                stream.startStream(type, idx, urlPara(salida.endpoint))
             }
 
             // onAir must be true before applyComposition, because every apply step returns early
@@ -681,8 +681,8 @@ class LivePublisher(private val context: Context) {
         try {
             salidas.forEachIndexed { index, salida ->
                 val (type, idx) = indices[index]
-                stream.startStream(type, idx, urlPara(salida.endpoint))
                 dejarReintentos(salida) { stream.getStreamClient(type, idx) }
+                stream.startStream(type, idx, urlPara(salida.endpoint))
             }
             onAir = true
             applyComposition()
