@@ -3,7 +3,7 @@ package com.briretix.tallycast.ui
 import androidx.compose.ui.graphics.Color
 
 /** Colores fijos que pinta el propio motor de la escena. */
-private object ColoresDeLaEscena {
+internal object ColoresDeLaEscena {
     /** Color que se usa cuando un equipo no trae el suyo. */
     const val SIN_COLOR_DE_EQUIPO = 0xff8f959f.toInt()
 

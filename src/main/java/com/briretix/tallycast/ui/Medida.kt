@@ -1,4 +1,4 @@
 package com.briretix.tallycast.ui
 
 /** Un tamaño en píxeles: el ancho y el alto. */
-internal data class Medida(val ancho: Int, val alto: Int)
+data class Medida(val ancho: Int, val alto: Int)

@@ -12,7 +12,7 @@ import java.io.File
  *
  * Se acota con un muestreo a la medida pedida, para no asignar un RGBA de varios megapíxeles por medio.
  */
-internal class MediosDelCarrusel(private val carpeta: File) {
+class MediosDelCarrusel(private val carpeta: File) {
 
     /** Resuelve un nombre de medio contra la carpeta (sin validar el nombre). */
     fun rutaDe(nombre: String): File = File(carpeta, nombre)

@@ -1,6 +1,11 @@
 package com.briretix.tallycast.ui
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
 import com.briretix.tallycast.core.Carrusel
 import com.briretix.tallycast.core.ColorDeTexto
 import com.briretix.tallycast.core.Deporte
@@ -118,7 +123,18 @@ private fun equipoDe(
 ): EquipoDeLaEscena = EquipoDeLaEscena(
         nombre = deLaBiblioteca?.nombre?.takeIf { it.isNotBlank() } ?: nombreDelPartido.orEmpty(),
         nombreCorto = deLaBiblioteca?.nombreCorto.orEmpty(),
-        logo = cargarLogo(deLaBiblioteca?.logo),
+        escudo = cargarLogo(deLaBiblioteca?.logo),
         // Del equipo guardado si lo hay; si no, sin color.
         color = deLaBiblioteca?.let(colorDeEquipo),
     )
+
+/**
+ * Arma las vistas de la capa de overlays del estudio: cada cuadro de una capa es una imagen que
+ * llena la capa entera.
+ */
+class OverlayViewBinder(private val contexto: Context) {
+    fun createCuadroDeLaCapa(): View = ImageView(contexto).apply {
+        layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        scaleType = ImageView.ScaleType.FIT_XY
+    }
+}

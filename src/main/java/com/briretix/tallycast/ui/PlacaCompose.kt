@@ -120,8 +120,8 @@ object PlacaCompose {
             densidad,
             LayoutDirection.Ltr,
         )
-        val relleno = densidad.roundToPx(PlacaAlAire.relleno)
-        val aire = densidad.roundToPx(PlacaAlAire.aireEntreBloques)
+        val relleno = with(densidad) { PlacaAlAire.relleno.roundToPx() }
+        val aire = with(densidad) { PlacaAlAire.aireEntreBloques.roundToPx() }
         // Floored at 1 so a padding wider than half the plate still gives a valid maxWidth.
         val anchoUtil = (ancho - relleno * 2).coerceAtLeast(1)
 
@@ -141,8 +141,8 @@ object PlacaCompose {
         }
 
         // Resultado entre los escudos de los dos equipos.
-        val escudo = densidad.roundToPx(PlacaAlAire.ladoEscudoDeLaFinal)
-        val aireDeLaFinal = densidad.roundToPx(PlacaAlAire.aireDeLaFinal)
+        val escudo = with(densidad) { PlacaAlAire.ladoEscudoDeLaFinal.roundToPx() }
+        val aireDeLaFinal = with(densidad) { PlacaAlAire.aireDeLaFinal.roundToPx() }
         val resultado = medirTexto(medidor, escena.resultado, PlacaAlAire.resultado, anchoUtil)
         // Taller of shield and result, e.g. shield 40 and text 60 give a 60 px row.
         val filaAlto = maxOf(escudo, resultado.size.height)
@@ -190,7 +190,7 @@ object PlacaCompose {
                 val x = izquierda + escudo / 2f
                 dibujarEscudo(
                     Offset(x, y),
-                    escudo,
+                    escudo.toFloat(),
                     0f,
                     null,
                     escena.local.escudo,
@@ -208,7 +208,7 @@ object PlacaCompose {
                 val xVisitante = xResultado + resultado.size.width + aireDeLaFinal
                 dibujarEscudo(
                     Offset(xVisitante + escudo / 2f, y),
-                    escudo,
+                    escudo.toFloat(),
                     0f,
                     null,
                     escena.visitante.escudo,

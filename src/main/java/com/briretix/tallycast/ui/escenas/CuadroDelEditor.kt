@@ -190,7 +190,7 @@ private fun CuadroDelEditor(
             orientacion = orientacion,
             datos = datos,
             medios = medios,
-            modifier = Modifier.fillMaxSize(),
+            modificador = Modifier.fillMaxSize(),
         )
 
         // La selección: el marcador usa su caja medida; el resto, el marco de su lugar.
