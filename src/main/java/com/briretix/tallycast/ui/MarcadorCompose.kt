@@ -21,6 +21,7 @@ import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.drawText
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 
 import com.briretix.tallycast.core.Bases
 import com.briretix.tallycast.core.ContenidoDelMarcador
@@ -142,8 +143,6 @@ internal fun nombreDelEquipo(nombres: NombresDelMarcador, completo: String, equi
  * de la Esquina.
  */
 object MarcadorCompose {
-    private const val E = MarcadorAlAire.LETRA
-
     /** El marcador natural se mide sin densidad: un sp es un píxel. */
     private val NATURAL = Density(1f)
 
@@ -231,7 +230,8 @@ object MarcadorCompose {
             )
         }
 
-    private fun em(n: Float): Int = (n * E).roundToInt()
+    /** Una cota del tema en píxeles del marcador natural (un dp es un píxel). */
+    private fun px(cota: Dp): Int = cota.value.roundToInt()
 
     private fun medir(medidor: TextMeasurer, texto: String, estilo: TextStyle) =
         medidor.measure(AnnotatedString(texto), estilo, softWrap = false, maxLines = 1, density = NATURAL)
@@ -261,20 +261,21 @@ object MarcadorCompose {
             var xi = x + (ancho - total) / 2
             for (d in lista) xi = celda(d.pieza, d.texto, xi, y, (d.em * letra).roundToInt(), alto, letra) + (aire * letra).roundToInt()
         }
-        val escudo = if (marcador.escudos) em(1.4f) else 0
-        fun anchoDelNombre(l: Lado) = escudo + medir(medidor, l.nombre, MarcadorAlAire.nombre).size.width + em(1.1f)
-        val relleno = em(1.2f)
+        val escudo = if (marcador.escudos) px(MarcadorAlAire.ladoEscudo) + px(MarcadorAlAire.separacionEscudo) else 0
+        fun anchoDelNombre(l: Lado) = escudo + medir(medidor, l.nombre, MarcadorAlAire.nombre).size.width + 2 * px(MarcadorAlAire.rellenoCelda)
+        val relleno = 2 * px(MarcadorAlAire.rellenoDelLado)
         return when (marcador.estilo) {
             EstiloMarcador.COMPACTO -> {
-                val renglon = em(1.55f)
+                val renglon = px(MarcadorAlAire.altoRenglonCompacto)
                 val nombre = maxOf(anchoDelNombre(primero), anchoDelNombre(segundo))
                 listOf(primero, segundo).forEachIndexed { i, lado ->
-                    val x = celda(Pieza.BARRA, "", 0, i * renglon, em(0.3f), renglon)
-                    celda(Pieza.RESULTADO, lado.goles, celda(lado.pieza, lado.nombre, x, i * renglon, nombre, renglon), i * renglon, em(1.3f), renglon)
+                    var x = celda(Pieza.BARRA, "", 0, i * renglon, px(MarcadorAlAire.barraDeColorCompacto), renglon)
+                    x = celda(lado.pieza, lado.nombre, x, i * renglon, nombre, renglon)
+                    celda(Pieza.RESULTADO, lado.goles, x, i * renglon, px(MarcadorAlAire.anchoResultado), renglon)
                 }
-                var ancho = em(0.3f) + nombre + em(1.3f)
+                var ancho = px(MarcadorAlAire.barraDeColorCompacto) + nombre + px(MarcadorAlAire.anchoResultado)
                 if (lista.isNotEmpty()) {
-                    val letra = E * 0.8f
+                    val letra = MarcadorAlAire.ladoCompacto.fontSize.value
                     val columna = (lista.maxOf { it.em } * letra).roundToInt()
                     celda(Pieza.HUECO, "", ancho, 0, columna + relleno, 2 * renglon)
                     lista.forEachIndexed { i, d ->
@@ -286,30 +287,34 @@ object MarcadorCompose {
             }
             EstiloMarcador.BARRA, EstiloMarcador.ESQUINA -> {
                 val barra = marcador.estilo == EstiloMarcador.BARRA
-                val alto = em(if (barra) 2f else 1.6f)
-                var x = celda(Pieza.BARRA, "", 0, 0, em(0.33f), alto)
+                val alto = px(if (barra) MarcadorAlAire.altoCelda else MarcadorAlAire.altoFilaEsquina)
+                var x = celda(Pieza.BARRA, "", 0, 0, px(MarcadorAlAire.barraDeColor), alto)
                 x = celda(primero.pieza, primero.nombre, x, 0, anchoDelNombre(primero), alto)
                 val resultado = x
-                x = celda(Pieza.RESULTADO, primero.goles, x, 0, em(1.3f), alto)
-                x = celda(Pieza.RESULTADO, segundo.goles, x, 0, em(1.3f), alto)
+                x = celda(Pieza.RESULTADO, primero.goles, x, 0, px(MarcadorAlAire.anchoResultado), alto)
+                x = celda(Pieza.RESULTADO, segundo.goles, x, 0, px(MarcadorAlAire.anchoResultado), alto)
                 // El separador, centrado entre los dos resultados.
-                celda(Pieza.SEPARADOR, "", resultado + em(1.3f) - em(0.2f), (alto - em(0.1333f)) / 2, em(0.4f), em(0.1333f))
+                val separador = px(MarcadorAlAire.separadorAncho) to px(MarcadorAlAire.separadorAlto)
+                celda(
+                    Pieza.SEPARADOR, "", resultado + px(MarcadorAlAire.anchoResultado) - separador.first / 2,
+                    (alto - separador.second) / 2, separador.first, separador.second,
+                )
                 x = celda(segundo.pieza, segundo.nombre, x, 0, anchoDelNombre(segundo), alto)
-                x = celda(Pieza.BARRA, "", x, 0, em(0.33f), alto)
+                x = celda(Pieza.BARRA, "", x, 0, px(MarcadorAlAire.barraDeColor), alto)
                 when {
                     lista.isEmpty() -> MarcadorDispuesto(x, alto, celdas)
                     barra -> {
-                        val letra = E * 0.87f
-                        val bloque = (lista.sumOf { (it.em * letra).roundToInt() } + (lista.size - 1) * 0.45f * letra).roundToInt() + relleno
+                        val letra = MarcadorAlAire.ladoBarra.fontSize.value
+                        val bloque = (lista.sumOf { (it.em * letra).roundToInt() } + (lista.size - 1) * MarcadorAlAire.AIRE_ENTRE_DATOS * letra).roundToInt() + relleno
                         celda(Pieza.HUECO, "", x, 0, bloque, alto)
                         enFila(x, 0, bloque, alto, letra, MarcadorAlAire.AIRE_ENTRE_DATOS)
                         MarcadorDispuesto(x + bloque, alto, celdas)
                     }
                     else -> {
                         // La Esquina no tiene bloque: sus datos van en la fila del tiempo, debajo.
-                        val tiempo = em(1.15f)
+                        val tiempo = px(MarcadorAlAire.altoFilaTiempoEsquina)
                         celda(Pieza.HUECO, "", 0, alto, x, tiempo)
-                        enFila(0, alto, x, tiempo, E * 0.75f, MarcadorAlAire.AIRE_ENTRE_DATOS)
+                        enFila(0, alto, x, tiempo, MarcadorAlAire.ladoEsquina.fontSize.value, MarcadorAlAire.AIRE_ENTRE_DATOS)
                         MarcadorDispuesto(x, alto + tiempo, celdas)
                     }
                 }
@@ -330,11 +335,12 @@ object MarcadorCompose {
             EstiloMarcador.COMPACTO -> MarcadorAlAire.ladoCompacto
             EstiloMarcador.ESQUINA -> MarcadorAlAire.ladoEsquina
         }
-        drawRoundRect(MarcadorAlAire.fondoBarra, size = Size(d.ancho.toFloat(), d.alto.toFloat()), cornerRadius = CornerRadius(E * 0.25f))
+        drawRoundRect(MarcadorAlAire.fondoBarra, size = Size(d.ancho.toFloat(), d.alto.toFloat()), cornerRadius = CornerRadius(px(MarcadorAlAire.radio).toFloat()))
         fun equipoDe(pieza: Pieza) = if (pieza == Pieza.LOCAL) equipos.local else equipos.visitante
-        fun texto(c: CeldaDibujada, texto: String, estilo: TextStyle, color: Color, x: Float = c.x + (c.ancho - medir(medidor, texto, estilo).size.width) / 2f) {
+        // Centrado en la celda, salvo que se dé su [x].
+        fun texto(c: CeldaDibujada, texto: String, estilo: TextStyle, color: Color, x: Float? = null) {
             val medido = medir(medidor, texto, estilo)
-            drawText(medido, color, Offset(x, c.y + (c.alto - medido.size.height) / 2f))
+            drawText(medido, color, Offset(x ?: (c.x + (c.ancho - medido.size.width) / 2f), c.y + (c.alto - medido.size.height) / 2f))
         }
         for (c in d.celdas) {
             val arriba = Offset(c.x.toFloat(), c.y.toFloat())
@@ -349,15 +355,17 @@ object MarcadorCompose {
                 Pieza.LOCAL, Pieza.VISITANTE -> {
                     // Con el resultado a su izquierda, el escudo va afuera, a la derecha.
                     val aLaDerecha = d.celdas.any { it.pieza == Pieza.RESULTADO && it.y == c.y && it.x < c.x }
-                    val escudo = if (marcador.escudos) em(1.4f) else 0
+                    val relleno = px(MarcadorAlAire.rellenoCelda)
+                    val ladoDelEscudo = px(MarcadorAlAire.ladoEscudo)
+                    val escudo = if (marcador.escudos) ladoDelEscudo + px(MarcadorAlAire.separacionEscudo) else 0
                     if (marcador.escudos) {
-                        val centroX = if (aLaDerecha) c.derecha - em(0.55f) - em(1.1f) / 2f else c.x + em(0.55f) + em(1.1f) / 2f
+                        val centroX = if (aLaDerecha) c.derecha - relleno - ladoDelEscudo / 2f else c.x + relleno + ladoDelEscudo / 2f
                         dibujarEscudo(
-                            Offset(centroX, c.y + c.alto / 2f), em(1.1f).toFloat(), 0f, null, equipoDe(c.pieza)?.logo,
+                            Offset(centroX, c.y + c.alto / 2f), ladoDelEscudo.toFloat(), 0f, null, equipoDe(c.pieza)?.logo,
                             disco = false, colorDelGlifo = MarcadorAlAire.glifoSobreLaBarra,
                         )
                     }
-                    texto(c, c.texto, MarcadorAlAire.nombre, Color.White, (c.x + em(0.55f) + if (aLaDerecha) 0 else escudo).toFloat())
+                    texto(c, c.texto, MarcadorAlAire.nombre, Color.White, (c.x + relleno + if (aLaDerecha) 0 else escudo).toFloat())
                 }
                 Pieza.RESULTADO -> {
                     drawRect(MarcadorAlAire.fondoResultado, arriba, tamano)
