@@ -15,7 +15,7 @@ import com.briretix.tallycast.ui.escenas.PantallaEscenas
 
 /** El contenido de la biblioteca según el [destino] elegido. */
 @Composable
-fun ContenidoDeLaBiblioteca(
+internal fun ContenidoDeLaBiblioteca(
     destino: DestinoDeLaApp,
     equipos: List<EquipoEnLaLista>,
     escenas: List<Escena>,
@@ -44,8 +44,8 @@ fun ContenidoDeLaBiblioteca(
                 equipos = equipos,
                 medios = medios,
                 alAbrirEscena = alAbrirEscena,
-                alAlternarEscena = alAlternarEscena,
-                alCrearEscena = alCrearEscena,
+                alActivar = alAlternarEscena,
+                alCrear = alCrearEscena,
             )
         }
     }

@@ -101,7 +101,7 @@ class EdicionDeBibliotecaActivity : ComponentActivity() {
             titulo = getString(
                 if (editado == null) R.string.equipo_titulo_nuevo else R.string.equipo_titulo,
             ),
-            datosIniciales = DatosDeEquipo(
+            inicial = DatosDeEquipo(
                 nombre = editado?.nombre ?: "",
                 nombreCorto = editado?.nombreCorto ?: "",
                 deporte = editado?.deporte ?: Deporte.porDefecto,
@@ -109,12 +109,12 @@ class EdicionDeBibliotecaActivity : ComponentActivity() {
                     ?: ColoresDeEquipo.colorInicial(biblioteca.equipos().size),
                 colorSecundario = editado?.colorSecundario,
             ),
-            logoActual = logoParaMostrar(),
+            logo = logoParaMostrar(),
             alVolver = remember(this) { { volver() } },
             alGuardar = remember(this, id) { { datos -> guardarEquipo(id, datos) } },
             alElegirLogo = remember(this) { { bytes -> elegirLogo(bytes) } },
             alQuitarLogo = remember(this) { { quitarLogo() } },
-            logoEnBorronCanvas = remember(this) { { logoParaMostrar() } },
+            alEscudoElegido = remember(this) { { logoParaMostrar() } },
             alBorrar = if (editado != null && id != null) {
                 // Only a team that exists in the library gets a delete action; a new team gets
                 // null.

@@ -13,7 +13,7 @@ import com.briretix.tallycast.data.logo.Logos
  */
 class SesionDeLogo(
     private val logos: Logos,
-    private val dibujar: (String) -> Bitmap,
+    private val dibujar: (String) -> Bitmap?,
 ) {
     // Recordador: el logo al abrir la edición (se pinta y se conserva si no se cambia nada).
     private var nombreOriginal: String? = null

@@ -516,7 +516,7 @@ class AsistenteActivity : ComponentActivity() {
     }
 
     private fun crearEquipo() {
-        startActivity(EdicionDeBibliotecaActivity.intentDeEquipo(this, equipo = null))
+        startActivity(EdicionDeBibliotecaActivity.intentDeEquipo(this, equipoId = null))
     }
 
     /** Vacía el título y la descripción escritos, así vuelven a usarse los sugeridos. */

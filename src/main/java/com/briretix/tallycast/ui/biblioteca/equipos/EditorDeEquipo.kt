@@ -143,9 +143,9 @@ fun EditorDeEquipo(
                 CampoDeTexto(
                     R.string.equipos_corto, corto,
                     { escrito -> autoCorto = false; corto = NombreCorto.normalizar(escrito) },
-                    unaLinea = true,
-                    mostrarAyuda = true,
-                    lineasMaximas = 4,
+                    centrado = true,
+                    mayusculas = true,
+                    largoMaximo = 4,
                 )
 
                 Column(verticalArrangement = Arrangement.spacedBy(aireDelRotulo)) {
@@ -187,7 +187,7 @@ fun EditorDeEquipo(
                 // from the trimmed name even when autocompletion was turned off.
                 BotonPrincipal(
                     stringResource(R.string.action_save),
-                    alPulsar = {
+                    alTocar = {
                         val limpio = nombre.trim()
                         if (limpio.isEmpty()) return@BotonPrincipal
                         // Con el color de siempre se conserva el secundario guardado;
@@ -231,12 +231,12 @@ fun EditorDeEquipo(
         if (confirmandoBorrado && alBorrar != null) {
             // The dialog shows the name as currently edited, not the saved one.
             DialogoDeBorradoDeEquipo(
-                nombre = nombre.trim(),
-                alBorrar = {
+                nombreEquipo = nombre.trim(),
+                alConfirmar = {
                     confirmandoBorrado = false
                     alBorrar()
                 },
-                alVolver = { confirmandoBorrado = false },
+                alCancelar = { confirmandoBorrado = false },
             )
         }
     }

@@ -66,7 +66,7 @@ fun HojaDeColor(alElegir: (Int) -> Unit, alCerrar: () -> Unit, modificador: Modi
                 Text(ColorPropio.hexadecimal(elegido), color = MaterialTheme.colores.tinta, style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Medium, letterSpacing = 0.6.sp), modifier = Modifier.weight(1f))
                 // Reports the color first and then closes, so the caller gets the choice before
                 // the sheet leaves.
-                BotonPrincipal(stringResource(R.string.equipos_usar_color), { alElegir(elegido); alCerrar() }, cargando = false)
+                BotonPrincipal(stringResource(R.string.equipos_usar_color), { alElegir(elegido); alCerrar() }, anchoCompleto = false)
             }
         }
     }

@@ -117,6 +117,6 @@ fun PantallaEquipos(
         }
         // The footer sits outside the scrolling column, so the button stays visible while the list
         // scrolls.
-        PieDeLaLista(onClick = alCrearEquipo)
+        PieDeLaLista(alCrearEquipo = alCrearEquipo)
     }
 }
