@@ -471,6 +471,7 @@ public final class R {
         public static int youtube_visibility_unlisted = 0x7f100246;
         public static int youtube_visibility_unlisted_detail = 0x7f100247;
         public static int zoom_marca_de_aumento = 0x7f100248;
+        public static int youtube_client_id = 0x7f10024a;
     }
 
     public static final class style {

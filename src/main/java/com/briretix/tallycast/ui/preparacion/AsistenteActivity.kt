@@ -705,7 +705,7 @@ class AsistenteActivity : ComponentActivity() {
     ): ResultadoDeLaSalida {
         return when (cuenta.plataforma) {
             Plataforma.YOUTUBE -> when (
-                val r = PublicacionYoutube(TransporteHttpUrl()).preparar(
+                val r = PublicacionYoutube(TransporteHttpUrl(), almacenDeCuenta.servicios()).preparar(
                     accessToken = cuenta.accessToken,
                     titulo = titulo,
                     descripcion = descripcion,
@@ -736,7 +736,7 @@ class AsistenteActivity : ComponentActivity() {
                     null -> return ResultadoDeLaSalida.Fallo(Plataforma.FACEBOOK, sinPermiso)
                 }
                 when (
-                    val r = PublicacionFacebook(TransporteHttpUrl()).preparar(
+                    val r = PublicacionFacebook(TransporteHttpUrl(), almacenDeCuenta.servicios()).preparar(
                         accessToken = token,
                         destino = destinoFacebook,
                         titulo = titulo,

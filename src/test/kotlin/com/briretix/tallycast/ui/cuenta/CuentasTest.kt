@@ -1,0 +1,155 @@
+package com.briretix.tallycast.ui.cuenta
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import com.briretix.tallycast.R
+import com.briretix.tallycast.core.Plataforma
+import com.briretix.tallycast.core.auth.DestinoDeFacebook
+import com.briretix.tallycast.core.auth.FlujoDeCuenta
+import com.briretix.tallycast.core.auth.InicioDeConexion
+import com.briretix.tallycast.core.auth.ParPaginaFacebook
+import com.briretix.tallycast.core.auth.PublicacionFacebook
+import com.briretix.tallycast.core.auth.PublicacionYoutube
+import com.briretix.tallycast.core.auth.ResultadoDifusion
+import com.briretix.tallycast.core.auth.TransporteHttpUrl
+import com.briretix.tallycast.core.auth.VisibilidadDeFacebook
+import com.briretix.tallycast.core.auth.VisibilidadDeYoutube
+import com.briretix.tallycast.plataformas.ServidorDePlataformas
+import com.facebook.login.LoginManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Conectar las cuentas y preparar los directos, contra el stand-in de las plataformas. */
+@RunWith(RobolectricTestRunner::class)
+class CuentasTest {
+    private val servidor = ServidorDePlataformas().iniciar()
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE)
+    private val almacen = AlmacenDeCuentaAndroid(prefs, app)
+    private val transporte = TransporteHttpUrl()
+    private val flujo = FlujoDeCuenta(transporte, almacen)
+
+    private fun conServidor(credenciales: Boolean = true) {
+        val ajustes = prefs.edit()
+        listOf(AlmacenDeCuentaAndroid.DIRECCION_CUENTAS_GOOGLE, AlmacenDeCuentaAndroid.DIRECCION_API_GOOGLE, AlmacenDeCuentaAndroid.DIRECCION_GRAFO_FACEBOOK)
+            .forEach { ajustes.putString(it, servidor.direccion) }
+        if (credenciales) {
+            ajustes.putString(AlmacenDeCuentaAndroid.YOUTUBE_CLIENT_ID, "cliente-de-prueba")
+            ajustes.putString(AlmacenDeCuentaAndroid.FACEBOOK_APP_ID, "app-de-prueba")
+        }
+        ajustes.apply()
+        System.setProperty(LoginManager.SERVICIO, servidor.direccion)
+    }
+
+    @After
+    fun detener() {
+        servidor.detener()
+        System.clearProperty(LoginManager.SERVICIO)
+    }
+
+    /** Hace de navegador: pide la dirección y devuelve a dónde redirige. */
+    private fun navegar(url: String): String {
+        val conexion = URL(url).openConnection() as HttpURLConnection
+        conexion.instanceFollowRedirects = false
+        return conexion.getHeaderField("Location").also { conexion.disconnect() }
+    }
+
+    private fun esperar(listo: () -> Boolean) {
+        val limite = System.currentTimeMillis() + 10_000
+        while (!listo() && System.currentTimeMillis() < limite) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(listo())
+    }
+
+    private fun vueltaDeYoutube() = navegar((flujo.iniciar(Plataforma.YOUTUBE) as InicioDeConexion.Abrir).url)
+
+    @Test
+    fun conectaYoutubePorElNavegadorYLaDesconecta() {
+        conServidor()
+        val vuelta = vueltaDeYoutube()
+        assertEquals(false, almacen.pendiente()?.fallo)
+        val retorno = Robolectric.buildActivity(RetornoDeLaCuentaActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(vuelta))).setup().get()
+        esperar { retorno.isFinishing }
+        flujo.cancelar()
+        val cuenta = almacen.leerTodas().getValue(Plataforma.YOUTUBE)
+        assertEquals("Canal de prueba" to "${servidor.direccion}/fotos/canal.png", cuenta.nombre to cuenta.foto)
+        assertNull(almacen.pendiente())
+        flujo.desconectar(Plataforma.YOUTUBE)
+        assertEquals(emptyMap<Plataforma, Any>(), AlmacenDeCuentaAndroid(prefs, app).leerTodas())
+    }
+
+    @Test
+    fun preparaElDirectoDeYoutubeYRechazaUnTituloLargo() {
+        conServidor()
+        flujo.completar(vueltaDeYoutube())
+        val token = almacen.leerTodas().getValue(Plataforma.YOUTUBE).accessToken
+        val youtube = PublicacionYoutube(transporte, almacen.servicios())
+        val lista = youtube.preparar(token, "Local vs Visitante", "En vivo", VisibilidadDeYoutube.NO_LISTADA, 0L) as ResultadoDifusion.Lista
+        assertEquals("rtmps://a.rtmps.youtube.com/live2/${lista.clave}", Plataforma.YOUTUBE.componer(lista.clave)?.url)
+        val error = youtube.preparar(token, "x".repeat(101), "", VisibilidadDeYoutube.PUBLICA, 0L) as ResultadoDifusion.Error
+        assertTrue(error.motivo, "100" in error.motivo)
+    }
+
+    @Test
+    fun conectaFacebookPorSuSdkYPreparaElDirectoEnUnaPagina() {
+        conServidor()
+        assertEquals(InicioDeConexion.PorSdk, flujo.iniciar(Plataforma.FACEBOOK))
+        val actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var resultado: ResultadoDeFacebook? = null
+        AccesoFacebook.iniciarSesion(actividad) { resultado = it }
+        esperar { resultado != null }
+        flujo.guardarDeFacebook(Plataforma.FACEBOOK, (resultado as ResultadoDeFacebook.Conectado).token, "Facebook")
+        val cuenta = almacen.leerTodas().getValue(Plataforma.FACEBOOK)
+        assertEquals("Persona de prueba", cuenta.nombre)
+        assertEquals(listOf(ParPaginaFacebook(ServidorDePlataformas.PAGINA, "Club de prueba", "${servidor.direccion}/fotos/pagina.png")), cuenta.paginas)
+        val sinFotos = cuenta.copy(foto = null, paginas = cuenta.paginas.map { it.copy(foto = null) })
+        almacen.guardar(sinFotos)
+        assertEquals(cuenta, flujo.completarLaFoto(sinFotos))
+
+        assertNull(AccesoFacebook.tokenConPermisoDePublicacion())
+        resultado = null
+        AccesoFacebook.pedirPermisoDePublicacion(actividad) { resultado = it }
+        esperar { resultado != null }
+        val token = AccesoFacebook.tokenConPermisoDePublicacion()!!
+        val lista = PublicacionFacebook(transporte, almacen.servicios()).preparar(
+            token, DestinoDeFacebook.Pagina(ServidorDePlataformas.PAGINA, "Club de prueba"), "A vs B", "", VisibilidadDeFacebook.PUBLICA, 0L,
+        ) as ResultadoDifusion.Lista
+        assertEquals("rtmps://live-api-s.facebook.com:443/rtmp/${lista.clave}", Plataforma.FACEBOOK.componer(lista.clave)?.url)
+        assertEquals("https://www.facebook.com/watch/?v=v${lista.id}", lista.enlace)
+    }
+
+    @Test
+    fun sinCredencialNoSeConectaNinguna() {
+        conServidor(credenciales = false)
+        assertEquals(InicioDeConexion.FaltaCredencial, flujo.iniciar(Plataforma.YOUTUBE))
+        assertEquals(InicioDeConexion.FaltaCredencial, flujo.iniciar(Plataforma.FACEBOOK))
+    }
+
+    @Test
+    fun unCodigoOUnTokenRechazadoEsUnFallo() {
+        conServidor()
+        flujo.completar(vueltaDeYoutube().replace(Regex("code=[^&]+"), "code=falso"))
+        flujo.cancelar()
+        assertEquals(true to "Bad Request", almacen.pendiente()?.let { it.fallo to it.detalle })
+        assertEquals(emptyMap<Plataforma, Any>(), almacen.leerTodas())
+
+        val error = PublicacionFacebook(transporte, almacen.servicios())
+            .preparar("EAAfalso", DestinoDeFacebook.Perfil, "A vs B", "", VisibilidadDeFacebook.PUBLICA, 0L) as ResultadoDifusion.Error
+        assertTrue(error.motivo, "Invalid OAuth access token" in error.motivo)
+    }
+}

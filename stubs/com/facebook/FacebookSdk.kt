@@ -1,0 +1,17 @@
+package com.facebook
+
+/**
+ * Stand-in del SDK de Facebook (com.facebook:facebook-login, que ningún registro sirve aquí): sólo
+ * lo que llama la app. Guarda el id de la app con que inicia sesión [com.facebook.login.LoginManager].
+ */
+object FacebookSdk {
+    private var idDeLaApp: String? = null
+
+    @JvmStatic
+    fun setApplicationId(applicationId: String) {
+        idDeLaApp = applicationId
+    }
+
+    @JvmStatic
+    fun getApplicationId(): String? = idDeLaApp
+}
