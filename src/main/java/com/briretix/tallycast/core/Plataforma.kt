@@ -22,8 +22,9 @@ enum class Plataforma(
 
     /**
      * Compone el endpoint de transmisión a partir de la clave, o null si la clave está vacía. Los
-     * espacios alrededor de la clave se quitan antes.
+     * espacios alrededor de la clave se quitan antes. [plantilla] es la de la plataforma salvo que
+     * un ajuste la cambie.
      */
-    fun componer(clave: String): StreamEndpoint? =
+    fun componer(clave: String, plantilla: String = this.plantilla): StreamEndpoint? =
         clave.trim().takeIf { it.isNotEmpty() }?.let { StreamEndpoint(protocolo, plantilla.replace(MARCADOR_CLAVE, it)) }
 }
