@@ -75,7 +75,7 @@ class AsistenteActivity : ComponentActivity() {
 
     private val biblioteca by lazy {
         Biblioteca(
-            claves = GuardadoEnPreferencias(prefs),
+            guardado = GuardadoEnPreferencias(prefs),
             generadorDeId = GeneradorDeId.aleatorio,
         )
     }
@@ -206,7 +206,7 @@ class AsistenteActivity : ComponentActivity() {
                 nombre = equipo.nombre,
                 nombreCorto = equipo.nombreCorto,
                 deporte = equipo.deporte,
-                color = equipo.colorAsignado,
+                colorAsignado = equipo.colorAsignado,
                 escudo = escudos[equipo.id],
             )
         }
@@ -224,33 +224,33 @@ class AsistenteActivity : ComponentActivity() {
             HojaDeEquipos(
                 lado = lado,
                 equipos = deLaLiga,
-                seleccionado = if (lado == LadoDelPartido.LOCAL) armado.localId else armado.visitanteId,
-                continuo = if (lado == LadoDelPartido.LOCAL) armado.visitanteId else armado.localId,
+                elegidoId = if (lado == LadoDelPartido.LOCAL) armado.localId else armado.visitanteId,
+                otroLadoId = if (lado == LadoDelPartido.LOCAL) armado.visitanteId else armado.localId,
             )
         }
 
         val partido = ModeloDePartido(local = local, visitante = visitante, deporte = armado.deporte)
 
         return ModeloAsistente(
-            titulo = getString(paso.tituloDeEncabezado()),
+            titulo = getString(tituloDeEncabezado(paso)),
             paso = paso,
             indice = paso.ordinal,
             total = PasoDelAsistente.entries.size,
             partido = partido,
             destinos = ModeloDeDestinos(
                 salidas = salidasDeDestino(),
-                servidorActivado = servidorActivado,
+                servidorActivo = servidorActivado,
                 direccion = direccionDelServidor,
                 direccionInvalida = direccionInvalida(direccionDelServidor),
                 formato = formatoElegido,
-                calidad = calidadElegida,
-                tituloEscrito = tituloEscrito,
+                calidadElegida = calidadElegida,
+                titulo = tituloEscrito,
                 tituloSugerido = tituloSugeridoDeLaPublicacion(local?.nombre, visitante?.nombre),
-                descripcionEscrita = descripcionEscrita,
+                descripcion = descripcionEscrita,
                 descripcionSugerida = descripcionSugeridaDeLaPublicacion(local?.nombre, visitante?.nombre),
             ),
             puedeContinuar = puedeContinuar(partido),
-            preparandoLaTransmision = preparandoLaTransmision,
+            preparando = preparandoLaTransmision,
             hojaDeEquipos = hoja,
             hojaDeLaTransmision = hojaDeLaTransmision,
         )
@@ -263,7 +263,7 @@ class AsistenteActivity : ComponentActivity() {
             cuenta = estadoDeLaCuenta(Plataforma.YOUTUBE),
             activa = salidaActiva(Plataforma.YOUTUBE),
             visibilidad = visibilidadElegida,
-            aviso = avisosDeLasCuentas[Plataforma.YOUTUBE],
+            nota = avisosDeLasCuentas[Plataforma.YOUTUBE],
         ),
         salidaDeFacebook(
             nombre = getString(R.string.destination_facebook),
@@ -272,50 +272,50 @@ class AsistenteActivity : ComponentActivity() {
             destino = destinoDeFacebook,
             paginas = cuentasGuardadas[Plataforma.FACEBOOK]?.paginas.orEmpty(),
             visibilidad = visibilidadDeFacebook,
-            aviso = avisosDeLasCuentas[Plataforma.FACEBOOK],
+            nota = avisosDeLasCuentas[Plataforma.FACEBOOK],
         ),
         salidaDeGrabacion(getString(R.string.destination_phone), activa = grabarActivado),
     )
 
     private fun acciones() = AccionesDelAsistente(
-        volver = ::volver,
-        elegirLado = { ladoConLaHojaAbierta = it },
-        elegirEquipo = ::elegirEquipo,
-        zafarseDeUnEquipo = ::quitarEquipo,
-        crearUnEquipo = ::crearEquipo,
-        cambiarLados = ::invertirElPartido,
-        cambiarElTelefono = {
+        alVolver = ::volver,
+        alAbrirHojaDeEquipos = { ladoConLaHojaAbierta = it },
+        alElegirEquipo = ::elegirEquipo,
+        alQuitarEquipo = ::quitarEquipo,
+        alCrearEquipo = ::crearEquipo,
+        alInvertirElPartido = ::invertirElPartido,
+        alAlternarGrabar = {
             grabarActivado = !grabarActivado
             recordarLasSalidas()
         },
-        cambiarElServidor = {
+        alAlternarServidor = {
             servidorActivado = !servidorActivado
             recordarLasSalidas()
         },
-        cambiarLaDireccion = { direccionDelServidor = it },
-        elegirFormato = { formatoElegido = it },
-        elegirCalidad = ::elegirCalidad,
-        activarLaSalida = ::activarLaSalida,
-        despegarLaSalida = {
+        alEscribirDireccion = { direccionDelServidor = it },
+        alElegirFormato = { formatoElegido = it },
+        alElegirCalidad = ::elegirCalidad,
+        alActivar = ::activarLaSalida,
+        alDesactivar = {
             activacionDeLasSalidas = activacionDeLasSalidas + (it to false)
             recordarLasSalidas()
         },
-        elegirVisibilidad = { visibilidadElegida = it },
-        elegirDestinoDeFacebook = {
+        alElegirVisibilidad = { visibilidadElegida = it },
+        alElegirDestinoDeFacebook = {
             destinoDeFacebook = it
             recordarOpcionesDeFacebook()
         },
-        elegirVisibilidadDeFacebook = {
+        alElegirVisibilidadDeFacebook = {
             visibilidadDeFacebook = it
             recordarOpcionesDeFacebook()
         },
-        cambiarElTitulo = { tituloEscrito = it },
-        cambiarLaDescripcion = { descripcionEscrita = it },
-        conectarUnaCuenta = ::conectarLaCuenta,
-        desconectarLaCuenta = ::desconectarLaCuenta,
-        abrirLasOpciones = { hojaDeLaTransmision = it },
-        cerrarLasOpciones = ::cerrarHojas,
-        continuar = ::continuar,
+        alEscribirTitulo = { tituloEscrito = it },
+        alEscribirDescripcion = { descripcionEscrita = it },
+        alConectar = ::conectarLaCuenta,
+        alDesconectar = ::desconectarLaCuenta,
+        alAbrirHojaDeLaTransmision = { hojaDeLaTransmision = it },
+        alCerrarHoja = ::cerrarHojas,
+        alContinuar = ::continuar,
     )
 
     // ---- Las cuentas, Google y Meta ---------------------------------------
@@ -516,7 +516,7 @@ class AsistenteActivity : ComponentActivity() {
     }
 
     private fun crearEquipo() {
-        startActivity(EdicionDeBibliotecaActivity.intentDeEquipo(this, equipo = null))
+        startActivity(EdicionDeBibliotecaActivity.intentDeEquipo(this, equipoId = null))
     }
 
     /** Vacía el título y la descripción escritos, así vuelven a usarse los sugeridos. */
@@ -807,10 +807,10 @@ class AsistenteActivity : ComponentActivity() {
         // El estudio arranca con el formato elegido y todas las salidas prendidas.
         arranque.arrancar(
             deporte = local.deporte,
-            localNombre = local.nombre,
-            visitanteNombre = visitante.nombre,
-            formato = formatoElegido,
-            destinos = destinosDeLasCuentas + listOfNotNull(
+            equipoLocal = local.nombre,
+            equipoVisitante = visitante.nombre,
+            orientacion = formatoElegido,
+            destinosElegidos = destinosDeLasCuentas + listOfNotNull(
                 servidor?.destino,
                 Destino.GRABAR.takeIf { grabarActivado },
             ),

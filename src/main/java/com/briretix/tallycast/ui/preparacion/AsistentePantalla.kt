@@ -79,7 +79,7 @@ fun AsistentePantalla(
                     PasoDelAsistente.PARTIDO ->
                         PasoPartido(modelo = modelo.partido, acciones = acciones)
                     PasoDelAsistente.TRANSMISION ->
-                        PasoTransmision(destinos = modelo.destinos, acciones = acciones)
+                        PasoTransmision(modelo = modelo.destinos, acciones = acciones)
                 }
             }
 
@@ -97,23 +97,23 @@ fun AsistentePantalla(
             // The footer sits outside the scrolling body, so the button stays visible however long
             // the step content is.
             PieDelPaso(
-                textoBoton = textoPie,
+                texto = textoPie,
                 habilitado = modelo.puedeContinuar,
-                cargando = modelo.preparando,
-                alEjecutarAccion = acciones.alContinuar,
+                preparando = modelo.preparando,
+                alTocar = acciones.alContinuar,
             )
         }
 
         // Ambas hojas se pintan sobre todo el asistente.
         modelo.hojaDeEquipos?.let { hoja ->
             HojaDeEquiposDelAsistente(
-                estado = hoja,
+                hoja = hoja,
                 alElegir = acciones.alElegirEquipo,
                 alQuitar = {
                     acciones.alQuitarEquipo(hoja.lado)
                     acciones.alCerrarHoja()
                 },
-                alCrear = acciones.alCrearEquipo,
+                alCrearEquipo = acciones.alCrearEquipo,
                 alCerrar = acciones.alCerrarHoja,
             )
         }
@@ -122,7 +122,7 @@ fun AsistentePantalla(
         // above it.
         modelo.hojaDeLaTransmision?.let { hoja ->
             HojaDeLaTransmisionDelAsistente(
-                estado = hoja,
+                hoja = hoja,
                 destinos = modelo.destinos,
                 acciones = acciones,
             )

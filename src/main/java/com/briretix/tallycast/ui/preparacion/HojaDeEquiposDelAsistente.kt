@@ -67,7 +67,7 @@ fun HojaDeEquiposDelAsistente(
     val vista = remember(equipos, filtro, busqueda) {
         ListaDeEquipos.vista(
             equipos = hoja.equipos,
-            deporte = filtro,
+            filtro = filtro,
             busqueda = busqueda,
         )
     }
@@ -78,14 +78,14 @@ fun HojaDeEquiposDelAsistente(
     ) {
         if (vista.chips.isNotEmpty()) {
             ChipsDeDeporte(
-                disponibles = vista.chips,
-                seleccionado = filtro,
-                alCambiar = { filtroGuardado = it?.name ?: "" },
+                chips = vista.chips,
+                elegido = filtro,
+                alElegir = { filtroGuardado = it?.name ?: "" },
             )
         }
 
         if (vista.hayBuscador) {
-            BuscadorDeEquipos(texto = busqueda, alCambiar = { busqueda = it })
+            BuscadorDeEquipos(valor = busqueda, alCambiar = { busqueda = it })
         }
 
         // Deshacer la elección: sólo si ya hay un equipo elegido.
@@ -138,7 +138,6 @@ private fun SinEquiposEnLaHoja(alCrearEquipo: () -> Unit) {
         BotonPrincipal(
             texto = stringResource(R.string.asistente_sin_equipos_crear),
             alTocar = alCrearEquipo,
-            habilitado = true,
         )
     }
 }
@@ -164,7 +163,7 @@ private fun EncabezadoDelGrupoDeLaHoja(deporte: Deporte) {
         horizontalArrangement = Arrangement.spacedBy(Espacio.sm),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        DibujoDeDeporte(deporte = deporte, tamano = 18.dp)
+        DibujoDeDeporte(deporte = deporte, lado = 18.dp)
         Text(
             text = stringResource(nombreDeDeporte(deporte)),
             style = MaterialTheme.typography.bodyMedium.copy(
@@ -206,9 +205,9 @@ private fun FilaDeLaHojaConEscudo(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         EscudoDeEquipo(
-            escudo = equipo.escudo,
-            anchoSlot = MedidaDelAsistente.anchoDelEscudoDeLaHoja,
-            altoSlot = MedidaDelAsistente.altoDelEscudoDeLaHoja,
+            dibujo = equipo.escudo,
+            ancho = MedidaDelAsistente.anchoDelEscudoDeLaHoja,
+            alto = MedidaDelAsistente.altoDelEscudoDeLaHoja,
         )
         // Nombre y leyenda, cada uno en una sola línea.
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {

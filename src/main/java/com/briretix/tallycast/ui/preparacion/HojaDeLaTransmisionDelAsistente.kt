@@ -98,7 +98,7 @@ fun HojaDeLaTransmisionDelAsistente(
                 ?.configuracion as? ConfiguracionDeLaSalida.Facebook
             // El perfil va siempre primero y después las páginas; la opción elegida se
             // reconoce por su clave, y si ninguna coincide queda el perfil.
-            val opciones = buildList {
+            val opciones = buildList<OpcionDeLaHoja<DestinoDeFacebook>> {
                 add(
                     OpcionDeLaHoja(
                         valor = DestinoDeFacebook.Perfil,

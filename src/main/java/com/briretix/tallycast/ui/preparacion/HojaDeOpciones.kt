@@ -31,7 +31,7 @@ import com.briretix.tallycast.ui.theme.tocable
 fun <T> HojaDeOpciones(
     titulo: String,
     opciones: List<OpcionDeLaHoja<T>>,
-    elegida: T,
+    elegida: T?,
     alElegir: (T) -> Unit,
     alCerrar: () -> Unit,
 ) {

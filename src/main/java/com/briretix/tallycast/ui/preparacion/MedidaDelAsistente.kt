@@ -3,6 +3,7 @@ package com.briretix.tallycast.ui.preparacion
 import androidx.compose.ui.unit.dp
 
 import com.briretix.tallycast.ui.theme.LsSize
+import com.briretix.tallycast.ui.theme.Radio
 
 /**
  * Las medidas que usa el asistente.
@@ -100,6 +101,16 @@ object MedidaDelAsistente {
     val ladoDelDibujoDeLaMarcaSobreElAvatar = 10.dp
 
     // La acción secundaria usa el alto táctil de `LsSize`.
-    val altoDeLaAccionSecundaria = LsSize.touch
+    val altoDeLaAccionSecundaria = LsSize.Touch
 
+}
+
+/**
+ * Las medidas del campo de texto de un formulario de destino.
+ */
+object MedidaDelFormularioDeDestino {
+    val altoDelCampo = 48.dp
+
+    /** El radio de las esquinas de abajo de la caja del campo. */
+    val radioDeCampo = Radio.chico
 }

@@ -109,7 +109,7 @@ fun EncabezadoDelAsistente(
         // tocable so the touch feedback stays inside the shape.
         Box(
             modifier = Modifier
-                .size(LsSize.touch)
+                .size(LsSize.Touch)
                 .clip(MaterialTheme.shapes.small)
                 .tocable(onClick = alVolver)
                 .semantics {
@@ -212,7 +212,7 @@ fun BotonDeLaPantallaDelAsistente(
     Box(
         modifier = modificador
             .fillMaxWidth()
-            .height(LsSize.accionPrincipal)
+            .height(LsSize.AccionPrincipal)
             .alpha(if (habilitado || preparando) 1f else 0.35f)
             .cromo(MaterialTheme.shapes.small, MaterialTheme.colores.tinta)
             .tocable(habilitado = sePuedeTocar, onClick = alTocar),

@@ -54,9 +54,9 @@ fun BadgeDeDeporte(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        DibujoDeDeporte(deporte, tamaño = 18.dp)
+        DibujoDeDeporte(deporte, lado = 18.dp)
         Text(
-            text = stringResource(deporte.nombreDeDeporte()),
+            text = stringResource(nombreDeDeporte(deporte)),
             color = MaterialTheme.colores.atenuado,
             maxLines = 1,
             style = MaterialTheme.typography.bodyMedium.copy(
@@ -170,7 +170,7 @@ private fun ColumnaDeEquipo(
                 )
             } else {
                 EscudoDeEquipo(
-                    escudo = equipo.escudo,
+                    dibujo = equipo.escudo,
                     ancho = MedidaDelAsistente.anchoDelEscudoDeLaTarjeta,
                     alto = MedidaDelAsistente.altoDelEscudoDeLaTarjeta,
                 )

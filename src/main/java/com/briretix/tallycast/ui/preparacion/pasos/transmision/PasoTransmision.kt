@@ -4,6 +4,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
@@ -11,6 +15,7 @@ import com.briretix.tallycast.R
 import com.briretix.tallycast.core.Plataforma
 import com.briretix.tallycast.core.auth.DestinoDeFacebook
 import com.briretix.tallycast.ui.preparacion.AccionesDelAsistente
+import com.briretix.tallycast.ui.preparacion.BotonDeAgregarDestino
 import com.briretix.tallycast.ui.preparacion.CampoDeLaPublicacion
 import com.briretix.tallycast.ui.preparacion.ConfiguracionDeLaSalida
 import com.briretix.tallycast.ui.preparacion.FilaDeLaTarjeta
@@ -43,9 +48,9 @@ fun PasoTransmision(
     // Sm gap.
     Column(
         modificador.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(Espacio.Xl),
+        verticalArrangement = Arrangement.spacedBy(Espacio.xl),
     ) {
-        Column(verticalArrangement = Arrangement.spacedBy(Espacio.Sm)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Espacio.sm)) {
             RotuloDeSeccion(stringResource(R.string.asistente_formato))
 
             SelectorDeFormato(
@@ -54,7 +59,7 @@ fun PasoTransmision(
             )
         }
 
-        Column(verticalArrangement = Arrangement.spacedBy(Espacio.Sm)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Espacio.sm)) {
             RotuloDeSeccion(stringResource(R.string.asistente_donde_se_ve))
 
             // If salida() returns null, the YouTube card is left out entirely. If its
@@ -63,7 +68,7 @@ fun PasoTransmision(
             modelo.salida(Plataforma.YOUTUBE)?.let { salida ->
                 TarjetaDeSalida(
                     salida = salida,
-                    cuenta = salida.nombreDeLaCuenta,
+                    subtitulo = salida.nombreDeLaCuenta,
                     alActivar = { acciones.alActivar(Plataforma.YOUTUBE) },
                     alDesactivar = { acciones.alDesactivar(Plataforma.YOUTUBE) },
                     alConectar = { acciones.alConectar(Plataforma.YOUTUBE) },
@@ -84,7 +89,7 @@ fun PasoTransmision(
             modelo.salida(Plataforma.FACEBOOK)?.let { salida ->
                 TarjetaDeSalida(
                     salida = salida,
-                    cuenta = salida.nombreDeLaCuenta,
+                    subtitulo = salida.nombreDeLaCuenta,
                     alActivar = { acciones.alActivar(Plataforma.FACEBOOK) },
                     alDesactivar = { acciones.alDesactivar(Plataforma.FACEBOOK) },
                     alConectar = { acciones.alConectar(Plataforma.FACEBOOK) },
@@ -116,7 +121,7 @@ fun PasoTransmision(
             modelo.grabacion?.let { grabacion ->
                 TarjetaDeSalida(
                     salida = grabacion,
-                    cuenta = null,
+                    subtitulo = null,
                     alActivar = acciones.alAlternarGrabar,
                     alDesactivar = acciones.alAlternarGrabar,
                     alConectar = {},
@@ -124,10 +129,12 @@ fun PasoTransmision(
                 )
             }
 
-            // Servidor propio: solo aparece cuando ya hay una dirección escrita.
-            if (modelo.direccion.isBlank().not()) {
-                // An address of only whitespace counts as empty, so clearing the field removes
-                // this whole card, including its switch and the field itself.
+            // Servidor propio: la tarjeta aparece cuando ya hay una dirección escrita o cuando se
+            // tocó «Agregar destino»; si no, solo ese botón.
+            var conServidor by rememberSaveable { mutableStateOf(modelo.direccion.isNotBlank()) }
+            if (conServidor || modelo.direccion.isBlank().not()) {
+                // Once shown, the card stays even if the field is cleared, so an address can be
+                // typed again from scratch.
                 TarjetaDelServidorPropio(
                     nombre = stringResource(R.string.destination_server),
                     etiqueta = stringResource(R.string.destination_server),
@@ -137,33 +144,42 @@ fun PasoTransmision(
                     alAlternar = acciones.alAlternarServidor,
                     alEscribir = acciones.alEscribirDireccion,
                 )
+            } else {
+                BotonDeAgregarDestino(
+                    texto = stringResource(R.string.asistente_agregar_destino),
+                    alTocar = {
+                        conServidor = true
+                        // The card opens switched on, so its address field shows right away.
+                        if (!modelo.servidorActivo) acciones.alAlternarServidor()
+                    },
+                )
             }
         }
 
-        Column(verticalArrangement = Arrangement.spacedBy(Espacio.Sm)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Espacio.sm)) {
             RotuloDeSeccion(stringResource(R.string.destinos_publication_title))
 
             // Only the title passes a maximum, LIMITE_DEL_TITULO (100). The description passes no
-            // maximo, only a height of three lines.
+            // limite, only a height of three lines.
             CampoDeLaPublicacion(
                 etiqueta = stringResource(R.string.destinos_publication_title_label),
                 valor = modelo.tituloDeLaPublicacion,
-                alEscribir = acciones.alEscribirTitulo,
-                maximo = LIMITE_DEL_TITULO,
+                alCambiar = acciones.alEscribirTitulo,
+                limite = LIMITE_DEL_TITULO,
             )
 
             CampoDeLaPublicacion(
                 etiqueta = stringResource(R.string.destinos_publication_description_label),
                 valor = modelo.descripcionDeLaPublicacion,
-                alEscribir = acciones.alEscribirDescripcion,
-                lineas = 3,
+                alCambiar = acciones.alEscribirDescripcion,
+                renglones = 3,
             )
 
             // The quality card sits in the publication section but opens its sheet through the
             // same alAbrirHojaDeLaTransmision callback as the destination rows.
             TarjetaDeLaCalidad(
-                calidad = etiquetaDeLaCalidad(modelo.calidadElegida),
-                alAbrir = { acciones.alAbrirHojaDeLaTransmision(HojaDeLaTransmision.CALIDAD) },
+                valor = etiquetaDeLaCalidad(modelo.calidadElegida),
+                alTocar = { acciones.alAbrirHojaDeLaTransmision(HojaDeLaTransmision.CALIDAD) },
             )
         }
     }

@@ -1,0 +1,58 @@
+package com.briretix.tallycast.ui.preparacion
+
+import android.content.Context
+import com.briretix.tallycast.R
+import com.briretix.tallycast.core.CalidadDeVideo
+import com.briretix.tallycast.core.Deporte
+import com.briretix.tallycast.core.Destino
+import com.briretix.tallycast.core.MatchStateCodec
+import com.briretix.tallycast.core.Orientacion
+import com.briretix.tallycast.core.StreamEndpoint
+import com.briretix.tallycast.core.TipoDestino
+import com.briretix.tallycast.ui.CalidadGuardada
+import com.briretix.tallycast.ui.Destinos
+import com.briretix.tallycast.ui.OrientacionGuardada
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ArmadoYArranqueTest {
+
+    @Test
+    fun elegirInvertirYQuitarEquipos() {
+        var armado = ArmadoDelPartido<Deporte>()
+        armado = elegirEquipoEnElArmado(LadoDelPartido.LOCAL, "a", Deporte.FUTBOL, armado)
+        armado = elegirEquipoEnElArmado(LadoDelPartido.VISITANTE, "b", Deporte.FUTBOL, armado)
+        assertEquals(ArmadoDelPartido("a", "b", Deporte.FUTBOL), armado)
+        assertEquals(ArmadoDelPartido("b", "a", Deporte.FUTBOL), invertirElArmado(armado))
+        // Elegir de local al que ya es visitante cambia los lados.
+        assertEquals(ArmadoDelPartido("b", "a", Deporte.FUTBOL), elegirEquipoEnElArmado(LadoDelPartido.LOCAL, "b", Deporte.FUTBOL, armado))
+        // Un equipo de otro deporte empieza el armado de nuevo.
+        assertEquals(ArmadoDelPartido(null, "c", Deporte.BEISBOL), elegirEquipoEnElArmado(LadoDelPartido.VISITANTE, "c", Deporte.BEISBOL, armado))
+        // Quitando los dos se olvida el deporte; quitando uno, no.
+        val sinLocal = quitarEquipoDelArmado(LadoDelPartido.LOCAL, armado)
+        assertEquals(ArmadoDelPartido(null, "b", Deporte.FUTBOL), sinLocal)
+        assertEquals(ArmadoDelPartido<Deporte>(), quitarEquipoDelArmado(LadoDelPartido.VISITANTE, sinLocal))
+    }
+
+    @Test
+    fun arrancarGuardaElPartidoElFormatoLaCalidadYLosDestinos() {
+        val contexto = RuntimeEnvironment.getApplication()
+        val prefs = contexto.getSharedPreferences("prueba", Context.MODE_PRIVATE)
+        val calidad = CalidadGuardada(prefs, contexto)
+        assertEquals(CalidadDeVideo.MEDIA, calidad.leer())
+        calidad.guardar(CalidadDeVideo.ALTA)
+        assertEquals(CalidadDeVideo.ALTA, CalidadGuardada(prefs, contexto).leer())
+
+        val servidor = Destino(null, "", TipoDestino.A_MANO, StreamEndpoint.fromUrl("srt://127.0.0.1:9000"))
+        ArranqueAlEstudio(contexto, prefs).arrancar(Deporte.BEISBOL, "Leones", "Tigres", Orientacion.VERTICAL, listOf(servidor, Destino.GRABAR))
+
+        val partido = MatchStateCodec.decode(prefs.getString(contexto.getString(R.string.partido_key), null)!!)!!
+        assertEquals(listOf(Deporte.BEISBOL, "Leones", "Tigres"), listOf(partido.deporte, partido.equipo1, partido.equipo2))
+        assertEquals(Orientacion.VERTICAL, OrientacionGuardada(prefs, contexto).leer())
+        assertEquals(listOf(servidor, Destino.GRABAR), Destinos(prefs, contexto).marcados())
+    }
+}
