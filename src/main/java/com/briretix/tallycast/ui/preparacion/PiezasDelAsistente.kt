@@ -105,7 +105,7 @@ fun EncabezadoDelAsistente(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Espacio.sm),
     ) {
-        // The box is LsSize.touch square so the target is large enough to tap. Clip comes before
+        // The box is LsSize.Touch square so the target is large enough to tap. Clip comes before
         // tocable so the touch feedback stays inside the shape.
         Box(
             modifier = Modifier
@@ -223,7 +223,7 @@ fun BotonDeLaPantallaDelAsistente(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // The indicator stacks above the text inside a box of fixed height, so together they
-            // must fit within LsSize.accionPrincipal.
+            // must fit within LsSize.AccionPrincipal.
             if (preparando) {
                 IndicadorDeProgreso()
             }
