@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.toArgb
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.briretix.tallycast.R
 import com.briretix.tallycast.core.CajaDelCuadro
@@ -131,9 +132,13 @@ class Estudio(private val actividad: ComponentActivity) {
         publisher.silenciarMicro(microfono.leer())
         publisher.alCambiarLaMedidaDeLaPrevia = { alCambiarLaMedidaDeLaPrevia?.invoke() }
         publisher.alConectarUnaSalida = {
+            val yaEnVivo = _estado.value.estadoDelAire == EstadoDelAire.EN_VIVO
             _estado.update { it.copy(estadoDelAire = EstadoDelAire.EN_VIVO, mensaje = null) }
             sellarEstado()
-            StreamingService.start(actividad, actividad.getString(R.string.notification_live), actividad.getString(R.string.notification_live_text))
+            // La notificación pasa a "en vivo" con la primera conexión, con la pantalla a la vista.
+            if (!yaEnVivo && actividad.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                StreamingService.start(actividad, actividad.getString(R.string.notification_live), actividad.getString(R.string.notification_live_text))
+            }
         }
         publisher.alFallarUnaSalida = { _, fallo, motivo ->
             val aviso = when (fallo) {
