@@ -6,7 +6,7 @@ import com.briretix.tallycast.estudio.acortarALoDisponible
  * El estado de la repetición en el estudio: el fragmento, la cabeza de reproducción, lo grabado
  * que se puede recorrer y las marcas. Es inmutable: cada cambio devuelve una copia.
  */
-internal data class EstadoDeLaRepeticion(
+data class EstadoDeLaRepeticion(
     val fragmento: Fragmento,
     val cabezaMs: Long,
     val reproduciendo: Boolean,

@@ -300,7 +300,7 @@ fun EstudioPantalla(
                 RegresoAlArmado.abrir(contexto, hayAlgunoEnVivo)
             }
             // El toque de la banda depende del tipo de aviso.
-            val alTocarElAviso: (() -> Unit)? = when (avisoDelPermiso.tipo) {
+            val alTocarElAviso: (() -> Unit)? = when (avisoDelPermiso.enAccion) {
                 AccionDeLaBanda.PEDIR_PERMISO -> acciones.alPublicar
                 // The caller's action wins. Otherwise this opens the setup flow, telling it
                 // whether any output is AL_AIRE.
@@ -476,12 +476,12 @@ private fun datosDelPartido(estado: EstadoEstudio): DatosDeLaEscena {
         e1, e2, p1, p2, tiempo, periodo, entrada, mitad, bolas, strikes, outs, bases,
     ) {
         DatosDeLaEscena(
-            marcador = DatosMarcador(
-                equipo1 = estado.equipo1,
-                equipo2 = estado.equipo2,
-                puntos1 = estado.marcador1.toString(),
-                puntos2 = estado.marcador2.toString(),
-                tiempo = estado.reloj.texto,
+            datos = DatosMarcador(
+                local = estado.equipo1,
+                visitante = estado.equipo2,
+                golLocal = estado.marcador1.toString(),
+                golVisitante = estado.marcador2.toString(),
+                reloj = estado.reloj.texto,
                 periodo = estado.reloj.periodo,
                 entrada = estado.entrada,
                 mitad = estado.mitad,

@@ -85,7 +85,7 @@ fun FilaDelReloj(
     // While a drag is active, the shown time is the preview built from the start time plus the
     // accumulated drag, not the live clock.
     val segundos = baseDelGesto?.let { inicio ->
-        with(densidad) { GestoDelTiempo.destino(inicio, arrastre.x.toDp(), arrastre.y.toDp()) }
+        with(densidad) { GestoDelTiempo.destino(inicio, arrastre.x.toDp().value, arrastre.y.toDp().value) }
     } ?: reloj.segundos
 
     // The Unit key keeps one gesture coroutine across recompositions, so each clock tick does not
@@ -106,7 +106,7 @@ fun FilaDelReloj(
                     // state was cleared. The committed time therefore matches what was on screen
                     // when the finger lifted.
                     val destino = with(densidad) {
-                        GestoDelTiempo.destino(base, movimiento.x.toDp(), movimiento.y.toDp())
+                        GestoDelTiempo.destino(base, movimiento.x.toDp().value, movimiento.y.toDp().value)
                     }
                     // Only a finished drag commits a time. A cancelled drag clears the state and
                     // never reaches this call, so the display returns to reloj.segundos.

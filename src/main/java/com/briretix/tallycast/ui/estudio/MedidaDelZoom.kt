@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 import com.briretix.tallycast.ui.theme.Trazo
 
 /** Medidas del panel del zoom, en un solo lugar. */
-private object MedidaDelZoom {
+internal object MedidaDelZoom {
     val canal = 16.dp
 
     // Marcas del slider.

@@ -4,10 +4,10 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 
 /**
- * File-private, so only this file can read these sizes. The landscape preview is 16:9 (256 × 144);
- * the portrait one is near 9:16 (120 × 213.3, rounded to 213).
+ * Medidas de la hoja de la repetición. The landscape preview is 16:9 (256 × 144); the portrait one
+ * is near 9:16 (120 × 213.3, rounded to 213).
  */
-private object MedidasDeLaRepeticion {
+internal object MedidasDeLaRepeticion {
     val PREVIA_ACOSTADA = DpSize(256.dp, 144.dp)
     val PREVIA_PARADA = DpSize(120.dp, 213.dp)
     val ARRIBA_DE_LA_PREVIA_ACOSTADA = 52.dp

@@ -3,9 +3,9 @@ package com.briretix.tallycast.ui.estudio
 import androidx.compose.ui.unit.dp
 
 /**
- * File-private. A 12 dp insignia in a 22 dp side leaves 10 dp.
+ * Medidas del escudo del estudio. A 12 dp insignia in a 22 dp side leaves 10 dp.
  */
-private object MedidasDelEscudo {
+internal object MedidasDelEscudo {
     val LADO = 22.dp
     val INSIGNIA = 12.dp
 }

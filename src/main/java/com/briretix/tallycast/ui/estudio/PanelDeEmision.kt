@@ -72,7 +72,7 @@ fun PanelDeEmision(
         // Order matters: with both flags set, the scene selector is shown and zoom is not.
         when {
             escenasAbiertas -> SelectorDeEscenas(
-                seleccionada = estado.escenaActiva,
+                escenaActiva = estado.escenaActiva,
                 escenas = estado.escenas,
                 horizontal = horizontal,
                 datos = datos,
@@ -80,7 +80,7 @@ fun PanelDeEmision(
                 orientacion = orientacion,
                 alElegir = acciones.alElegirEscena,
                 alEditar = { acciones.alEditarEscena(estado.escenaActiva) },
-                alVolver = acciones.alCerrarPanelDeEscenas,
+                alCerrar = acciones.alCerrarPanelDeEscenas,
             )
 
             zoomAbierto -> {
@@ -136,7 +136,7 @@ fun PanelDeEmision(
                     ) {
                         BotonDeIcono(
                             icono = IconoDeZoom,
-                            descripcion = stringResource(R.string.cd_zoom_abrir),
+                            nombre = stringResource(R.string.cd_zoom_abrir),
                             alTocar = acciones.alAlternarZoom,
                         )
                         // This spacer keeps the zoom icon at the start of its row.
@@ -369,37 +369,37 @@ private fun LaAccionPrincipal(
         // lambda to the fragment read in this composition.
         repeticion != null -> BotonPrincipal(
             texto = stringResource(R.string.estudio_pasar_repeticion),
-            accion = ClaseDeLaAccion.PASAR,
+            clase = ClaseDeLaAccion.PASAR,
             // Emite el fragmento armado.
             alTocar = { acciones.alEmitirLaRepeticion(repeticion.fragmento) },
-            modifier = modifier,
-            medido = repeticion.fragmento.largoMs > 0,
+            modificador = modifier,
+            habilitado = repeticion.fragmento.largoMs > 0,
         )
 
         // Con un clip al aire, la acción principal es volver al vivo.
         estado.aire.conClip -> BotonPrincipal(
             texto = stringResource(R.string.aire_volver_al_vivo),
-            accion = ClaseDeLaAccion.VOLVER,
+            clase = ClaseDeLaAccion.VOLVER,
             alTocar = acciones.alVolverAlVivo,
-            modifier = modifier,
+            modificador = modifier,
         )
 
-        // This branch is reached only with nothing armed and no clip on air. Go-live gets medido =
-        // !faltaPermiso, and ending gets the only alPresionarLargo label.
+        // This branch is reached only with nothing armed and no clip on air. Go-live gets habilitado
+        // = !faltaPermiso, and ending gets the only long-press hint as its spoken name.
         !estado.emitiendo -> BotonPrincipal(
             texto = stringResource(R.string.studio_go_live),
-            accion = ClaseDeLaAccion.SALIR,
-            medido = !faltaPermiso,
+            clase = ClaseDeLaAccion.SALIR,
+            habilitado = !faltaPermiso,
             alTocar = alPedirSalir,
-            modifier = modifier,
+            modificador = modifier,
         )
 
         else -> BotonPrincipal(
             texto = stringResource(R.string.estudio_terminar),
-            accion = ClaseDeLaAccion.TERMINAR,
+            clase = ClaseDeLaAccion.TERMINAR,
             alTocar = alPedirTerminar,
-            modifier = modifier,
-            alPresionarLargo = stringResource(R.string.studio_parar),
+            modificador = modifier,
+            nombre = stringResource(R.string.studio_parar),
         )
     }
 }

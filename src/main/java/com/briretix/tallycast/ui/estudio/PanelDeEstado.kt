@@ -107,8 +107,8 @@ fun PanelDeEstado(
     CajaDelPanel(
         horizontal = horizontal,
         modificador = modificador,
-        pad = Espacio.sm,
-        gap = Espacio.xs,
+        rellenoVertical = Espacio.sm,
+        separacion = Espacio.xs,
     ) {
         // Fila del aire: punto + rótulo + cronómetro.
         Row(verticalAlignment = Alignment.CenterVertically) {

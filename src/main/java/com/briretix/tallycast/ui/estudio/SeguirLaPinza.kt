@@ -43,7 +43,7 @@ internal suspend fun AwaitPointerEventScope.seguirLaPinza(
             if (alMenosDosTocando && zoom.isFinite() && zoom > 0f && zoom != 1f) {
                 factor = (factor * zoom).coerceIn(piso, tope)
                 val ratio = AumentosDeZoom.ratioDeLaPinza(base * factor, minimo, maximo)
-                if (ratio.seMovioLoSuficiente(ultimoPedido)) {
+                if (seMovioLoSuficiente(ratio, ultimoPedido)) {
                     ultimoPedido = ratio
                     pedirZoom.value(ratio)
                 }

@@ -75,11 +75,11 @@ fun SelectorDeEscenas(
             titulo = stringResource(R.string.estudio_escenas),
         ) {
             BotonDeLaCabecera(
-                etiqueta = stringResource(R.string.escenas_editar),
+                texto = stringResource(R.string.escenas_editar),
                 alTocar = alEditar,
             )
             BotonDeLaCabecera(
-                etiqueta = stringResource(R.string.estudio_cerrar),
+                texto = stringResource(R.string.estudio_cerrar),
                 alTocar = alCerrar,
             )
         }
