@@ -22,7 +22,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.withFrameMillis
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -45,6 +44,10 @@ import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
+import kotlinx.coroutines.delay
+
+/** Cada cuánto mira la previa dónde va el reproductor mientras corre. */
+private const val TIC_DE_LA_PREVIA_MS = 40L
 
 /**
  * La hoja de la repetición, encima de los controles: la previa del fragmento con su play/pausa y,
@@ -161,10 +164,13 @@ private fun PreviaDeLaRepeticion(
             fallo = false
             reproductor.pedir(pedido)
         }
-        LaunchedEffect(reproductor) {
-            while (true) {
-                withFrameMillis { }
-                reproductor.vigilar()
+        // Only a playing request has a position to follow.
+        if (!pedido.pausar && pedido.ruta != null) {
+            LaunchedEffect(pedido) {
+                while (true) {
+                    delay(TIC_DE_LA_PREVIA_MS)
+                    reproductor.vigilar()
+                }
             }
         }
     }

@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -16,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
@@ -28,6 +31,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
@@ -37,10 +41,15 @@ import com.briretix.tallycast.ui.theme.Acento
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Tipo
 import com.briretix.tallycast.ui.theme.colores
+import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tipo
+import com.briretix.tallycast.ui.theme.tocable
 
 /** Lo que dura cada segmento del buffer que se dibuja en la pista. */
 private const val LARGO_DEL_SEGMENTO_MS = 10_000L
+
+/** Cuántas marcas, las más nuevas, se ofrecen para saltar. */
+private const val MARCAS_A_LA_VISTA = 2
 
 /** Las duraciones que se ofrecen para el fragmento, en segundos. */
 private val DURACIONES = listOf(5, 10, 15, 30)
@@ -62,7 +71,8 @@ internal fun LineaDeTiempoDeLaRepeticion(
         Modifier.fillMaxWidth().pointerInput(Unit, detectorDeToqueDeLaLinea),
         verticalArrangement = Arrangement.spacedBy(if (horizontal) Espacio.xs else Espacio.sm),
     ) {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Espacio.sm)) {
+        // Acostada, la franja tiene que caber bajo la previa: va sin cabecera.
+        if (!horizontal) Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Espacio.sm)) {
             Text(
                 stringResource(R.string.repeticion_titulo),
                 Modifier.weight(1f),
@@ -85,8 +95,20 @@ internal fun LineaDeTiempoDeLaRepeticion(
             !repeticion.hayGrabado -> AvisoDeLaLinea(stringResource(R.string.repeticion_sin_grabado))
             else -> {
                 PistaDeLaRepeticion(repeticion, alCambiar, alArrastrar)
-                DuracionesDelFragmento(repeticion, alCambiar)
-                MarcasParaSaltar(repeticion, alCambiar)
+                // Acostada, duraciones y marcas van en una sola fila.
+                if (horizontal) {
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Espacio.xs)) {
+                        DuracionesDelFragmento(repeticion, alCambiar)
+                        MarcasParaSaltar(repeticion, alCambiar)
+                    }
+                } else {
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Espacio.xs)) {
+                        DuracionesDelFragmento(repeticion, alCambiar)
+                    }
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Espacio.xs)) {
+                        MarcasParaSaltar(repeticion, alCambiar)
+                    }
+                }
             }
         }
     }
@@ -221,46 +243,76 @@ private fun PistaDeLaRepeticion(
 
 /** Las duraciones del fragmento: la elegida resaltada; tocar otra lo rehace de ese largo. */
 @Composable
-private fun DuracionesDelFragmento(
+private fun RowScope.DuracionesDelFragmento(
     repeticion: EstadoDeLaRepeticion,
     alCambiar: (EstadoDeLaRepeticion) -> Unit,
 ) {
     val descripcion = stringResource(R.string.cd_repeticion_duracion)
-    Row(
-        Modifier.fillMaxWidth().semantics { contentDescription = descripcion },
-        horizontalArrangement = Arrangement.spacedBy(Espacio.xs),
-    ) {
-        DURACIONES.forEach { segundos ->
-            OpcionDelPanel(
-                texto = GestoDelTiempo.texto(segundos),
-                elegida = repeticion.fragmento.largoMs == segundos * 1_000L,
-                alTocar = { alCambiar(repeticion.alElegirDuracion(segundos)) },
-                modificador = Modifier.weight(1f).height(MedidasDeLaRepeticion.ALTO_DE_LA_DURACION),
-            )
-        }
+    DURACIONES.forEach { segundos ->
+        ChipDeLaLinea(
+            texto = GestoDelTiempo.texto(segundos),
+            descripcion = "$descripcion ${GestoDelTiempo.texto(segundos)}",
+            elegido = repeticion.fragmento.largoMs == segundos * 1_000L,
+            alTocar = { alCambiar(repeticion.alElegirDuracion(segundos)) },
+            modificador = Modifier.weight(1f),
+        )
     }
 }
 
-/** Las marcas que quedaron en lo grabado, de la más nueva a la más vieja: tocar una salta a ella. */
+/** Las marcas que quedaron en lo grabado, las más nuevas primero: tocar una salta a ella. */
 @Composable
-private fun MarcasParaSaltar(
+private fun RowScope.MarcasParaSaltar(
     repeticion: EstadoDeLaRepeticion,
     alCambiar: (EstadoDeLaRepeticion) -> Unit,
 ) {
-    val marcas = repeticion.marcas.filter { it.enMs in repeticion.disponible }.sortedByDescending { it.enMs }
-    if (marcas.isEmpty()) return
-    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Espacio.xs)) {
-        marcas.take(3).forEach { marca ->
-            val texto = "${stringResource(nombreDeLaMarca(marca.tipo))} · " +
-                haceCuanto(repeticion.disponible.last - marca.enMs)
-            OpcionDelPanel(
-                texto = texto,
-                elegida = repeticion.marcaElegidaMs == marca.enMs,
-                alTocar = { alCambiar(repeticion.alElegirUnaMarca(marca.enMs)) },
-                modificador = Modifier.weight(1f),
+    val marcas = repeticion.marcas.filter { it.enMs in repeticion.disponible }
+        .sortedByDescending { it.enMs }.take(MARCAS_A_LA_VISTA)
+    marcas.forEach { marca ->
+        val texto = "${stringResource(nombreDeLaMarca(marca.tipo))} · " +
+            haceCuanto(repeticion.disponible.last - marca.enMs)
+        ChipDeLaLinea(
+            texto = texto,
+            descripcion = texto,
+            elegido = repeticion.marcaElegidaMs == marca.enMs,
+            alTocar = { alCambiar(repeticion.alElegirUnaMarca(marca.enMs)) },
+            modificador = Modifier.weight(1.5f),
+        )
+    }
+}
+
+/** Un chip de la línea: el texto centrado, resaltado en tinta si es el elegido. */
+@Composable
+private fun ChipDeLaLinea(
+    texto: String,
+    descripcion: String,
+    elegido: Boolean,
+    alTocar: () -> Unit,
+    modificador: Modifier,
+) {
+    Box(
+        modificador
+            .height(MedidasDeLaRepeticion.ALTO_DE_LA_DURACION)
+            .cromo(
+                MaterialTheme.shapes.small,
+                if (elegido) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada,
+                if (elegido) null else MaterialTheme.colores.linea2,
             )
-        }
-        repeat(3 - marcas.size.coerceAtMost(3)) { Box(Modifier.weight(1f)) }
+            .tocable(escala = 0.97f, onClick = alTocar)
+            .semantics(mergeDescendants = true) {
+                role = Role.Button
+                contentDescription = descripcion
+                selected = elegido
+            }
+            .padding(horizontal = Espacio.xs),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            texto,
+            color = if (elegido) MaterialTheme.colores.sobreTinta else MaterialTheme.colores.tinta,
+            style = Tipo.chipDeDuracion,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
     }
 }
 

@@ -210,7 +210,7 @@ private fun ColumnScope.CajaDelPanel(
     }
 }
 
-private val DIAMANTE_DE_ANCHO = 0.dp
+private val DIAMANTE_DE_ANCHO = 96.dp
 
 /**
  * Panel de béisbol: marcador de ambos equipos, botones para sumar o restar

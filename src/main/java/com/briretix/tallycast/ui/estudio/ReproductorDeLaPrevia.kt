@@ -65,7 +65,7 @@ internal class ReproductorDeLaPrevia(
 
     /**
      * Mira dónde va el reproductor: corta al pasar el fin del pedido y, si no, informa el instante.
-     * La caja la llama en cada cuadro de la pantalla.
+     * La caja la llama a cada rato mientras corre.
      */
     fun vigilar() {
         val mp = reproductor ?: return
