@@ -133,8 +133,8 @@ private fun CuadroDelEditor(
     alCambiarLugar: (String, LugarEnElCuadro) -> Unit,
 ) {
     val densidad = LocalDensity.current
-    val radioDeLaManija = with(densidad) { LsSize.touch.toPx() / 2f }
-    val umbralDelImanPx = with(densidad) { LsSize.umbralDelIman.toPx() }
+    val radioDeLaManija = with(densidad) { LsSize.Touch.toPx() / 2f }
+    val umbralDelImanPx = with(densidad) { LsSize.UmbralDelIman.toPx() }
     val haptico = LocalHapticFeedback.current
     val elementos = escena.capas[orientacion].orEmpty()
     // The pointer handler is rebuilt only when its keys change, so the elements, selection and
@@ -201,7 +201,7 @@ private fun CuadroDelEditor(
             val cuadro = if (elegido is Marcador && cajaDelMarcador != null) {
                 cajaDelMarcador
             } else {
-                MarcoDelElemento.dibujado(elegido.lugar, marcador = null, proporcionDelCuadro)
+                MarcoDelElemento.dibujado(elegido.lugar, natural = null, proporcionDelCuadro)
             }
             CapaDeLaSeleccion(
                 lugar = cuadro,
@@ -247,16 +247,16 @@ private fun CuadroDelEditor(
                                 val inicio = awaitFirstDown(requireUnconsumed = false)
                                 val gesto = GestoDelLienzo.empezar(
                                     elementos = elementosVigentes.value,
-                                    idSeleccionado = elegidoVigente.value,
-                                    xPx = inicio.position.x,
-                                    yPx = inicio.position.y,
+                                    elegidoId = elegidoVigente.value,
+                                    puntoX = inicio.position.x,
+                                    puntoY = inicio.position.y,
                                     anchoPx = anchoPx,
                                     altoPx = altoPx,
                                     radioDeLaManijaPx = radioDeLaManija,
                                     null,
                                     proporcionDelCuadro = proporcionDelCuadro,
                                     umbralDelImanPx,
-                                    marcador = cajaDelMarcadorVigente.value,
+                                    cajaDelMarcador = cajaDelMarcadorVigente.value,
                                 )
                                 // A null gesture means the touch hit no element and no handle.
                                 if (gesto != null) {
@@ -273,7 +273,7 @@ private fun CuadroDelEditor(
                                         // The offset is measured from the first down, not from the
                                         // previous event, so mover always gets the total
                                         // displacement. For example, 108 px across a 1080 px wide
-                                        // canvas gives xNorm 0.1.
+                                        // canvas gives dx 0.1.
                                         val desplazamiento = cambio.position - inicio.position
                                         // Once the slop is passed, the gesture stays a drag even
                                         // if the finger comes back inside the slop.
@@ -292,8 +292,8 @@ private fun CuadroDelEditor(
                                             if (desplazamiento != ultimoDesplazamiento) {
                                                 ultimoDesplazamiento = desplazamiento
                                                 val paso = gesto.mover(
-                                                    xNorm = desplazamiento.x / anchoPx,
-                                                    yNorm = desplazamiento.y / altoPx,
+                                                    dx = desplazamiento.x / anchoPx,
+                                                    dy = desplazamiento.y / altoPx,
                                                 )
                                                 // Each guide is compared with the previous step's
                                                 // guides, so one tick fires per guide that appears.

@@ -54,8 +54,8 @@ open class EditorDeEscenaActivity : ComponentActivity() {
         // A missing saved match passes an empty string to the decoder.
         if (enEstudio) MuestraDelPartido.de(
             partido = MatchStateCodec.decode(ajustes.getString(getString(R.string.partido_key), null).orEmpty()),
-            encuentro = biblioteca.partido(),
-            nowMillis = System.currentTimeMillis(),
+            equipos = biblioteca.partido(),
+            ahoraMs = System.currentTimeMillis(),
         ) else null
     }
     private val logos by lazy {

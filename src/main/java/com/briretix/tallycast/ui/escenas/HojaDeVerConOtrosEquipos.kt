@@ -85,7 +85,7 @@ fun HojaDeVerConOtrosEquipos(
         BotonPrincipal(
             texto = stringResource(R.string.escenas_listo),
             alTocar = alCerrar,
-            modifier = Modifier.padding(top = Espacio.md),
+            modificador = Modifier.padding(top = Espacio.md),
         )
     }
 }
@@ -150,8 +150,8 @@ private fun ChipDeEquipo(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         EscudoDeEquipo(
-            escudo = equipo.escudo,
-            anchoPorAlto = MedidasDeEscenas.anchoDelEscudoDelChip,
+            dibujo = equipo.escudo,
+            ancho = MedidasDeEscenas.anchoDelEscudoDelChip,
             alto = MedidasDeEscenas.altoDelEscudoDelChip,
         )
         Text(

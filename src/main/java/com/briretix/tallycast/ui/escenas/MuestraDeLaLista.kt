@@ -85,7 +85,7 @@ object MuestraDeLaLista {
         // A side with no library team gets a null EquipoAlAire; only its name falls back to the
         // default string.
         return DatosDeLaEscena(
-            marcador = datosMarcador,
+            datos = datosMarcador,
             equipos = EquiposDelMarcador(
                 local = local?.let { aLaAire(it) },
                 visitante = visitante?.let { aLaAire(it) },
@@ -204,7 +204,7 @@ object MuestraDeLaLista {
 
     /** El equipo tal como sale al aire: color, escudo, abreviatura. */
     private fun aLaAire(equipo: EquipoEnLaLista): EquipoAlAire =
-        EquipoAlAire(color = equipo.colorAsignado, escudo = equipo.escudo, abreviatura = equipo.nombreCorto)
+        EquipoAlAire(colorPrincipal = equipo.colorAsignado, logo = equipo.escudo, nombreCorto = equipo.nombreCorto)
 
     /**
      * Football sample goals; a const val in an object can be declared after the code that uses it.

@@ -78,8 +78,8 @@ fun PantallaEscenas(
             // ── La barra de escenas: interruptor de orientación y acceso a los equipos.
             BarraDeEscenas(
                 orientacion = orientacionActual,
-                alCambiarOrientacion = { orientacionGuardada = it.name },
-                alSeleccionarEquipos = { hojaEquipos = true },
+                alElegirOrientacion = { orientacionGuardada = it.name },
+                alVerConOtrosEquipos = { hojaEquipos = true },
             )
 
             // ── La grilla: siempre 2 columnas; se desplaza si hace falta.
@@ -117,7 +117,7 @@ fun PantallaEscenas(
                                 TarjetaDeEscena(
                                     escena = escena,
                                     orientacion = orientacionActual,
-                                    modoTarjeta = muestra,
+                                    datos = muestra,
                                     medios = medios,
                                     alAbrir = { alAbrirEscena(escena.id) },
                                     alActivar = { activa -> alActivar(escena.id, activa) },
@@ -126,7 +126,7 @@ fun PantallaEscenas(
                             } else {
                                 TarjetaDeNuevaEscena(
                                     orientacion = orientacionActual,
-                                    alAbrir = { hojaNueva = true },
+                                    alTocar = { hojaNueva = true },
                                     modificador = Modifier.weight(1f),
                                 )
                             }
@@ -145,7 +145,7 @@ fun PantallaEscenas(
             // does.
             HojaDeNuevaEscena(
                 alCerrar = { hojaNueva = false },
-                alElegirBoceto = { conCamara ->
+                alElegir = { conCamara ->
                     hojaNueva = false
                     alCrear(conCamara)
                 },
@@ -155,9 +155,9 @@ fun PantallaEscenas(
         if (hojaEquipos) {
             HojaDeVerConOtrosEquipos(
                 equipos = equipos,
-                deporteElegido = seleccion.deporte,
-                idEquipoLocal = seleccion.local?.id,
-                idEquipoVisitante = seleccion.visitante?.id,
+                deporte = seleccion.deporte,
+                localId = seleccion.local?.id,
+                visitanteId = seleccion.visitante?.id,
                 alElegirDeporte = seleccion::elegirDeporte,
                 alElegirLocal = seleccion::elegirLocal,
                 alElegirVisitante = seleccion::elegirVisitante,

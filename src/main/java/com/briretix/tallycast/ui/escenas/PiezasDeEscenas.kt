@@ -54,6 +54,7 @@ import com.briretix.tallycast.ui.DatosDeLaEscena
 import com.briretix.tallycast.ui.EscenaDibujada
 import com.briretix.tallycast.ui.MediosDelCarrusel
 import com.briretix.tallycast.ui.componentes.IconoDeSumaFuerte
+import com.briretix.tallycast.ui.componentes.IconoDeVerConOtrosEquipos
 import com.briretix.tallycast.ui.theme.Elevacion
 import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.Trazo
@@ -113,7 +114,7 @@ fun BarraDeEscenas(
         BotonDeLaBarra(
             nombre = stringResource(R.string.escenas_ver_con_otros_equipos),
             alTocar = alVerConOtrosEquipos,
-        ) { IconoVerConOtros() }
+        ) { Icon(IconoDeVerConOtrosEquipos, null, Modifier.size(MedidasDeEscenas.ladoDelIconoDeLaBarra), MaterialTheme.colores.tinta) }
     }
 }
 
