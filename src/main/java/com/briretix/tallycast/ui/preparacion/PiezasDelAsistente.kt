@@ -105,11 +105,11 @@ fun EncabezadoDelAsistente(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Espacio.sm),
     ) {
-        // The box is LsSize.touch square so the target is large enough to tap. Clip comes before
+        // The box is LsSize.Touch square so the target is large enough to tap. Clip comes before
         // tocable so the touch feedback stays inside the shape.
         Box(
             modifier = Modifier
-                .size(LsSize.touch)
+                .size(LsSize.Touch)
                 .clip(MaterialTheme.shapes.small)
                 .tocable(onClick = alVolver)
                 .semantics {
@@ -212,7 +212,7 @@ fun BotonDeLaPantallaDelAsistente(
     Box(
         modifier = modificador
             .fillMaxWidth()
-            .height(LsSize.accionPrincipal)
+            .height(LsSize.AccionPrincipal)
             .alpha(if (habilitado || preparando) 1f else 0.35f)
             .cromo(MaterialTheme.shapes.small, MaterialTheme.colores.tinta)
             .tocable(habilitado = sePuedeTocar, onClick = alTocar),
@@ -223,7 +223,7 @@ fun BotonDeLaPantallaDelAsistente(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // The indicator stacks above the text inside a box of fixed height, so together they
-            // must fit within LsSize.accionPrincipal.
+            // must fit within LsSize.AccionPrincipal.
             if (preparando) {
                 IndicadorDeProgreso()
             }
