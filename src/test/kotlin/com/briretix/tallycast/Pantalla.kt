@@ -24,6 +24,9 @@ class Pantalla(private val actividad: Activity) {
 
     /** Deja correr lo pendiente del hilo principal (recomposición, efectos, mensajes). */
     fun esperar(): Pantalla {
+        // State written outside composition (a tap) reaches the recomposer even when an earlier test
+        // in this JVM left the global snapshot observer stopped.
+        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
         repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
         return this
     }

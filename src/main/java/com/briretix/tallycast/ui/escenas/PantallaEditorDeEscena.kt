@@ -16,11 +16,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -34,6 +33,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -73,6 +73,7 @@ import com.briretix.tallycast.ui.componentes.IconoDeSuma
 import com.briretix.tallycast.ui.componentes.IconoDeVerConOtrosEquipos
 import com.briretix.tallycast.ui.componentes.IconoDeVolver
 import com.briretix.tallycast.ui.preparacion.HojaDelAsistente
+import com.briretix.tallycast.ui.theme.Elevacion
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
 
@@ -116,6 +117,7 @@ internal fun PantallaEditorDeEscena(
     var enElFondo by remember { mutableStateOf(false) }
     var hoja by remember { mutableStateOf<HojaDelEditor?>(null) }
     var dialogo by remember { mutableStateOf<DialogoDelEditor?>(null) }
+    var menu by remember { mutableStateOf(false) }
     val seleccion = recordarSeleccionDeLaMuestra(equipos, muestraDelPanel)
     val datos = seleccion.datos(stringResource(R.string.team_home), stringResource(R.string.team_away))
     val elegido = estado.elementos.firstOrNull { it.id == seleccionado }
@@ -155,15 +157,12 @@ internal fun PantallaEditorDeEscena(
         Column(Modifier.fillMaxSize()) {
             BarraDelEditor(
                 estado = estado,
-                puedeAñadir = puedeAñadir,
                 aplicaElDibujo = aplicaElDibujo,
                 bloqueadaEnVivo = bloqueadaEnVivo,
                 alVolver = volver,
                 alCambiar = alCambiar,
                 alVer = { hoja = HojaDelEditor.VER },
-                alRenombrar = { dialogo = DialogoDelEditor.NOMBRE },
-                alDuplicar = onGuardarYNuevo,
-                alBorrar = { dialogo = DialogoDelEditor.BORRAR },
+                alAbrirElMenu = { menu = true },
                 alGuardar = onGuardarYVolver,
             )
             EscenarioDelEditor(
@@ -245,6 +244,24 @@ internal fun PantallaEditorDeEscena(
             )
             null -> Unit
         }
+
+        // El menú de más opciones, bajo la barra a la derecha; tocar afuera lo cierra.
+        if (menu) {
+            Box(Modifier.fillMaxSize().tocable(escala = 1f) { menu = false })
+            Column(
+                Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(top = MedidasDeEscenas.altoDeLaBarra, end = MedidasDeEscenas.aireEntreChips)
+                    .width(MedidasDeEscenas.anchoDelMenu)
+                    .shadow(Elevacion.minima, MaterialTheme.shapes.small)
+                    .clip(MaterialTheme.shapes.small)
+                    .background(MaterialTheme.colores.elevada),
+            ) {
+                if (estado.esPropia) OpcionDelMenu(R.string.escenas_renombrar) { menu = false; dialogo = DialogoDelEditor.NOMBRE }
+                if (puedeAñadir) OpcionDelMenu(R.string.escenas_duplicar) { menu = false; onGuardarYNuevo() }
+                if (estado.esPropia && !bloqueadaEnVivo) OpcionDelMenu(R.string.escenas_borrar) { menu = false; dialogo = DialogoDelEditor.BORRAR }
+            }
+        }
     }
 
     when (dialogo) {
@@ -279,18 +296,14 @@ internal fun PantallaEditorDeEscena(
 @Composable
 private fun BarraDelEditor(
     estado: ModeloDelEditorDeEscena,
-    puedeAñadir: Boolean,
     aplicaElDibujo: Boolean,
     bloqueadaEnVivo: Boolean,
     alVolver: () -> Unit,
     alCambiar: (ModeloDelEditorDeEscena) -> Unit,
     alVer: () -> Unit,
-    alRenombrar: () -> Unit,
-    alDuplicar: () -> Unit,
-    alBorrar: () -> Unit,
+    alAbrirElMenu: () -> Unit,
     alGuardar: () -> Unit,
 ) {
-    var menu by remember { mutableStateOf(false) }
     Row(
         Modifier.fillMaxWidth().height(MedidasDeEscenas.altoDeLaBarra).padding(horizontal = MedidasDeEscenas.aireEntreChips),
         horizontalArrangement = Arrangement.spacedBy(MedidasDeEscenas.aireEntreChips),
@@ -309,14 +322,7 @@ private fun BarraDelEditor(
         // From the Estudio the shape stays the Estudio's.
         if (!aplicaElDibujo) SelectorDeOrientacion(estado.orientacion) { alCambiar(estado.conOrientacion(it)) }
         BotonDeIconoDelEditor(IconoDeVerConOtrosEquipos, stringResource(R.string.escenas_ver_con_otros_equipos), alVer)
-        Box {
-            BotonDeIconoDelEditor(IconoDeOpcionesDelEditor, stringResource(R.string.escenas_mas_opciones), { menu = true })
-            DropdownMenu(expanded = menu, onDismissRequest = { menu = false }, modifier = Modifier.widthIn(min = MedidasDeEscenas.anchoDelMenu)) {
-                if (estado.esPropia) OpcionDelMenu(R.string.escenas_renombrar) { menu = false; alRenombrar() }
-                if (puedeAñadir) OpcionDelMenu(R.string.escenas_duplicar) { menu = false; alDuplicar() }
-                if (estado.esPropia && !bloqueadaEnVivo) OpcionDelMenu(R.string.escenas_borrar) { menu = false; alBorrar() }
-            }
-        }
+        BotonDeIconoDelEditor(IconoDeOpcionesDelEditor, stringResource(R.string.escenas_mas_opciones), alAbrirElMenu)
         BotonDeIconoDelEditor(
             IconoDeListoDelEditor,
             stringResource(if (aplicaElDibujo && !bloqueadaEnVivo) R.string.escenas_poner_al_aire else R.string.escenas_guardar),
@@ -327,11 +333,20 @@ private fun BarraDelEditor(
 }
 
 @Composable
-private fun OpcionDelMenu(texto: Int, alTocar: () -> Unit) = DropdownMenuItem(
-    text = { Text(stringResource(texto)) },
-    onClick = alTocar,
-    modifier = Modifier.height(MedidasDeEscenas.altoDelMenu),
-)
+private fun OpcionDelMenu(texto: Int, alTocar: () -> Unit) {
+    val rotulo = stringResource(texto)
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .height(MedidasDeEscenas.altoDelMenu)
+            .tocable(onClick = alTocar)
+            .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = rotulo }
+            .padding(horizontal = MedidasDeEscenas.margen),
+        contentAlignment = Alignment.CenterStart,
+    ) {
+        Text(rotulo, color = MaterialTheme.colores.tinta, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 15.sp))
+    }
+}
 
 /** Las capas de la orientación editada, del frente al fondo, y el acceso al fondo y los diseños. */
 @Composable
