@@ -347,10 +347,13 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /** Vuelve a Inicio reutilizando la instancia que ya esté en la pila. */
+    /**
+     * Vuelve a Inicio reutilizando la instancia que ya esté en la pila. Inicio se nombra por su
+     * clase: abre el estudio, y nombrarla aquí ataría las dos pantallas en un ciclo.
+     */
     private fun volverAlInicio() {
         startActivity(
-            Intent(this, InicioActivity::class.java)
+            Intent().setClassName(this, "com.briretix.tallycast.InicioActivity")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP),
         )
         finish()
