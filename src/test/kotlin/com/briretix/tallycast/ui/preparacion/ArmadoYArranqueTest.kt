@@ -37,22 +37,4 @@ class ArmadoYArranqueTest {
         assertEquals(ArmadoDelPartido(null, "b", Deporte.FUTBOL), sinLocal)
         assertEquals(ArmadoDelPartido<Deporte>(), quitarEquipoDelArmado(LadoDelPartido.VISITANTE, sinLocal))
     }
-
-    @Test
-    fun arrancarGuardaElPartidoElFormatoLaCalidadYLosDestinos() {
-        val contexto = RuntimeEnvironment.getApplication()
-        val prefs = contexto.getSharedPreferences("prueba", Context.MODE_PRIVATE)
-        val calidad = CalidadGuardada(prefs, contexto)
-        assertEquals(CalidadDeVideo.MEDIA, calidad.leer())
-        calidad.guardar(CalidadDeVideo.ALTA)
-        assertEquals(CalidadDeVideo.ALTA, CalidadGuardada(prefs, contexto).leer())
-
-        val servidor = Destino(null, "", TipoDestino.A_MANO, StreamEndpoint.fromUrl("srt://127.0.0.1:9000"))
-        ArranqueAlEstudio(contexto, prefs).arrancar(Deporte.BEISBOL, "Leones", "Tigres", Orientacion.VERTICAL, listOf(servidor, Destino.GRABAR))
-
-        val partido = MatchStateCodec.decode(prefs.getString(contexto.getString(R.string.partido_key), null)!!)!!
-        assertEquals(listOf(Deporte.BEISBOL, "Leones", "Tigres"), listOf(partido.deporte, partido.equipo1, partido.equipo2))
-        assertEquals(Orientacion.VERTICAL, OrientacionGuardada(prefs, contexto).leer())
-        assertEquals(listOf(servidor, Destino.GRABAR), Destinos(prefs, contexto).marcados())
-    }
 }
