@@ -1,25 +1,10 @@
 package com.briretix.tallycast.ui.preparacion
 
-import android.content.Context
-import com.briretix.tallycast.R
-import com.briretix.tallycast.core.CalidadDeVideo
 import com.briretix.tallycast.core.Deporte
-import com.briretix.tallycast.core.Destino
-import com.briretix.tallycast.core.MatchStateCodec
-import com.briretix.tallycast.core.Orientacion
-import com.briretix.tallycast.core.StreamEndpoint
-import com.briretix.tallycast.core.TipoDestino
-import com.briretix.tallycast.ui.CalidadGuardada
-import com.briretix.tallycast.ui.Destinos
-import com.briretix.tallycast.ui.OrientacionGuardada
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class ArmadoYArranqueTest {
+class ArmadoDelPartidoTest {
 
     @Test
     fun elegirInvertirYQuitarEquipos() {
