@@ -159,8 +159,8 @@ class InicioActivity : ComponentActivity() {
                     revisionDeBiblioteca++
                 }
                 CascaraDeDestinos(
-                    destinoElegido = destinoAbierto,
-                    onElegir = { abrirDestino(it) },
+                    destino = destinoAbierto,
+                    alElegirDestino = { abrirDestino(it) },
                 ) {
                     when (destinoAbierto) {
                         DestinoDeLaApp.EQUIPOS, DestinoDeLaApp.ESCENAS -> {
@@ -169,24 +169,24 @@ class InicioActivity : ComponentActivity() {
                                 equipos = equiposDeLaBiblioteca(),
                                 escenas = escenasDeLaBiblioteca(),
                                 medios = medios,
-                                onAbrirEquipo = ::abrirEquipo,
-                                onCrearEquipo = ::crearEquipo,
-                                onAbrirEscena = ::abrirEscena,
-                                onAlternarEscena = ::alternarEscena,
-                                onCrearEscena = ::crearEscena,
+                                alAbrirEquipo = ::abrirEquipo,
+                                alCrearEquipo = ::crearEquipo,
+                                alAbrirEscena = ::abrirEscena,
+                                alAlternarEscena = ::alternarEscena,
+                                alCrearEscena = ::crearEscena,
                             )
                         }
                         DestinoDeLaApp.INICIO -> PantallaInicio(
                             estado = estadoDeInicio,
                             actualizacion = actualizacion,
                             tema = tema,
-                            onTemaCambiado = {
+                            alElegirTema = {
                                 PreferenciaDelTema.elegir(this@InicioActivity, it)
                             },
-                            onAbrirAsistente = ::abrirAsistente,
-                            onVolverAlPartido = ::reanudarYAbrirElEstudio,
-                            onActualizar = ::actualizarApp,
-                            onCrearEquipo = ::crearEquipo,
+                            alTocarTransmitir = ::abrirAsistente,
+                            alTocarReanudar = ::reanudarYAbrirElEstudio,
+                            alTocarActualizar = ::actualizarApp,
+                            alTocarCrearEquipo = ::crearEquipo,
                         )
                     }
                 }
@@ -210,8 +210,8 @@ class InicioActivity : ComponentActivity() {
         val equipos = biblioteca.equipos()
         val partido = partidoParaRetomar(equipos)
         estadoDeInicio = EstadoInicio(
-            partido = partido,
-            cantidadDeEquipos = equipos.size,
+            volverAlPartido = partido,
+            equipos = equipos.size,
         )
     }
 
@@ -230,15 +230,15 @@ class InicioActivity : ComponentActivity() {
             EquipoEnElInicio(
                 nombre = local.nombre,
                 escudo = EscudoDelPartido(
-                    logo = escudoDe(local.logo),
-                    color = Color(local.colorAsignado),
+                    dibujo = escudoDe(local.logo),
+                    anillo = Color(local.colorAsignado),
                 ),
             ),
             EquipoEnElInicio(
                 nombre = visitante.nombre,
                 escudo = EscudoDelPartido(
-                    logo = escudoDe(visitante.logo),
-                    color = Color(visitante.colorAsignado),
+                    dibujo = escudoDe(visitante.logo),
+                    anillo = Color(visitante.colorAsignado),
                 ),
             ),
             estado?.marcador1 ?: 0,
@@ -284,7 +284,7 @@ class InicioActivity : ComponentActivity() {
                     nombreCorto = equipo.nombreCorto,
                     deporte = equipo.deporte,
                     colorAsignado = equipo.colorAsignado,
-                    logo = equipo.logo?.let { escudoDe(it) },
+                    escudo = equipo.logo?.let { escudoDe(it) },
                 )
             }
         }
@@ -356,12 +356,12 @@ class InicioActivity : ComponentActivity() {
         scope.launch {
             val veredicto = try {
                 withContext(Dispatchers.IO) {
-                    VeredictoDeVersion.de(textoRemoto(URL_AVISO), versionInstalada())
+                    VeredictoDeVersion.de(textoRemoto(enElServidor(URL_AVISO)), versionInstalada())
                 }
             } catch (_: Throwable) {
                 null
             }
-            actualizacion = actualizacion?.copy(hayActualizacion = hayActualizacion(veredicto))
+            actualizacion = actualizacion?.copy(disponible = hayActualizacion(veredicto))
         }
     }
 
@@ -372,12 +372,12 @@ class InicioActivity : ComponentActivity() {
     private fun actualizarApp() {
         actualizacion = actualizacion?.copy(
             texto = getString(R.string.actualizar_consultando),
-            botonTildado = false,
+            habilitado = false,
         )
         scope.launch {
             val veredicto = try {
                 withContext(Dispatchers.IO) {
-                    VeredictoDeVersion.de(textoRemoto(URL_AVISO), versionInstalada())
+                    VeredictoDeVersion.de(textoRemoto(enElServidor(URL_AVISO)), versionInstalada())
                 }
             } catch (_: Throwable) {
                 avisarFallo()
@@ -385,7 +385,7 @@ class InicioActivity : ComponentActivity() {
             }
 
             // Primero se refleja si hay actualización; después se baja o se avisa.
-            actualizacion = actualizacion?.copy(hayActualizacion = hayActualizacion(veredicto))
+            actualizacion = actualizacion?.copy(disponible = hayActualizacion(veredicto))
 
             when (veredicto) {
                 is VeredictoDeVersion.HayNueva -> bajarEInstalar(veredicto.aviso)
@@ -430,7 +430,7 @@ class InicioActivity : ComponentActivity() {
             }
 
             actualizacion = actualizacion?.copy(
-                botonTildado = false,
+                habilitado = false,
                 texto = getString(R.string.actualizar_verificando),
             )
             val coincide = try {
@@ -456,20 +456,20 @@ class InicioActivity : ComponentActivity() {
     /** Al terminar un intento, como sea que termine: quita el progreso y restablece el botón. */
     private fun restablecerBoton() {
         actualizacion = actualizacion?.copy(
-            botonTildado = true,
+            habilitado = true,
             texto = null,
         )
     }
 
-    private fun mostrarProgreso(porcentaje: Int) {
+    internal fun mostrarProgreso(porcentaje: Int) {
         actualizacion = actualizacion?.copy(
             texto = getString(R.string.actualizar_bajando, porcentaje),
-            botonTildado = false,
+            habilitado = false,
         )
     }
 
     /** `versionCode` del paquete instalado, según el PackageManager. */
-    private fun versionInstalada(): Int =
+    internal fun versionInstalada(): Int =
         PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
 
     /**
@@ -477,7 +477,7 @@ class InicioActivity : ComponentActivity() {
      * HttpURLConnection es lo que trae Android adentro. Deja de leer al pasar
      * [MAXIMO_AVISO] bytes.
      */
-    private fun textoRemoto(url: String): String {
+    internal fun textoRemoto(url: String): String {
         val conexion = abrirConexion(url, "GET")
         try {
             val codigo = conexion.responseCode
@@ -501,8 +501,8 @@ class InicioActivity : ComponentActivity() {
      * Baja [aviso] a [destino], reportando el porcentaje por [onProgreso]. Bloquea,
      * así que corre en Dispatchers.IO.
      */
-    private suspend fun descargar(aviso: AvisoDeVersion, destino: File, onProgreso: (Int) -> Unit) {
-        val conexion = abrirConexion(URL_SERVIDOR + "/" + aviso.apk, "GET")
+    internal suspend fun descargar(aviso: AvisoDeVersion, destino: File, onProgreso: (Int) -> Unit) {
+        val conexion = abrirConexion(enElServidor(URL_SERVIDOR + "/" + aviso.apk), "GET")
         try {
             val codigo = conexion.responseCode
             if (codigo !in 200..299) throw IOException("HTTP $codigo")
@@ -535,6 +535,14 @@ class InicioActivity : ComponentActivity() {
             conexion.disconnect()
         }
     }
+
+    /**
+     * [url], una dirección de [URL_SERVIDOR], en el servidor que dice el ajuste
+     * [SERVIDOR_DE_ACTUALIZACIONES] cuando lo hay.
+     */
+    internal fun enElServidor(url: String): String =
+        ajustes.getString(SERVIDOR_DE_ACTUALIZACIONES, null)
+            ?.let { url.replaceFirst(URL_SERVIDOR, it.trimEnd('/')) } ?: url
 
     /** Conexión con los ajustes comunes a todo lo que le pega al servidor de actualización. */
     private fun abrirConexion(url: String, metodo: String): HttpURLConnection =
@@ -596,7 +604,7 @@ class InicioActivity : ComponentActivity() {
     }
 
     private fun abrirEnNavegador() {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URL_APK)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(enElServidor(URL_APK))))
     }
 
     /**
@@ -656,6 +664,9 @@ class InicioActivity : ComponentActivity() {
         const val URL_SERVIDOR = "https://descargas.example"
         const val URL_AVISO = "$URL_SERVIDOR/version.json"
         const val URL_APK = "$URL_SERVIDOR/tallycast.apk"
+
+        /** El ajuste (en las preferencias de la app) con otra dirección para [URL_SERVIDOR]. */
+        const val SERVIDOR_DE_ACTUALIZACIONES = "servidor_de_actualizaciones"
 
         /** Tiempo máximo esperando conexión y esperando bytes. */
         const val TIEMPO_LIMITE_MS = 15_000

@@ -347,13 +347,10 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /**
-     * Vuelve a Inicio reutilizando la instancia que ya esté en la pila. Inicio se nombra por su
-     * clase: abre el estudio, y nombrarla aquí ataría las dos pantallas en un ciclo.
-     */
+    /** Vuelve a Inicio reutilizando la instancia que ya esté en la pila. */
     private fun volverAlInicio() {
         startActivity(
-            Intent().setClassName(this, "com.briretix.tallycast.InicioActivity")
+            Intent(this, InicioActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP),
         )
         finish()

@@ -5,4 +5,4 @@ import com.briretix.tallycast.core.VersionActualizacion
 
 /** Compara la versión instalada con la que publica el servidor. */
 internal suspend fun InicioActivity.`veredictoConsultarActualizacion`(): VeredictoDeVersion =
-    VersionActualizacion.comparar(versionInstalada(), textoRemoto("https://descargas.example/version.json"))
+    VersionActualizacion.comparar(versionInstalada(), textoRemoto(enElServidor("https://descargas.example/version.json")))

@@ -117,7 +117,7 @@ internal val IconoDeAjustes: ImageVector = ImageVector.Builder(
  * reopen or close the sheet. The open state survives configuration changes.
  */
 @Composable
-fun PantallaInicio(
+internal fun PantallaInicio(
     estado: EstadoInicio,
     actualizacion: EstadoDeActualizacion?,
     tema: Tema,
@@ -207,7 +207,7 @@ private fun HojaDelTema(tema: Tema, alElegir: (Tema) -> Unit, alCerrar: () -> Un
     HojaDeOpciones(
         titulo = stringResource(R.string.tema_titulo),
         opciones = TEMAS.map { OpcionDeLaHoja(it, stringResource(etiquetaDelTema(it))) },
-        valor = tema,
+        elegida = tema,
         alElegir = alElegir,
         alCerrar = alCerrar,
     )
@@ -526,7 +526,7 @@ private fun EscudoDelEquipo(escudo: EscudoDelPartido, etiqueta: String) {
             contentAlignment = Alignment.Center,
         ) {
             GlifoDeEscudo(
-                tamano = Icono.chico,
+                lado = Icono.chico,
                 color = GlifoDelEscudo.tinta,
             )
         }
@@ -557,7 +557,7 @@ private fun BotonPrincipalDeLaPortada(
         onClick = alTocar,
         modifier = Modifier
             .fillMaxWidth()
-            .height(LsSize.accionPrincipal)
+            .height(LsSize.AccionPrincipal)
             .respuestaAlToque(interaccion)
             .semantics { role = Role.Button },
         shape = MaterialTheme.shapes.small,
@@ -598,7 +598,7 @@ private fun BotonSecundario(
     Button(
         onClick = alTocar,
         modifier = modificador
-            .heightIn(min = LsSize.touch)
+            .heightIn(min = LsSize.Touch)
             .respuestaAlToque(interaccion)
             .semantics { role = Role.Button },
         enabled = habilitado,
