@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -14,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.Pantalla
 import com.briretix.tallycast.R
 import com.briretix.tallycast.core.Deporte
@@ -22,9 +21,6 @@ import com.briretix.tallycast.data.GeneradorDeId
 import com.briretix.tallycast.data.GuardadoEnPreferencias
 import com.briretix.tallycast.data.PaletaDeEquipos
 import com.briretix.tallycast.ui.biblioteca.EdicionDeBibliotecaActivity.Companion.intentDeEquipo
-import com.briretix.tallycast.ui.biblioteca.equipos.EquipoEnLaLista
-import com.briretix.tallycast.ui.biblioteca.equipos.PantallaEquipos
-import com.briretix.tallycast.ui.theme.LivestudioTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,6 +51,14 @@ class EquiposTest {
     private fun editor(id: String?): Pair<Activity, Pantalla> {
         anterior?.pause()?.stop()?.destroy()
         val control = Robolectric.buildActivity(EdicionDeBibliotecaActivity::class.java, intentDeEquipo(app, id)).setup()
+        anterior = control
+        return control.get() to Pantalla(control.get()).esperar()
+    }
+
+    /** La portada, donde la app arranca. */
+    private fun inicio(): Pair<Activity, Pantalla> {
+        anterior?.pause()?.stop()?.destroy()
+        val control = Robolectric.buildActivity(InicioActivity::class.java).setup()
         anterior = control
         return control.get() to Pantalla(control.get()).esperar()
     }
@@ -93,6 +97,7 @@ class EquiposTest {
         assertEquals(PaletaDeEquipos.colorPara(0), leones.colorPrincipal)
         val logo = File(app.filesDir, leones.logo!!)
         assertTrue(logo.exists())
+        assertTrue(inicio().second.muestra("Falta un equipo más"))
 
         // Editar: otra muestra de la paleta.
         val (edicion, otra) = editor(leones.id)
@@ -111,6 +116,7 @@ class EquiposTest {
         assertTrue(borrado.isFinishing)
         assertTrue(biblioteca.equipos().isEmpty())
         assertFalse(logo.exists())
+        assertTrue(inicio().second.muestra("Crea los dos equipos"))
     }
 
     @Test
@@ -127,20 +133,8 @@ class EquiposTest {
         val nombres = listOf("Tigres", "Águilas", "Leones", "Pumas", "Toros", "Lobos", "Halcones", "Osos")
         nombres.forEach { biblioteca.guardarEquipo(biblioteca.nuevoEquipo(it)) }
         val diablos = biblioteca.nuevoEquipo("Diablos", deporte = Deporte.BEISBOL).also(biblioteca::guardarEquipo)
-        // Como la arma InicioActivity para ContenidoDeLaBiblioteca.
-        val actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        actividad.setContent {
-            LivestudioTheme {
-                PantallaEquipos(
-                    equipos = biblioteca.equipos().map {
-                        EquipoEnLaLista(it.id, it.nombre, it.nombreCorto, it.deporte, it.colorAsignado, null)
-                    },
-                    alAbrirEquipo = { actividad.startActivity(intentDeEquipo(actividad, it)) },
-                    alCrearEquipo = { actividad.startActivity(intentDeEquipo(actividad, null)) },
-                )
-            }
-        }
-        val pantalla = Pantalla(actividad).esperar()
+        val (actividad, pantalla) = inicio()
+        pantalla.tocar("Equipos")
         assertTrue(pantalla.muestra("Tigres"))
 
         pantalla.foto("equipos-lista")

@@ -7,17 +7,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.Pantalla
 import com.briretix.tallycast.R
 import com.briretix.tallycast.core.Marcador
@@ -25,8 +20,6 @@ import com.briretix.tallycast.core.Texto
 import com.briretix.tallycast.core.Orientacion
 import com.briretix.tallycast.data.EscenasGuardadas
 import com.briretix.tallycast.data.GuardadoEnPreferencias
-import com.briretix.tallycast.ui.MediosDelCarrusel
-import com.briretix.tallycast.ui.theme.LivestudioTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -49,26 +42,14 @@ class EscenasTest {
         EscenasGuardadas(GuardadoEnPreferencias(app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE))),
     )
 
-    /** La pestaña Escenas con lo que le da la biblioteca: las escenas guardadas y sus acciones. */
-    private fun biblioteca(): Pantalla {
-        val actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        actividad.setContent {
-            var escenas by remember { mutableStateOf(modelo.leer()) }
-            LivestudioTheme {
-                PantallaEscenas(
-                    escenas = escenas,
-                    equipos = emptyList(),
-                    medios = MediosDelCarrusel.enLaApp(app.filesDir),
-                    alAbrirEscena = {},
-                    alActivar = { id, activa -> escenas = modelo.activar(id, activa) },
-                    alCrear = { escenas = modelo.crear(it) },
-                )
-            }
-        }
-        return Pantalla(actividad).esperar()
-    }
-
     private var anterior: ActivityController<*>? = null
+
+    /** La pestaña Escenas de la portada. */
+    private fun biblioteca(): Pantalla {
+        val control = Robolectric.buildActivity(InicioActivity::class.java).setup()
+        anterior = control
+        return Pantalla(control.get()).esperar().tocar("Escenas")
+    }
 
     /** Abre el editor (y cierra la ventana del anterior, que Pantalla también leería). */
     private fun editor(id: String): Pair<Activity, Pantalla> {
@@ -106,6 +87,7 @@ class EscenasTest {
         val nueva = modelo.leer().last()
         assertEquals(antes + 1, modelo.leer().size)
         assertFalse(nueva.conCamara)
+        assertEquals(nueva.id, shadowOf(anterior!!.get() as Activity).nextStartedActivity.getStringExtra("escena"))
         assertTrue(pantalla.muestra("Abrir ${nueva.nombre}"))
         pantalla.tocar("Mostrar ${nueva.nombre}").foto("escenas-biblioteca")
         assertFalse(modelo.leer().last().activa)
