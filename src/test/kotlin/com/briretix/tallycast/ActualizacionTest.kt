@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.security.MessageDigest
 
-/** La busqueda e instalacion de una version nueva, desde la portada, contra el stand-in del servidor. */
+/** La búsqueda e instalación de una versión nueva, desde la portada, contra el stand-in del servidor. */
 @RunWith(RobolectricTestRunner::class)
 class ActualizacionTest {
 
