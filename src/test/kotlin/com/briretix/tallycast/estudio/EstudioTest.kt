@@ -4,8 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.BatteryManager
 import android.os.Environment
 import android.os.Looper
+import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.MainActivity
 import com.briretix.tallycast.Pantalla
 import com.briretix.tallycast.R
@@ -27,6 +31,7 @@ import com.briretix.tallycast.data.EscenasGuardadas
 import com.briretix.tallycast.data.EstadoDelPartido
 import com.briretix.tallycast.data.GuardadoEnPreferencias
 import com.briretix.tallycast.data.Partido
+import com.briretix.tallycast.streaming.LivePublisher
 import com.briretix.tallycast.streaming.StreamingService
 import com.briretix.tallycast.ui.ReanudarElPartido
 import com.briretix.tallycast.ui.DibujoDeLaEscena
@@ -38,6 +43,7 @@ import com.pedro.encoder.input.sources.video.Camera2Source
 import com.pedro.encoder.input.sources.video.VideoFileSource
 import com.pedro.encoder.utils.gl.TranslateTo
 import com.pedro.library.multiple.MultiStream
+import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
@@ -52,6 +58,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetwork
 
 /** El estudio a través de MainActivity, con lo que deja el asistente y un servidor propio en esta máquina. */
 @RunWith(RobolectricTestRunner::class)
@@ -210,6 +217,42 @@ class EstudioTest {
         actividad.acciones.alPararLaEmision()
         esperar { actividad.isFinishing }
         assertTrue(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.listFiles()!!.single().length() > 0)
+    }
+
+    @Test
+    fun elPanelMuestraLaSalidaYLosAvisosCambianSinRedYConPocaBateria() {
+        val actividad = alAire()
+        val pantalla = Pantalla(actividad).esperar()
+        val salida = app.getString(R.string.pulido_destino_servidor)
+        assertTrue(pantalla.muestra(app.getString(R.string.cd_destino_estado, salida, app.getString(R.string.salida_al_aire))))
+        val red = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        red.setActiveNetworkInfo(null)
+        // The network goes: no active network and the app's callback hears it.
+        red.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        pantalla.esperar()
+        assertTrue(pantalla.muestra(app.getString(R.string.estudio_sin_conexion)))
+        assertTrue(pantalla.muestra(app.getString(R.string.estudio_red_sigue, salida)))
+        // With the network back, a battery at 15% not charging is the notice.
+        red.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        pantalla.esperar()
+        assertTrue(pantalla.muestra(app.getString(R.string.estudio_bateria_avisar, 15).uppercase()))
+        assertTrue(pantalla.muestra(app.getString(R.string.estudio_bateria_aviso, 21)))
+    }
+
+    @Test
+    fun conElExtraDePruebaSaleElArchivoEnVezDeLaCamara() {
+        val archivo = File(app.filesDir, LivePublisher.NOMBRE_VIDEO_DE_PRUEBA).apply { writeBytes(ByteArray(16)) }
+        // The launcher's update check goes to a closed port here.
+        prefs.edit().putString(InicioActivity.SERVIDOR_DE_ACTUALIZACIONES, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}").commit()
+        try {
+            Robolectric.buildActivity(InicioActivity::class.java, Intent().putExtra(LivePublisher.EXTRA_FUENTE_DE_PRUEBA, true)).setup().destroy()
+            val fuente = alAire().motor().videoSource
+            assertEquals(Uri.fromFile(archivo), (fuente as VideoFileSource).uri)
+        } finally {
+            // The flag lives in the process and nothing turns it off; the tests after this one film the camera.
+            LivePublisher::class.java.getDeclaredField("fuenteDePrueba").apply { isAccessible = true }.setBoolean(null, false)
+        }
     }
 
     @Test
