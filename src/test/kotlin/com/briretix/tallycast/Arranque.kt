@@ -1,6 +1,7 @@
 package com.briretix.tallycast
 
 import android.app.Activity
+import android.content.Context
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,11 @@ class Arranque {
         val app = RuntimeEnvironment.getApplication()
         System.getProperty("tallycast.preferencias")?.let { origen ->
             File(origen).copyTo(File(app.dataDir, "shared_prefs/${app.getString(R.string.prefs_name)}.xml"), overwrite = true)
+        }
+        // Sin otra dirección en los datos, la consulta de versión va al stand-in de esta máquina.
+        val ajustes = app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE)
+        if (!ajustes.contains(InicioActivity.SERVIDOR_DE_ACTUALIZACIONES)) {
+            ajustes.edit().putString(InicioActivity.SERVIDOR_DE_ACTUALIZACIONES, "http://127.0.0.1:8091").commit()
         }
         val lanzador = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
         @Suppress("UNCHECKED_CAST")

@@ -43,6 +43,7 @@ class InicioTest {
 
     private fun abrir(): Pair<InicioActivity, Pantalla> {
         abierta?.pause()?.stop()?.destroy()
+        sinServidorDeActualizaciones(app)
         val control = Robolectric.buildActivity(InicioActivity::class.java).setup()
         abierta = control
         return control.get() to Pantalla(control.get()).esperar()

@@ -1,6 +1,7 @@
 package com.briretix.tallycast
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -92,4 +93,14 @@ class Pantalla(private val actividad: Activity) {
         val hijas = if (v is ViewGroup) (0 until v.childCount).flatMap { raices(v.getChildAt(it)) } else emptyList()
         return propias + hijas
     }
+}
+
+/**
+ * En las pruebas que abren la portada, su consulta de una versión nueva va a un puerto cerrado de
+ * esta máquina (el 9, que ninguna prueba toma) y no al servidor que la app nombra.
+ */
+fun sinServidorDeActualizaciones(contexto: Context) {
+    contexto.getSharedPreferences(contexto.getString(R.string.prefs_name), Context.MODE_PRIVATE).edit()
+        .putString(InicioActivity.SERVIDOR_DE_ACTUALIZACIONES, "http://127.0.0.1:9")
+        .commit()
 }

@@ -13,6 +13,7 @@ import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.MainActivity
 import com.briretix.tallycast.Pantalla
 import com.briretix.tallycast.R
+import com.briretix.tallycast.sinServidorDeActualizaciones
 import com.briretix.tallycast.core.Bases
 import com.briretix.tallycast.core.Deporte
 import com.briretix.tallycast.core.Destino
@@ -243,8 +244,7 @@ class EstudioTest {
     @Test
     fun conElExtraDePruebaSaleElArchivoEnVezDeLaCamara() {
         val archivo = File(app.filesDir, LivePublisher.NOMBRE_VIDEO_DE_PRUEBA).apply { writeBytes(ByteArray(16)) }
-        // The launcher's update check goes to a closed port here.
-        prefs.edit().putString(InicioActivity.SERVIDOR_DE_ACTUALIZACIONES, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}").commit()
+        sinServidorDeActualizaciones(app)
         try {
             Robolectric.buildActivity(InicioActivity::class.java, Intent().putExtra(LivePublisher.EXTRA_FUENTE_DE_PRUEBA, true)).setup().destroy()
             val fuente = alAire().motor().videoSource

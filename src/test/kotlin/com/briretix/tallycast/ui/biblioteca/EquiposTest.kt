@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.Pantalla
+import com.briretix.tallycast.sinServidorDeActualizaciones
 import com.briretix.tallycast.R
 import com.briretix.tallycast.core.Deporte
 import com.briretix.tallycast.data.Biblioteca
@@ -58,6 +59,7 @@ class EquiposTest {
     /** La portada, donde la app arranca. */
     private fun inicio(): Pair<Activity, Pantalla> {
         anterior?.pause()?.stop()?.destroy()
+        sinServidorDeActualizaciones(app)
         val control = Robolectric.buildActivity(InicioActivity::class.java).setup()
         anterior = control
         return control.get() to Pantalla(control.get()).esperar()

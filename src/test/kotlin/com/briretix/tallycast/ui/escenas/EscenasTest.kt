@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.Pantalla
+import com.briretix.tallycast.sinServidorDeActualizaciones
 import com.briretix.tallycast.R
 import com.briretix.tallycast.core.Marcador
 import com.briretix.tallycast.core.Texto
@@ -46,6 +47,7 @@ class EscenasTest {
 
     /** La pestaña Escenas de la portada. */
     private fun biblioteca(): Pantalla {
+        sinServidorDeActualizaciones(app)
         val control = Robolectric.buildActivity(InicioActivity::class.java).setup()
         anterior = control
         return Pantalla(control.get()).esperar().tocar("Escenas")
