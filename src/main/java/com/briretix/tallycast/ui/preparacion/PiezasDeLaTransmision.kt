@@ -330,8 +330,8 @@ fun TarjetaDeSalida(
             // El menú sale solo si el destino tiene plataforma y su
             // cuenta está conectada.
             if (salida.plataforma != null) {
-                // This check and the one below are exact opposites. With a platform, either the
-                // menu or the connect row appears, never both. Without a platform, neither
+                // With a platform, either the menu or the connect button appears, never both; a
+                // connected account's row below carries only its note. Without a platform, neither
                 // appears.
                 if (salida.cuenta is EstadoDeCuenta.Conectada) {
                     MenuDeLaSalida(
@@ -344,9 +344,10 @@ fun TarjetaDeSalida(
             Interruptor(salida.activa, salida.sePuedeActivar)
         }
 
-        // Con plataforma pero sin cuenta conectada: la fila para conectarla.
+        // Con plataforma sin cuenta conectada, la fila para conectarla; con la cuenta conectada,
+        // la fila solo si hay un aviso (preparando, o por qué falló).
         if (salida.plataforma != null) {
-            if (salida.cuenta !is EstadoDeCuenta.Conectada) {
+            if (salida.cuenta !is EstadoDeCuenta.Conectada || salida.nota != null) {
                 FilaDeLaCuenta(
                     salida = salida,
                     alConectar = alConectar,

@@ -1,3 +1,5 @@
+@file:OptIn(InternalComposeUiApi::class)
+
 package com.briretix.tallycast.ui.cuenta
 
 import android.content.Context
@@ -5,8 +7,17 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import com.briretix.tallycast.MainActivity
+import com.briretix.tallycast.Pantalla
 import com.briretix.tallycast.R
+import com.briretix.tallycast.core.Deporte
 import com.briretix.tallycast.core.Plataforma
+import com.briretix.tallycast.core.auth.CuentaConectada
 import com.briretix.tallycast.core.auth.DestinoDeFacebook
 import com.briretix.tallycast.core.auth.FlujoDeCuenta
 import com.briretix.tallycast.core.auth.InicioDeConexion
@@ -17,10 +28,17 @@ import com.briretix.tallycast.core.auth.ResultadoDifusion
 import com.briretix.tallycast.core.auth.TransporteHttpUrl
 import com.briretix.tallycast.core.auth.VisibilidadDeFacebook
 import com.briretix.tallycast.core.auth.VisibilidadDeYoutube
+import com.briretix.tallycast.data.Biblioteca
+import com.briretix.tallycast.data.Equipo
+import com.briretix.tallycast.data.GuardadoEnPreferencias
 import com.briretix.tallycast.plataformas.ServidorDePlataformas
+import com.briretix.tallycast.ui.Destinos
+import com.briretix.tallycast.ui.preparacion.AsistenteActivity
 import com.facebook.login.LoginManager
+import kotlinx.coroutines.awaitCancellation
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +47,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -78,30 +98,69 @@ class CuentasTest {
 
     private fun vueltaDeYoutube() = navegar((flujo.iniciar(Plataforma.YOUTUBE) as InicioDeConexion.Abrir).url)
 
-    @Test
-    fun conectaYoutubePorElNavegadorYLaDesconecta() {
-        conServidor()
-        val vuelta = vueltaDeYoutube()
-        assertEquals(false, almacen.pendiente()?.fallo)
-        val retorno = Robolectric.buildActivity(RetornoDeLaCuentaActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(vuelta))).setup().get()
-        esperar { retorno.isFinishing }
-        flujo.cancelar()
-        val cuenta = almacen.leerTodas().getValue(Plataforma.YOUTUBE)
-        assertEquals("Canal de prueba" to "${servidor.direccion}/fotos/canal.png", cuenta.nombre to cuenta.foto)
-        assertNull(almacen.pendiente())
-        flujo.desconectar(Plataforma.YOUTUBE)
-        assertEquals(emptyMap<Plataforma, Any>(), AlmacenDeCuentaAndroid(prefs, app).leerTodas())
+    /**
+     * El menú de una salida es un Popup, que sondea su lugar en cada cuadro sin fin: bajo Robolectric
+     * el hilo principal nunca quedaría quieto. Como hace ui-test de Compose, ese sondeo se suspende.
+     */
+    private val sinSondeoSinFin = WindowRecomposerFactory { vista ->
+        vista.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+        })
+    }
+
+    /** El asistente, con dos equipos elegidos, en el paso de la transmisión. */
+    private fun enLaTransmision(): ActivityController<AsistenteActivity> {
+        val biblioteca = Biblioteca(GuardadoEnPreferencias(prefs))
+        listOf("Leones", "Tigres").forEach { biblioteca.guardarEquipo(Equipo(it, it, it.take(3), 0, 0, deporte = Deporte.FUTBOL)) }
+        val control = WindowRecomposerPolicy.withFactory(sinSondeoSinFin) { Robolectric.buildActivity(AsistenteActivity::class.java).setup() }
+        Pantalla(control.get()).esperar().tocar("Elegir local").tocar("Elegir local: Leones")
+            .tocar("Elegir visitante").tocar("Elegir visitante: Tigres").tocar("Siguiente")
+        return control
     }
 
     @Test
-    fun preparaElDirectoDeYoutubeYRechazaUnTituloLargo() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun elAsistenteConectaLasCuentasYPreparaElDirectoDeYoutube() {
+        conServidor()
+        val control = enLaTransmision()
+        val asistente = control.get()
+        val pantalla = Pantalla(asistente).tocar("Conectar")
+        val vuelta = navegar(shadowOf(asistente).nextStartedActivity.dataString!!)
+        control.pause()
+        val retorno = Robolectric.buildActivity(RetornoDeLaCuentaActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(vuelta))).setup().get()
+        esperar { retorno.isFinishing }
+        control.resume()
+        pantalla.esperar().tocar("Conectar")
+        esperar { pantalla.esperar().muestra("Persona de prueba") }
+        assertTrue(pantalla.muestra("Canal de prueba"))
+        pantalla.tocar("Más opciones de Facebook").tocar("Desconectar Facebook")
+        assertFalse(pantalla.muestra("Persona de prueba"))
+
+        pantalla.tocar("Ir al estudio")
+        esperar { shadowOf(asistente).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(asistente).nextStartedActivity.component?.className)
+        val destinos = Destinos(prefs, app).marcados()
+        assertEquals(listOf("rtmps://a.rtmps.youtube.com/live2/clave-yt-s5", null), destinos.map { it.plataforma?.componer(it.clave)?.url })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun unDirectoQueFallaDejaElAsistenteAbiertoConSuAviso() {
+        conServidor()
+        almacen.guardar(CuentaConectada(Plataforma.YOUTUBE, "Canal de prueba", "${servidor.direccion}/fotos/canal.png", "ya29.vencido"))
+        val asistente = enLaTransmision().get()
+        val pantalla = Pantalla(asistente).tocar("Ir al estudio")
+        esperar { pantalla.esperar().muestra("invalid authentication credentials") }
+        assertNull(shadowOf(asistente).nextStartedActivity)
+    }
+
+    @Test
+    fun youtubeRechazaUnTituloLargo() {
         conServidor()
         flujo.completar(vueltaDeYoutube())
         val token = almacen.leerTodas().getValue(Plataforma.YOUTUBE).accessToken
-        val youtube = PublicacionYoutube(transporte, almacen.servicios())
-        val lista = youtube.preparar(token, "Local vs Visitante", "En vivo", VisibilidadDeYoutube.NO_LISTADA, 0L) as ResultadoDifusion.Lista
-        assertEquals("rtmps://a.rtmps.youtube.com/live2/${lista.clave}", Plataforma.YOUTUBE.componer(lista.clave)?.url)
-        val error = youtube.preparar(token, "x".repeat(101), "", VisibilidadDeYoutube.PUBLICA, 0L) as ResultadoDifusion.Error
+        val error = PublicacionYoutube(transporte, almacen.servicios())
+            .preparar(token, "x".repeat(101), "", VisibilidadDeYoutube.PUBLICA, 0L) as ResultadoDifusion.Error
         assertTrue(error.motivo, "100" in error.motivo)
     }
 
