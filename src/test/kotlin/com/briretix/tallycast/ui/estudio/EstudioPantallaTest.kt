@@ -20,6 +20,8 @@ import com.briretix.tallycast.estudio.acortarALoDisponible
 import com.briretix.tallycast.ui.theme.LivestudioTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -87,8 +89,17 @@ class EstudioPantallaTest {
         return esperar()
     }
 
+    private var abierta: ActivityController<ComponentActivity>? = null
+
+    /** El estudio se destruye al final: su tic del aire no debe seguir corriendo en la prueba siguiente. */
+    @After
+    fun cerrar() {
+        abierta?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun estudio(modelo: ModeloEstudio): Pantalla {
-        val actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { abierta = it }.get()
         actividad.setContent { LivestudioTheme { EstudioPantalla(modelo, acciones) } }
         return Pantalla(actividad).esperar()
     }
