@@ -13,7 +13,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import android.media.MediaFormat
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
@@ -103,4 +106,14 @@ fun sinServidorDeActualizaciones(contexto: Context) {
     contexto.getSharedPreferences(contexto.getString(R.string.prefs_name), Context.MODE_PRIVATE).edit()
         .putString(InicioActivity.SERVIDOR_DE_ACTUALIZACIONES, "http://127.0.0.1:9")
         .commit()
+}
+
+/**
+ * Cada seg-*.mp4 de la carpeta de segmentos queda como un MP4 con una pista de video y una
+ * muestra, su propio nombre, para quien lo lea (el sustituto del motor solo escribe la caja `ftyp`).
+ */
+fun registrarLosSegmentos(contexto: Context) {
+    File(contexto.filesDir, "segmentos").listFiles { archivo -> archivo.name.startsWith("seg-") }!!.forEach {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.path), MediaFormat.createVideoFormat("video/avc", 1280, 720), it.name.toByteArray())
+    }
 }

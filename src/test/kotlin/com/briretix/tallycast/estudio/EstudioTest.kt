@@ -13,6 +13,7 @@ import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.MainActivity
 import com.briretix.tallycast.Pantalla
 import com.briretix.tallycast.R
+import com.briretix.tallycast.registrarLosSegmentos
 import com.briretix.tallycast.sinServidorDeActualizaciones
 import com.briretix.tallycast.core.Bases
 import com.briretix.tallycast.core.Deporte
@@ -207,6 +208,7 @@ class EstudioTest {
             pasar(5_000)
             assertTrue(actividad.estudio.publisher.cerrarElSegmentoAbierto())
         }
+        registrarLosSegmentos(app)
         actividad.acciones.alAbrirLaRepeticion()
         esperar { estado.value.repeticion?.cargando == false }
         actividad.acciones.alEmitirLaRepeticion(estado.value.repeticion!!.fragmento)

@@ -7,6 +7,7 @@ import com.briretix.tallycast.core.LugarEnElCuadro
 import com.briretix.tallycast.core.Placa
 import com.briretix.tallycast.core.StreamEndpoint
 import com.briretix.tallycast.core.StreamProtocol
+import com.briretix.tallycast.registrarLosSegmentos
 import com.briretix.tallycast.ui.estudio.Fragmento
 import com.pedro.encoder.input.sources.video.Camera2Source
 import com.pedro.encoder.input.sources.video.VideoFileSource
@@ -61,10 +62,13 @@ class LivePublisherTest {
     private fun motor() = LivePublisher::class.java.getDeclaredField("multiStream")
         .apply { isAccessible = true }.get(publisher) as MultiStream
 
-    /** Two segments of 5 s each go into the ring; a third stays open. */
-    private fun rotarDosSegmentos() = repeat(2) {
-        pasar(5_000)
-        assertTrue(publisher.cerrarElSegmentoAbierto())
+    /** Two segments of 5 s each go into the ring; a third stays open. All three can be read. */
+    private fun rotarDosSegmentos() {
+        repeat(2) {
+            pasar(5_000)
+            assertTrue(publisher.cerrarElSegmentoAbierto())
+        }
+        registrarLosSegmentos(app)
     }
 
     @Test
@@ -143,8 +147,8 @@ class LivePublisherTest {
 
         assertTrue(runBlocking { publisher.stop() })
         archivo.close()
-        // The two closed segments and the one still open, 20 bytes each from the stand-in.
-        assertEquals(60L, destino.length())
+        // The samples of the two closed segments and of the one still open, in order.
+        assertEquals("seg-0000.mp4seg-0001.mp4seg-0002.mp4", destino.readText())
         assertEquals(emptyList<String>(), File(app.filesDir, "segmentos").list()!!.toList())
     }
 
@@ -160,7 +164,7 @@ class LivePublisherTest {
         assertTrue(runBlocking { publisher.emitirLaRepeticion(tomas) })
         val clip = File((motor().videoSource as VideoFileSource).uri.path!!)
         assertEquals("repeticion", clip.parentFile!!.name)
-        assertEquals(40L, clip.length())
+        assertEquals("seg-0000.mp4seg-0001.mp4", clip.readText())
 
         esperar { volvio }
         assertTrue(motor().videoSource is Camera2Source)
