@@ -29,7 +29,8 @@ class ServidorDePlataformas(puerto: Int = 0) {
     private val contador = AtomicInteger()
     private val codigos = ConcurrentHashMap<String, Pair<String, String>>()
     private val tokensDeGoogle = ConcurrentHashMap.newKeySet<String>()
-    private val emisiones = ConcurrentHashMap.newKeySet<String>()
+    /** Las emisiones creadas, por su id, tal como se pidieron. */
+    val emisiones: MutableMap<String, JSONObject> = ConcurrentHashMap()
     private val streams = ConcurrentHashMap.newKeySet<String>()
     private val concedidos = ConcurrentHashMap.newKeySet<String>()
     /** Token de Facebook -> permisos, y a qué página pertenece ("me" si es de la persona). */
@@ -108,7 +109,7 @@ class ServidorDePlataformas(puerto: Int = 0) {
                     return responder(x, 400, error(400, "The title is empty or longer than 100 characters."))
                 }
                 val id = "b${contador.incrementAndGet()}"
-                emisiones += id
+                emisiones[id] = pedido
                 responder(x, 200, pedido.put("id", id))
             }
             "liveStreams" -> {

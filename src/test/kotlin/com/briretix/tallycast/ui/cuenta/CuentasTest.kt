@@ -155,6 +155,21 @@ class CuentasTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun elTituloSeEscribeConSusEspaciosYLlegaRecortadoALaEmision() {
+        conServidor()
+        flujo.completar(vueltaDeYoutube())
+        val asistente = enLaTransmision().get()
+        val pantalla = Pantalla(asistente)
+        val titulo = "Final de Copa "
+        (1..titulo.length).forEach { pantalla.escribir("Título", titulo.take(it)) }
+        assertTrue(pantalla.muestra(titulo))
+        pantalla.tocar("Ir al estudio")
+        esperar { shadowOf(asistente).peekNextStartedActivity() != null }
+        assertEquals("Final de Copa", servidor.emisiones.values.single().getJSONObject("snippet").getString("title"))
+    }
+
+    @Test
     fun youtubeRechazaUnTituloLargo() {
         conServidor()
         flujo.completar(vueltaDeYoutube())

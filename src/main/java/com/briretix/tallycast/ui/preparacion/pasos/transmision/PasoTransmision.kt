@@ -163,14 +163,14 @@ fun PasoTransmision(
             // limite, only a height of three lines.
             CampoDeLaPublicacion(
                 etiqueta = stringResource(R.string.destinos_publication_title_label),
-                valor = modelo.tituloDeLaPublicacion,
+                valor = modelo.titulo.ifEmpty { modelo.tituloSugerido },
                 alCambiar = acciones.alEscribirTitulo,
                 limite = LIMITE_DEL_TITULO,
             )
 
             CampoDeLaPublicacion(
                 etiqueta = stringResource(R.string.destinos_publication_description_label),
-                valor = modelo.descripcionDeLaPublicacion,
+                valor = modelo.descripcion.ifEmpty { modelo.descripcionSugerida },
                 alCambiar = acciones.alEscribirDescripcion,
                 renglones = 3,
             )
