@@ -12,6 +12,7 @@ import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.WindowRecomposerFactory
 import androidx.compose.ui.platform.WindowRecomposerPolicy
 import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import coil3.SingletonImageLoader
 import com.briretix.tallycast.MainActivity
 import com.briretix.tallycast.Pantalla
 import com.briretix.tallycast.R
@@ -133,6 +134,9 @@ class CuentasTest {
         pantalla.esperar().tocar("Conectar")
         esperar { pantalla.esperar().muestra("Persona de prueba") }
         assertTrue(pantalla.muestra("Canal de prueba"))
+        // La tarjeta de la cuenta cargó su foto: solo una carga lograda queda en la memoria del cargador.
+        val memoria = SingletonImageLoader.get(asistente).memoryCache!!
+        esperar { memoria.keys.any { it.key == "${servidor.direccion}/fotos/canal.png" } }
         pantalla.tocar("Más opciones de Facebook").tocar("Desconectar Facebook")
         assertFalse(pantalla.muestra("Persona de prueba"))
 
