@@ -97,6 +97,16 @@ class CuentasTest {
         assertTrue(listo())
     }
 
+    /**
+     * Espera a que la tarjeta de YouTube cargue la foto del canal: solo una carga lograda queda en la
+     * memoria del cargador. Una foto que llegara después de la prueba dejaría a Compose sin cuadros.
+     */
+    private fun esperarLaFotoDelCanal(pantalla: Pantalla) {
+        val memoria = SingletonImageLoader.get(app).memoryCache!!
+        esperar { memoria.keys.any { it.key == "${servidor.direccion}/fotos/canal.png" } }
+        pantalla.esperar()
+    }
+
     private fun vueltaDeYoutube() = navegar((flujo.iniciar(Plataforma.YOUTUBE) as InicioDeConexion.Abrir).url)
 
     /**
@@ -134,9 +144,7 @@ class CuentasTest {
         pantalla.esperar().tocar("Conectar")
         esperar { pantalla.esperar().muestra("Persona de prueba") }
         assertTrue(pantalla.muestra("Canal de prueba"))
-        // La tarjeta de la cuenta cargó su foto: solo una carga lograda queda en la memoria del cargador.
-        val memoria = SingletonImageLoader.get(asistente).memoryCache!!
-        esperar { memoria.keys.any { it.key == "${servidor.direccion}/fotos/canal.png" } }
+        esperarLaFotoDelCanal(pantalla)
         pantalla.tocar("Más opciones de Facebook").tocar("Desconectar Facebook")
         assertFalse(pantalla.muestra("Persona de prueba"))
 
@@ -156,6 +164,7 @@ class CuentasTest {
         val pantalla = Pantalla(asistente).tocar("Ir al estudio")
         esperar { pantalla.esperar().muestra("invalid authentication credentials") }
         assertNull(shadowOf(asistente).nextStartedActivity)
+        esperarLaFotoDelCanal(pantalla)
     }
 
     @Test
@@ -171,6 +180,7 @@ class CuentasTest {
         pantalla.tocar("Ir al estudio")
         esperar { shadowOf(asistente).peekNextStartedActivity() != null }
         assertEquals("Final de Copa", servidor.emisiones.values.single().getJSONObject("snippet").getString("title"))
+        esperarLaFotoDelCanal(pantalla)
     }
 
     @Test
