@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.BatteryManager
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.MainActivity
 import com.briretix.tallycast.Pantalla
@@ -51,6 +53,7 @@ import java.net.ServerSocket
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -268,5 +271,20 @@ class EstudioTest {
         assertTrue(Pantalla(segunda).esperar().muestra(app.getString(R.string.btn_micro_activar)))
         segunda.acciones.alFijarZoom(2f)
         assertEquals(2f, segunda.estudio.estado.value.zoom.actual)
+    }
+
+    @Test
+    fun elDobleToqueSobreLaImagenAlternaElModoCompactoConElZoomOfrecido() {
+        armar(propio(servidor.localPort))
+        val actividad = abrir().get()
+        val pantalla = Pantalla(actividad).esperar()
+        assertTrue(actividad.estudio.estado.value.zoom.ofrecido)
+        // Two taps on the picture above the controls' sheet, as a finger gives them: down and up, twice.
+        val vista = actividad.window.decorView
+        val inicio = SystemClock.uptimeMillis()
+        listOf(0L to MotionEvent.ACTION_DOWN, 50L to MotionEvent.ACTION_UP, 150L to MotionEvent.ACTION_DOWN, 200L to MotionEvent.ACTION_UP)
+            .forEach { (ms, accion) -> vista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + ms, accion, 40f, 15f, 0)) }
+        pantalla.esperar().tocar(app.getString(R.string.estudio_mostrar_controles))
+        assertFalse(pantalla.muestra(app.getString(R.string.estudio_mostrar_controles)))
     }
 }

@@ -114,19 +114,17 @@ fun EstudioPantalla(
         }
     }
     BoxWithConstraints(modificador.fillMaxSize()) {
-        // The double-tap layer is left out while a replay is being chosen, so the replay sheet's
-        // gestures don't toggle compact mode.
-        if (!eligiendoRepeticion) {
-            // Doble toque sobre la previa: alterna el modo compacto.
-            Box(
-                Modifier.fillMaxSize().pointerInput(Unit) {
-                    detectTapGestures(onDoubleTap = { acciones.alAlternarModoCompacto() })
-                }
-            )
+        // Doble toque sobre la previa: alterna el modo compacto. It is left out while a replay is
+        // being chosen, so the replay sheet's gestures don't toggle compact mode.
+        val dobleToque = if (eligiendoRepeticion) Modifier else Modifier.pointerInput(Unit) {
+            detectTapGestures(onDoubleTap = { acciones.alAlternarModoCompacto() })
         }
-        // Added after the tap layer, so it sits above it in the Box.
+        // The pinch and the double tap share one layer: Compose hands a touch only to the topmost
+        // sibling it hits, so a pinch layer above the tap layer would take every tap.
         if (estado.zoom.ofrecido) {
-            CapaDeLaPinza(estado.zoom, acciones.alFijarZoom, Modifier.fillMaxSize())
+            CapaDeLaPinza(estado.zoom, acciones.alFijarZoom, Modifier.fillMaxSize().then(dobleToque))
+        } else {
+            Box(Modifier.fillMaxSize().then(dobleToque))
         }
         if (horizontal) {
             if (!modelo.modoCompacto) {
