@@ -308,6 +308,14 @@ private fun BotonDelMicro(
             modifier = Modifier.size(18.dp),
             tint = if (silenciado) MaterialTheme.colores.sobreTinta else MaterialTheme.colores.tinta,
         )
+        // The icon is a plain placeholder, so a word says what the button is.
+        Text(
+            text = stringResource(R.string.estudio_chequeo_micro),
+            style = MaterialTheme.tipo.rotuloDeLaEscena,
+            color = if (silenciado) MaterialTheme.colores.sobreTinta else MaterialTheme.colores.tinta,
+            maxLines = 1,
+            autoSize = TextAutoSize.StepBased(minFontSize = 8.sp, maxFontSize = 10.sp),
+        )
         // El medidor solo se muestra con el micro abierto.
         if (!silenciado) {
             MedidorDelMicro(nivelDelMicro, Modifier.padding(top = 2.dp))
