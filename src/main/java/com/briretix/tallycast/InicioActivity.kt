@@ -74,6 +74,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * La portada de la app: el primer Activity que se abre.
@@ -379,8 +380,9 @@ class InicioActivity : ComponentActivity() {
                 withContext(Dispatchers.IO) {
                     VeredictoDeVersion.de(textoRemoto(enElServidor(URL_AVISO)), versionInstalada())
                 }
-            } catch (_: Throwable) {
-                avisarFallo()
+            } catch (e: Throwable) {
+                // A cancelled scope (the screen was destroyed) shows nothing.
+                if (e !is CancellationException) avisarFallo()
                 return@launch
             }
 
@@ -407,7 +409,7 @@ class InicioActivity : ComponentActivity() {
 
     /**
      * Baja el apk a la caché, lo verifica contra el aviso y abre el instalador.
-     * Cualquier error borra la descarga y avisa con un diálogo.
+     * Cualquier error borra la descarga y, salvo que la pantalla ya se haya cerrado, avisa con un diálogo.
      */
     private fun bajarEInstalar(aviso: AvisoDeVersion) {
         // Sin permiso para instalar paquetes no tiene sentido bajar nada.
@@ -423,9 +425,9 @@ class InicioActivity : ComponentActivity() {
                 withContext(Dispatchers.IO) {
                     descargar(aviso, destino) { porcentaje -> mostrarProgreso(porcentaje) }
                 }
-            } catch (_: Throwable) {
+            } catch (e: Throwable) {
                 destino.delete()
-                avisarFallo()
+                if (e !is CancellationException) avisarFallo()
                 return@launch
             }
 
@@ -435,9 +437,9 @@ class InicioActivity : ComponentActivity() {
             )
             val coincide = try {
                 withContext(Dispatchers.IO) { aviso.coincideCon(destino) }
-            } catch (_: Throwable) {
+            } catch (e: Throwable) {
                 destino.delete()
-                avisarFallo()
+                if (e !is CancellationException) avisarFallo()
                 return@launch
             }
             if (!coincide) {

@@ -12,9 +12,11 @@ object NombresEquipo {
     fun real(nombre: String, relleno: String): String {
         val limpio = nombre.trim()
         if (limpio.equals(relleno, ignoreCase = true)) return "" // el relleno puro no es un nombre
-        // Un nombre que empieza con el relleno ("Visitante 2") se queda con lo que sigue,
-        // sin distinguir mayúsculas de minúsculas.
-        if (limpio.length > relleno.length && limpio.startsWith(relleno, ignoreCase = true)) {
+        // Un nombre que empieza con el relleno como palabra ("Visitante 2", no "Localidad") se
+        // queda con lo que sigue, sin distinguir mayúsculas de minúsculas.
+        if (limpio.length > relleno.length && limpio.startsWith(relleno, ignoreCase = true) &&
+            !limpio[relleno.length].isLetter()
+        ) {
             return limpio.substring(relleno.length).trim()
         }
         return limpio

@@ -672,13 +672,13 @@ class LivePublisher(private val context: Context) {
             fuente,
             SilenceAudioSource()
         )
-        if (!prepararVideoDeArchivo(stream)) {
-            throw IllegalStateException("el codificador rechazo la configuracion de video del archivo")
-        }
-        stream.prepareAudio(AUDIO_SAMPLE_RATE, AUDIO_ESTEREO, AUDIO_BITRATE_BPS)
-        // Assigned before the outputs start so the catch's teardownRtmp can release it.
+        // Assigned before it is prepared so the catch's teardownRtmp can release it.
         multiStream = stream
         try {
+            if (!prepararVideoDeArchivo(stream)) {
+                throw IllegalStateException("el codificador rechazo la configuracion de video del archivo")
+            }
+            stream.prepareAudio(AUDIO_SAMPLE_RATE, AUDIO_ESTEREO, AUDIO_BITRATE_BPS)
             salidas.forEachIndexed { index, salida ->
                 val (type, idx) = indices[index]
                 dejarReintentos(salida) { stream.getStreamClient(type, idx) }
@@ -1452,15 +1452,15 @@ class LivePublisher(private val context: Context) {
         ultimoCarruselMontado = null
     }
 
-    /** Monta todo lo pedido: la placa, o si no la hay, marcador, carrusel y badge. */
+    /** Monta todo lo pedido: la placa, o si no la hay, marcador y carrusel; y el badge. */
     private fun applyComposition() {
-        // The placa goes first. Overlays are mounted only when no placa is up.
+        // The placa goes first. Scoreboard and carousel are mounted only when no placa is up.
         applyPlaca()
         if (!hayUnaPlacaAlAire) {
             applyMarcador()
             applyCarrusel()
-            applyBadge()
         }
+        applyBadge()
     }
 
     internal fun placaBitmap(
@@ -1493,8 +1493,12 @@ class LivePublisher(private val context: Context) {
 
     /** Libera todo sin armar la grabación. */
     fun releaseNow() {
-        // No recording file is built. Leftover segment files are wiped when the next ring starts.
+        // No recording file is built, and the match recording ends with its descriptor and list.
+        // Leftover segment files are wiped when the next ring starts.
         cerrarElAnillo()
+        grabandoElPartido = false
+        grabacionFd = null
+        segmentosDelPartido.clear()
         teardownRtmp()
         desiredBadge = null
         borrarElClipUnido()
@@ -1852,10 +1856,13 @@ class LivePublisher(private val context: Context) {
             placaFilter?.let { runCatching { host.removeFilter(it) } }
             marcadorFilter?.let { runCatching { host.removeFilter(it) } }
             badgeFilter?.let { runCatching { host.removeFilter(it) } }
+            carruselFilter?.let { runCatching { host.removeFilter(it) } }
         }
         placaFilter = null
         marcadorFilter = null
         badgeFilter = null
+        carruselFilter = null
+        ultimoCarruselMontado = null
         ultimoMarcador = null
         cuadroCompuesto = null
         previewView = null

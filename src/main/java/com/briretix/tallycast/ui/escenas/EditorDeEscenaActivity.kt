@@ -130,7 +130,7 @@ open class EditorDeEscenaActivity : ComponentActivity() {
                     onCancelar = remember { { finish() } },
                     aplicaElDibujo = enEstudio,
                     // La escena que está al aire, bloqueada.
-                    bloqueadaEnVivo = enEstudio && inicial.id == escenaAlAire,
+                    bloqueadaEnVivo = enEstudio && modelo.id == escenaAlAire,
                 )
             }
         }

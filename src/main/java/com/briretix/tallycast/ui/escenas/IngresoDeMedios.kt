@@ -28,11 +28,13 @@ object IngresoDeMedios {
             nombre = nombrePara(momentoMs, sufijo)
         }
         val destino = medios.rutaDe(nombre)
-        val copiado = contexto.contentResolver.openInputStream(uri)?.use { entrada ->
-            FileOutputStream(destino).use { salida -> entrada.copyTo(salida) }
-            true
-        } ?: false
-        // A null stream or an empty copy leaves no file behind. Exceptions also end as null.
+        val copiado = runCatching {
+            contexto.contentResolver.openInputStream(uri)?.use { entrada ->
+                FileOutputStream(destino).use { salida -> entrada.copyTo(salida) }
+                true
+            } ?: false
+        }.getOrDefault(false)
+        // A null stream, a failed copy or an empty copy leaves no file behind and ends as null.
         if (!copiado || destino.length() == 0L) {
             destino.delete()
             return@runCatching null

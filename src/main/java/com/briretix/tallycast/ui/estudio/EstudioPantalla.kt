@@ -426,15 +426,16 @@ private fun CapaDeLaPinza(
                 // requireUnconsumed = false lets the pinch start even if another handler has
                 // already consumed the down.
                 awaitFirstDown(requireUnconsumed = false)
-                // The base is the device zoom when the gesture starts. It only moves when a
-                // request is sent, so each event's ratio is applied to the last value actually
-                // requested.
+                // The base is the device zoom when the gesture starts. Each event's ratio is added
+                // up into pedido, which is sent once it moves far enough from the last request, so
+                // a slow pinch still adds up.
                 var ultimo = ultimoZoom.actual
+                var pedido = ultimo
                 do {
                     val evento = awaitPointerEvent()
                     // calculateZoom gives the ratio against the previous event, not against the
                     // start of the gesture.
-                    val pedido = ultimo * evento.calculateZoom()
+                    pedido *= evento.calculateZoom()
                     if (seMovioLoSuficiente(pedido, ultimo)) {
                         pedirZoom(pedido)
                         ultimo = pedido
@@ -471,7 +472,7 @@ private fun datosDelPartido(estado: EstadoEstudio): DatosDeLaEscena {
     val bases = estado.bases
     // Built again only when one of these keys changes.
     return remember(
-        e1, e2, p1, p2, tiempo, periodo, entrada, mitad, bolas, strikes, outs, bases,
+        e1, e2, p1, p2, tiempo, periodo, entrada, mitad, bolas, strikes, outs, bases, estado.deporte,
     ) {
         DatosDeLaEscena(
             datos = DatosMarcador(

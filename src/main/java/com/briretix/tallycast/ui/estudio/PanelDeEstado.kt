@@ -63,10 +63,10 @@ fun PanelDeEstado(
 ) {
     val repeticion = estado.aire as? Aire.EnRepeticion
     val preparando = estado.aire is Aire.Preparando
-    // Live requires emitting, not preparing, not replaying and the EN_VIVO air state. Losing the
-    // network does not clear it, so the dot colour and the timer can stay live while the label
-    // reads as disconnected.
-    val enVivo = estado.emitiendo && !preparando && repeticion == null &&
+    // Live requires emitting, not preparing, not replaying, a network and the EN_VIVO air state.
+    // Losing the network clears it, so the dot and label take the warning colour and the timer
+    // hides.
+    val enVivo = estado.emitiendo && !sinRed && !preparando && repeticion == null &&
         estado.estadoDelAire == EstadoDelAire.EN_VIVO
 
     // Branch order decides priority. Replay and preparing override everything else, and no network

@@ -442,9 +442,9 @@ class AsistenteActivity : ComponentActivity() {
             pidiendoLaFoto = false
             if (actualizadas.isEmpty()) return@launch
 
-            // Returned accounts replace the shown ones by plataforma. An account for which
-            // completarLaFoto gave null keeps the entry already in cuentasGuardadas.
-            cuentasGuardadas = cuentasGuardadas + actualizadas.associateBy { it.plataforma }
+            // Returned accounts replace the shown ones by plataforma; one disconnected meanwhile
+            // stays out. An account for which completarLaFoto gave null keeps its entry.
+            cuentasGuardadas = cuentasGuardadas + actualizadas.filter { it.plataforma in cuentasGuardadas }.associateBy { it.plataforma }
         }
     }
 

@@ -4,6 +4,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -32,6 +33,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ColorMatrix
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -377,6 +379,8 @@ fun HojaDelAsistente(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .heightIn(max = altoMaximo)
+                // The sheet takes the taps that land on it, so only the scrim closes it.
+                .pointerInput(Unit) { detectTapGestures { } }
                 .clip(
                     RoundedCornerShape(
                         topStart = Radio.grande,

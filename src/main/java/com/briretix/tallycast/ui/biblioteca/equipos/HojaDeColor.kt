@@ -3,6 +3,7 @@ package com.briretix.tallycast.ui.biblioteca.equipos
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -24,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -42,7 +44,8 @@ fun HojaDeColor(alElegir: (Int) -> Unit, alCerrar: () -> Unit, modificador: Modi
         // layer close the sheet.
         Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.45f)).clickable { alCerrar() })
         Column(
-            modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth()
+            // The sheet takes the taps that land on it, so only the layer beneath closes it.
+            modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().pointerInput(Unit) { detectTapGestures { } }
                 .clip(RoundedCornerShape(topStart = MedidasDeEquipos.radioDeLaHoja, topEnd = MedidasDeEquipos.radioDeLaHoja))
                 .background(MaterialTheme.colores.tarjeta)
                 .padding(start = MedidasDeEquipos.aireDeLaHoja, top = MedidasDeEquipos.aireDeSeccion, end = MedidasDeEquipos.aireDeLaHoja, bottom = MedidasDeEquipos.pieDeLaHoja),
