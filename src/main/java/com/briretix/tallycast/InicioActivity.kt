@@ -71,10 +71,10 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * La portada de la app: el primer Activity que se abre.
@@ -380,9 +380,9 @@ class InicioActivity : ComponentActivity() {
                 withContext(Dispatchers.IO) {
                     VeredictoDeVersion.de(textoRemoto(enElServidor(URL_AVISO)), versionInstalada())
                 }
-            } catch (e: Throwable) {
+            } catch (_: Throwable) {
                 // A cancelled scope (the screen was destroyed) shows nothing.
-                if (e !is CancellationException) avisarFallo()
+                if (isActive) avisarFallo()
                 return@launch
             }
 
@@ -425,9 +425,9 @@ class InicioActivity : ComponentActivity() {
                 withContext(Dispatchers.IO) {
                     descargar(aviso, destino) { porcentaje -> mostrarProgreso(porcentaje) }
                 }
-            } catch (e: Throwable) {
+            } catch (_: Throwable) {
                 destino.delete()
-                if (e !is CancellationException) avisarFallo()
+                if (isActive) avisarFallo()
                 return@launch
             }
 
@@ -437,9 +437,9 @@ class InicioActivity : ComponentActivity() {
             )
             val coincide = try {
                 withContext(Dispatchers.IO) { aviso.coincideCon(destino) }
-            } catch (e: Throwable) {
+            } catch (_: Throwable) {
                 destino.delete()
-                if (e !is CancellationException) avisarFallo()
+                if (isActive) avisarFallo()
                 return@launch
             }
             if (!coincide) {

@@ -23,7 +23,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.security.MessageDigest
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /** La búsqueda e instalación de una versión nueva, desde la portada, contra el stand-in del servidor. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,5 +137,58 @@ class ActualizacionTest {
         dialogo(otra, "No se pudo actualizar").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         otra.esperar()
         assertEquals("${servidor.direccion}/tallycast.apk", shadowOf(actividad).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun cerrarLaPortadaAMitadDeLaBajadaNoAvisaNingunFallo() {
+        anunciar()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val sigue = CountDownLatch(1)
+        val enchufe = ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))
+        try {
+            servirAMedias(enchufe, sigue)
+            app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE).edit()
+                .putString(InicioActivity.SERVIDOR_DE_ACTUALIZACIONES, "http://127.0.0.1:${enchufe.localPort}").commit()
+            val control = Robolectric.buildActivity(InicioActivity::class.java).setup()
+            val pantalla = Pantalla(control.get())
+            hasta(pantalla) { pantalla.muestra("Hay una versión nueva") }
+            pantalla.tocar("Actualizar")
+            hasta(pantalla) { pantalla.muestra("Bajando… 50%") }
+            val descarga = File(app.cacheDir, InicioActivity.NOMBRE_APK_DESCARGADO)
+            assertTrue(descarga.exists())
+
+            // La portada se cierra con la bajada a medias; después llega el resto.
+            control.destroy()
+            sigue.countDown()
+            hasta(pantalla) { !descarga.exists() }
+            assertNull(ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title })
+        } finally {
+            sigue.countDown()
+            enchufe.close()
+        }
+    }
+
+    /**
+     * Atiende en [enchufe] de a un pedido: el aviso entero y, del apk, la mitad; la otra mitad
+     * recién cuando se abre [sigue].
+     */
+    private fun servirAMedias(enchufe: ServerSocket, sigue: CountDownLatch) = thread(isDaemon = true) {
+        while (true) {
+            val conexion = runCatching { enchufe.accept() }.getOrNull() ?: break
+            runCatching {
+                conexion.use {
+                    val pedido = it.getInputStream().bufferedReader()
+                    val esApk = pedido.readLine().split(" ")[1].endsWith(".apk")
+                    while (!pedido.readLine().isNullOrEmpty()) Unit
+                    val cuerpo = if (esApk) apk else File(carpeta.root, "version.json").readBytes()
+                    val salida = it.getOutputStream()
+                    salida.write("HTTP/1.1 200 OK\r\nContent-Length: ${cuerpo.size}\r\nConnection: close\r\n\r\n".toByteArray())
+                    salida.write(cuerpo, 0, cuerpo.size / 2)
+                    salida.flush()
+                    if (esApk) sigue.await()
+                    salida.write(cuerpo, cuerpo.size / 2, cuerpo.size - cuerpo.size / 2)
+                }
+            }
+        }
     }
 }

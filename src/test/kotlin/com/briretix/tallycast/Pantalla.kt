@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -46,6 +48,16 @@ class Pantalla(private val actividad: Activity) {
             n.config.getOrNull(SemanticsActions.OnClick) != null && etiquetas(n).any { it.contains(texto) }
         } ?: error("nada que tocar con \"$texto\"; en pantalla: ${textos()}")
         nodo.config[SemanticsActions.OnClick].action?.invoke()
+        return esperar()
+    }
+
+    /** Un dedo que baja y sube sobre lo último que muestra [texto], tenga o no un toque propio. */
+    fun tocarConElDedo(texto: String): Pantalla {
+        val centro = nodos().last { n -> etiquetas(n).any { it.contains(texto) } }.boundsInWindow.center
+        val inicio = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEachIndexed { i, accion ->
+            actividad.window.decorView.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 50L * i, accion, centro.x, centro.y, 0))
+        }
         return esperar()
     }
 

@@ -10,6 +10,7 @@ import android.os.BatteryManager
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.MotionEvent
 import com.briretix.tallycast.InicioActivity
 import com.briretix.tallycast.MainActivity
@@ -286,5 +287,36 @@ class EstudioTest {
             .forEach { (ms, accion) -> vista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + ms, accion, 40f, 15f, 0)) }
         pantalla.esperar().tocar(app.getString(R.string.estudio_mostrar_controles))
         assertFalse(pantalla.muestra(app.getString(R.string.estudio_mostrar_controles)))
+    }
+
+    @Test
+    fun unaPinzaLentaSumaSusPasosEnElZoomDeLaCamara() {
+        armar(propio(servidor.localPort))
+        val actividad = abrir().get()
+        val pantalla = Pantalla(actividad).esperar()
+        assertTrue(actividad.estudio.estado.value.zoom.ofrecido)
+        // Two fingers on the picture spread apart slowly: each move widens the gap by half a percent.
+        val vista = actividad.window.decorView
+        val inicio = SystemClock.uptimeMillis()
+        fun dedos(ms: Long, accion: Int, medio: Float, vararg x: Float) = MotionEvent.obtain(
+            inicio, inicio + ms, accion, x.size,
+            Array(x.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(x.size) { MotionEvent.PointerCoords().apply { this.x = medio + x[it]; y = 15f; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0,
+        ).also { vista.dispatchTouchEvent(it) }
+        val medio = 60f
+        dedos(0, MotionEvent.ACTION_DOWN, medio, -20f)
+        dedos(10, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), medio, -20f, 20f)
+        var lado = 20f
+        repeat(40) {
+            lado *= 1.005f
+            dedos(20L + 10 * it, MotionEvent.ACTION_MOVE, medio, -lado, lado)
+        }
+        dedos(500, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), medio, -lado, lado)
+        dedos(510, MotionEvent.ACTION_UP, medio, -lado)
+        pantalla.esperar()
+        // 1.005^40 is about 1.22: the small steps add up to a zoom the camera was asked for.
+        val camara = actividad.motor().videoSource as Camera2Source
+        assertTrue("zoom pedido a la cámara: ${camara.getZoom()}", camara.getZoom() > 1.15f)
     }
 }

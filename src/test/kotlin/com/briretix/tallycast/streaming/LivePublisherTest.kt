@@ -22,6 +22,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -131,6 +132,12 @@ class LivePublisherTest {
         publisher.setMarcador(null, null)
         pasar(100)
         assertEquals(listOf(carrusel), imagenes())
+
+        // The carousel wish outlives the session and mounts again on the next engine.
+        runBlocking { publisher.stop() }
+        emitirA(servidor.localPort)
+        pasar(100)
+        assertEquals(listOf(carrusel), motor().glInterface.filters.map { it.image })
     }
 
     @Test
@@ -150,6 +157,14 @@ class LivePublisherTest {
         // The samples of the two closed segments and of the one still open, in order.
         assertEquals("seg-0000.mp4seg-0001.mp4seg-0002.mp4", destino.readText())
         assertEquals(emptyList<String>(), File(app.filesDir, "segmentos").list()!!.toList())
+
+        // Released at once, a recording ends without a file.
+        emitirA(servidor.localPort)
+        FileOutputStream(File(app.filesDir, "otro.mp4")).use {
+            publisher.startRecord(it.fd)
+            publisher.releaseNow()
+        }
+        assertFalse(publisher.isRecording)
     }
 
     @Test

@@ -101,9 +101,11 @@ class EquiposTest {
         assertTrue(logo.exists())
         assertTrue(inicio().second.muestra("Falta un equipo más"))
 
-        // Editar: otra muestra de la paleta.
+        // Editar: otra muestra de la paleta. A touch on the colour sheet's title leaves it open.
         val (edicion, otra) = editor(leones.id)
-        otra.tocar("Color: Azul").tocar("Guardar")
+        otra.tocar("Elegir otro color").tocarConElDedo("Otro color")
+        assertTrue(otra.muestra("Usar este color"))
+        otra.tocar("Usar este color").tocar("Color: Azul").tocar("Guardar")
         assertTrue(edicion.isFinishing)
         assertEquals(PaletaDeEquipos.COLORES[1], biblioteca.equipos().single().colorPrincipal)
         assertEquals(leones.logo, biblioteca.equipos().single().logo)

@@ -44,11 +44,15 @@ class AsistenteActivityTest {
         pantalla.tocar("Elegir visitante")
         assertFalse(pantalla.muestra("Osos"))
         pantalla.tocar("Elegir visitante: Tigres").tocar("Invertir local y visitante").tocar("Siguiente")
-        pantalla.tocar("Vertical").tocar("Calidad").tocar("Alta")
+        // A touch on the sheet's own title leaves it open.
+        pantalla.tocar("Vertical").tocar("Calidad").tocarConElDedo("Calidad")
+        pantalla.tocar("Alta")
         actividad.onBackPressedDispatcher.onBackPressed()
         pantalla.esperar()
         assertFalse(pantalla.muestra("Para señal débil"))
-        pantalla.tocar("Agregar destino").escribir("rtmp://servidor/app/clave", "rtmp://127.0.0.1/live")
+        // A cleared address keeps its field, so it can be typed again.
+        pantalla.tocar("Agregar destino").escribir("rtmp://servidor/app/clave", "rtmp://x").escribir("rtmp://x", "")
+        pantalla.escribir("rtmp://servidor/app/clave", "rtmp://127.0.0.1/live")
         assertTrue(pantalla.muestra("Dirección no válida"))
         pantalla.escribir("rtmp://127.0.0.1/live", "rtmp://127.0.0.1/live/clave")
         pantalla.tocar("Teléfono").tocar("Teléfono").tocar("Ir al estudio")
