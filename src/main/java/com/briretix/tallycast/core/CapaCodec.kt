@@ -52,9 +52,10 @@ object CapaCodec {
     /** Reconstruye la lista desde las líneas guardadas. Las malformadas se ignoran. */
     fun decode(texto: String): List<ElementoDeLaCapa> {
         // Blank input and blank lines yield no elements. Every other line either decodes or is
-        // skipped on its own without affecting the rest.
+        // skipped on its own without affecting the rest. Lines end only at the "\n" that encode
+        // writes; a "\r" stays inside a text.
         if (texto.isBlank()) return emptyList()
-        return texto.lineSequence()
+        return texto.split('\n').asSequence()
             .filter { it.isNotBlank() }
             .mapNotNull { decodificarLinea(it) }
             .toList()

@@ -435,7 +435,7 @@ class LivePublisher(private val context: Context) {
         val demora = demoraDelReintento(salida.intentos)
         salida.reintentando(motivo)
         // If asking the client fails, pedido is false but the watcher below is still armed, so
-        // another attempt follows after VIGILANCIA_MS.
+        // another attempt follows after REINTENTO_MAXIMO_MS + VIGILANCIA_MS.
         val pedido = runCatching {
             cliente.setReTries(REINTENTOS_DEL_CLIENTE)
             cliente.reTry(demora, motivo ?: "reconexion")
@@ -449,7 +449,10 @@ class LivePublisher(private val context: Context) {
         vigilarElReintento(salida)
     }
 
-    /** Si la salida sigue sin volver al aire pasado el plazo, se pide otro reintento. */
+    /**
+     * Si la salida sigue sin volver al aire pasado el plazo, se pide otro reintento. El plazo pasa
+     * la demora más larga, así el vigilante no pisa un reintento que todavía espera su turno.
+     */
     private fun vigilarElReintento(salida: SalidaEnCurso) {
         cancelarElReintentoDe(salida)
         val vigilante = Runnable {
@@ -460,7 +463,7 @@ class LivePublisher(private val context: Context) {
             if (salida.estado != EstadoConexion.AL_AIRE) pedirReintento(salida, salida.motivo)
         }
         synchronized(reintentosProgramados) { reintentosProgramados[salida] = vigilante }
-        relojDeReintentos.postDelayed(vigilante, VIGILANCIA_MS)
+        relojDeReintentos.postDelayed(vigilante, REINTENTO_MAXIMO_MS + VIGILANCIA_MS)
     }
 
     private fun cancelarElReintentoDe(salida: SalidaEnCurso) {
@@ -1954,7 +1957,7 @@ class LivePublisher(private val context: Context) {
         /** Techo del retardo entre reintentos. */
         const val REINTENTO_MAXIMO_MS = 15_000L
 
-        /** Plazo tras el que se revisa si una salida que reintenta volvió al aire. */
+        /** Plazo, tras la demora más larga, en que se revisa si una salida que reintenta volvió al aire. */
         const val VIGILANCIA_MS = 8_000L
 
         /** Cada cuánto rota el segmento. */

@@ -76,13 +76,13 @@ class EscenasTest {
         val elementos = listOf(
             Carrusel("c", listOf("a.jpg", "b.jpg"), 5_000, SentidoDelSlide.DERECHA_A_IZQUIERDA, Encuadre.CONTENER, lugar, 0.5f),
             Marcador(estilo = EstiloMarcador.ESQUINA, escudos = false, lugar = lugar, visible = false),
-            Texto("t", "dos | líneas\n{local}", TamanoDeTexto.GRANDE, ColorDeTexto.COLOR_LOCAL, lugar, rol = Rol.TITULO),
+            Texto("t", "dos | líneas\r\n{local}", TamanoDeTexto.GRANDE, ColorDeTexto.COLOR_LOCAL, lugar, rol = Rol.TITULO),
             Imagen("i", "logos/x.png", Encuadre.CUBRIR, lugar, rol = Rol.LOGO),
             Equipos("q", DisposicionDeLosEquipos.LISTA, NombresDelMarcador.COMPLETO, true, lugar),
         )
         val texto = CapaCodec.encode(elementos)
         assertEquals(elementos, CapaCodec.decode(texto))
-        val conBasura = texto.lines().let { listOf(it[0], "texto|9|x", "carrusel|c|", it[2]) }.joinToString("\n")
+        val conBasura = texto.split("\n").let { listOf(it[0], "texto|9|x", "carrusel|c|", it[2]) }.joinToString("\n")
         assertEquals(listOf(elementos[0], elementos[2]), CapaCodec.decode(conBasura))
     }
 
