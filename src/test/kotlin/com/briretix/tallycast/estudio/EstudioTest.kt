@@ -275,7 +275,7 @@ class EstudioTest {
     }
 
     @Test
-    fun elDobleToqueSobreLaImagenAlternaElModoCompactoConElZoomOfrecido() {
+    fun elDobleToqueAlternaElModoCompactoYUnaPinzaLentaSumaSuZoomSobreLaImagen() {
         armar(propio(servidor.localPort))
         val actividad = abrir().get()
         val pantalla = Pantalla(actividad).esperar()
@@ -287,19 +287,11 @@ class EstudioTest {
             .forEach { (ms, accion) -> vista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + ms, accion, 40f, 15f, 0)) }
         pantalla.esperar().tocar(app.getString(R.string.estudio_mostrar_controles))
         assertFalse(pantalla.muestra(app.getString(R.string.estudio_mostrar_controles)))
-    }
 
-    @Test
-    fun unaPinzaLentaSumaSusPasosEnElZoomDeLaCamara() {
-        armar(propio(servidor.localPort))
-        val actividad = abrir().get()
-        val pantalla = Pantalla(actividad).esperar()
-        assertTrue(actividad.estudio.estado.value.zoom.ofrecido)
-        // Two fingers on the picture spread apart slowly: each move widens the gap by half a percent.
-        val vista = actividad.window.decorView
-        val inicio = SystemClock.uptimeMillis()
+        // Two fingers on the picture spread apart slowly, a second later: each move widens the gap
+        // by half a percent.
         fun dedos(ms: Long, accion: Int, medio: Float, vararg x: Float) = MotionEvent.obtain(
-            inicio, inicio + ms, accion, x.size,
+            inicio + 1_000, inicio + 1_000 + ms, accion, x.size,
             Array(x.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
             Array(x.size) { MotionEvent.PointerCoords().apply { this.x = medio + x[it]; y = 15f; pressure = 1f; size = 1f } },
             0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0,
