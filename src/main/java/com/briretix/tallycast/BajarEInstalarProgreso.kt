@@ -4,7 +4,7 @@ import com.briretix.tallycast.core.AvisoDeVersion
 import java.io.File
 
 /** Baja el paquete a [destino] y muestra el progreso en pantalla. */
-internal suspend fun InicioActivity.`bajarEInstalarProgreso`(
+internal suspend fun InicioActivity.bajarEInstalarProgreso(
     aviso: AvisoDeVersion,
     destino: File,
 ) {

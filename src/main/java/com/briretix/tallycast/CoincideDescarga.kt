@@ -7,7 +7,7 @@ import java.io.File
 /**
  * True only when the file's SHA-256 digest equals the one the notice advertises.
  */
-internal suspend fun `coincideDescarga`(
+internal suspend fun coincideDescarga(
     aviso: AvisoDeVersion,
     destino: File,
 ): Boolean = VersionActualizacion.coincideSha256(aviso.sha256, destino)

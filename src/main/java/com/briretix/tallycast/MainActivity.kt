@@ -639,8 +639,8 @@ class MainActivity : ComponentActivity() {
             // Bitrate over 8 is bytes per second. For example, 4_000_000 bps gives 500_000 B/s,
             // and 10_000_000_000 free bytes give 20_000 s, which truncates to 5 hours.
             // coerceAtLeast(1) keeps the division defined when the bitrate is under 8.
-            val bytesPorHora = (estudio.calidad().bitrateBps / 8).coerceAtLeast(1)
-            (libre / bytesPorHora / 3_600L).toInt()
+            val bytesPorSegundo = (estudio.calidad().bitrateBps / 8).coerceAtLeast(1)
+            (libre / bytesPorSegundo / 3_600L).toInt()
         }.getOrNull()
     }
 

@@ -4,5 +4,5 @@ import com.briretix.tallycast.core.VeredictoDeVersion
 import com.briretix.tallycast.core.VersionActualizacion
 
 /** Compara la versión instalada con la que publica el servidor. */
-internal suspend fun InicioActivity.`veredictoConsultarActualizacion`(): VeredictoDeVersion =
+internal suspend fun InicioActivity.veredictoConsultarActualizacion(): VeredictoDeVersion =
     VersionActualizacion.comparar(versionInstalada(), textoRemoto(enElServidor("https://descargas.example/version.json")))

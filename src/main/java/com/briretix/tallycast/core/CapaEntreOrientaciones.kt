@@ -29,10 +29,10 @@ object CapaEntreOrientaciones {
         actual: List<ElementoDeLaCapa>,
         otras: List<List<ElementoDeLaCapa>>,
     ): List<ElementoDeLaCapa> {
-        val eistentesIds = actual.mapTo(mutableSetOf()) { it.id }
+        val idsExistentes = actual.mapTo(mutableSetOf()) { it.id }
         // add returns false for an id already seen, so the first occurrence wins, earlier lists
         // take precedence and repeats inside otras are dropped too.
-        val faltantes = otras.flatten().filter { eistentesIds.add(it.id) }
+        val faltantes = otras.flatten().filter { idsExistentes.add(it.id) }
         return actual + faltantes
     }
 }

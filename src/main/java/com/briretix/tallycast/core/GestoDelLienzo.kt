@@ -237,8 +237,8 @@ class GestoDelLienzo private constructor(
                 EsquinaDelRecuadro.SUPERIOR_DERECHA to (der to arr),
                 EsquinaDelRecuadro.INFERIOR_IZQUIERDA to (izq to aba),
                 EsquinaDelRecuadro.INFERIOR_DERECHA to (der to aba),
-            ).minByOrNull { (_, X) -> distancia(puntoX, puntoY, X) }
-                ?.takeIf { (_, X) -> distancia(puntoX, puntoY, X) <= radio }
+            ).minByOrNull { (_, punto) -> distancia(puntoX, puntoY, punto) }
+                ?.takeIf { (_, punto) -> distancia(puntoX, puntoY, punto) <= radio }
                 ?.first
         }
 
@@ -263,8 +263,8 @@ class GestoDelLienzo private constructor(
                 Agarre.LADO_INFERIOR to (medioX to arr + caja.alto * altoPx),
                 Agarre.LADO_IZQUIERDO to (izq to medioY),
                 Agarre.LADO_DERECHO to (izq + caja.ancho * anchoPx to medioY),
-            ).minByOrNull { (_, X) -> distancia(puntoX, puntoY, X) }
-                ?.takeIf { (_, X) -> distancia(puntoX, puntoY, X) <= radio }
+            ).minByOrNull { (_, punto) -> distancia(puntoX, puntoY, punto) }
+                ?.takeIf { (_, punto) -> distancia(puntoX, puntoY, punto) <= radio }
                 ?.first
         }
 

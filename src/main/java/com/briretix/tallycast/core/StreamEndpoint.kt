@@ -100,11 +100,11 @@ data class StreamEndpoint(
 
         /** Deriva el protocolo desde el esquema de la URL, o null si no se reconoce. */
         fun protocolOf(url: String): StreamProtocol? {
-            val lower = url.trim()
+            val trimmed = url.trim()
             return when {
-                lower.startsWith("rtmp://", ignoreCase = true) -> StreamProtocol.RTMP
-                lower.startsWith("rtmps://", ignoreCase = true) -> StreamProtocol.RTMP
-                lower.startsWith("srt://", ignoreCase = true) -> StreamProtocol.SRT
+                trimmed.startsWith("rtmp://", ignoreCase = true) -> StreamProtocol.RTMP
+                trimmed.startsWith("rtmps://", ignoreCase = true) -> StreamProtocol.RTMP
+                trimmed.startsWith("srt://", ignoreCase = true) -> StreamProtocol.SRT
                 else -> null
             }
         }

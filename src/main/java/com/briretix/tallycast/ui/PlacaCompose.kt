@@ -69,7 +69,7 @@ object PlacaCompose {
             Size(ancho.toFloat(), alto.toFloat()),
         ) {
             // The background goes down first so the curtain is painted over it.
-            vigilarElFondo(ancho, alto, escena)
+            dibujarElFondo(ancho, alto, escena)
 
             // La cortina sólo se dibuja en la repetición.
             if (escena.tipo == EscenaEmitida.REPETICION) {
@@ -93,7 +93,7 @@ object PlacaCompose {
     }
 
     /** Fondo del esquema más un halo con el color de cada equipo a los lados. */
-    private fun DrawScope.vigilarElFondo(ancho: Int, alto: Int, escena: EscenaAlAire) {
+    private fun DrawScope.dibujarElFondo(ancho: Int, alto: Int, escena: EscenaAlAire) {
         drawRect(EsquemaLivestudio.background, Offset.Zero, Size(ancho.toFloat(), alto.toFloat()))
         // Each halo is centered 4% of the width outside its side and at mid-height, e.g. ancho
         // 1280 gives x = -51.2 and x = 1331.2, so only its outer part shows.

@@ -15,12 +15,12 @@ import com.briretix.tallycast.ui.theme.Trazo
 
 /**
  * El marco del elemento elegido sobre el lienzo de [anchoPx] × [altoPx]: el borde de su [lugar]
- * y, [conManijas], un círculo de color [maneja] en cada esquina y en el medio de cada lado.
+ * y, [conManijas], un círculo de color [color] en cada esquina y en el medio de cada lado.
  */
 @Composable
 internal fun CapaDeLaSeleccion(
     lugar: LugarEnElCuadro,
-    maneja: Color,
+    color: Color,
     anchoPx: Float,
     altoPx: Float,
     conManijas: Boolean,
@@ -30,7 +30,7 @@ internal fun CapaDeLaSeleccion(
         val arr = lugar.y * altoPx
         val der = izq + lugar.ancho * anchoPx
         val aba = arr + lugar.alto * altoPx
-        drawRect(maneja, Offset(izq, arr), Size(der - izq, aba - arr), style = Stroke(Trazo.grueso.toPx()))
+        drawRect(color, Offset(izq, arr), Size(der - izq, aba - arr), style = Stroke(Trazo.grueso.toPx()))
         if (conManijas) {
             val radio = LsSize.ManijaDelLienzo.toPx() / 2f
             val medioX = (izq + der) / 2f
@@ -39,7 +39,7 @@ internal fun CapaDeLaSeleccion(
                 Offset(izq, arr), Offset(der, arr), Offset(izq, aba), Offset(der, aba),
                 Offset(medioX, arr), Offset(medioX, aba), Offset(izq, medioY), Offset(der, medioY),
             ).forEach { centro ->
-                drawCircle(maneja, radio, centro)
+                drawCircle(color, radio, centro)
                 drawCircle(Color.Black, radio, centro, style = Stroke(Trazo.fino.toPx()))
             }
         }

@@ -205,7 +205,7 @@ private fun CuadroDelEditor(
             }
             CapaDeLaSeleccion(
                 lugar = cuadro,
-                maneja = Color.White,
+                color = Color.White,
                 anchoPx = anchoPx,
                 altoPx = altoPx,
                 conManijas = !elegido.tieneProporcionFija,

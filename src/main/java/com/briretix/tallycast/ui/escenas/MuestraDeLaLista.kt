@@ -87,8 +87,8 @@ object MuestraDeLaLista {
         return DatosDeLaEscena(
             datos = datosMarcador,
             equipos = EquiposDelMarcador(
-                local = local?.let { aLaAire(it) },
-                visitante = visitante?.let { aLaAire(it) },
+                local = local?.let { alAire(it) },
+                visitante = visitante?.let { alAire(it) },
             ),
             variables = if (partido != null) {
                 // The map's shape follows the deporte argument, not partido.deporte, and periodo
@@ -203,7 +203,7 @@ object MuestraDeLaLista {
         }
 
     /** El equipo tal como sale al aire: color, escudo, abreviatura. */
-    private fun aLaAire(equipo: EquipoEnLaLista): EquipoAlAire =
+    private fun alAire(equipo: EquipoEnLaLista): EquipoAlAire =
         EquipoAlAire(colorPrincipal = equipo.colorAsignado, logo = equipo.escudo, nombreCorto = equipo.nombreCorto)
 
     /**

@@ -90,8 +90,8 @@ internal fun ChequeoAntesDeSalir(
             modifier = Modifier.padding(bottom = Espacio.sm),
         )
         Column(verticalArrangement = Arrangement.spacedBy(Espacio.xs)) {
-            filas.forEachIndexed { i, falla ->
-                FilaDelChequeo(falla, visible = i < vistas.intValue, ultima = i == filas.lastIndex)
+            filas.forEachIndexed { i, fila ->
+                FilaDelChequeo(fila, visible = i < vistas.intValue, ultima = i == filas.lastIndex)
             }
         }
         Row(

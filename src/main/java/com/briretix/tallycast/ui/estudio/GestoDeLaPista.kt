@@ -78,15 +78,15 @@ internal fun gestoDeLaPista(
             // Los píxeles se traducen a milisegundos con el largo del Búfer de cuando empezó el
             // arrastre, y `disponible` se lee del estado vigente al entregar.
             val enCurso = repeticion
-            val queta = zona
-            if (enCurso != null && queta != null) {
+            val zonaEnCurso = zona
+            if (enCurso != null && zonaEnCurso != null) {
                 if (abs(recorrido.x) >= abs(recorrido.y)) {
                     val corrimiento =
                         ZonasDeLaBanda.corrimientoDePixeles(recorrido.x, enCurso.largoDelBufferMs, anchoPx)
                     val sobreLoGrabado = enCurso.copy(disponible = estadoVigente.value.disponible)
                     // Edges come from the snapshot plus the total offset from the first touch, so
                     // repeated events replace rather than accumulate.
-                    val nuevo = when (queta) {
+                    val nuevo = when (zonaEnCurso) {
                         ZonaDeLaBanda.INICIO ->
                             sobreLoGrabado.alMoverElAsa(Asa.INICIO, enCurso.fragmento.inicioMs + corrimiento)
                         ZonaDeLaBanda.BANDA -> sobreLoGrabado.alArrastrarLaBanda(corrimiento)

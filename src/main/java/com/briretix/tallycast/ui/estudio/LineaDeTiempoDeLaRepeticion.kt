@@ -146,7 +146,7 @@ private fun PistaDeLaRepeticion(
         Modifier.fillMaxWidth().height(MedidasDeLaRepeticion.ALTO_DE_LA_BARRA + MedidasDeLaRepeticion.ALTO_DE_LA_AGUJA_ABAJO),
     ) {
         val anchoPx = with(densidad) { maxWidth.toPx() }
-        val manijaPx = with(densidad) { MedidasDeLaRepeticion.ANCHO_DE_LA_MANUA.toPx() }
+        val manijaPx = with(densidad) { MedidasDeLaRepeticion.ANCHO_DE_LA_MANIJA.toPx() }
         val marcaPx = with(densidad) { (MedidasDeLaRepeticion.ANCHO_DE_LA_MARCA / 2).toPx() }
         val largo = repeticion.largoDelBufferMs
         fun xDe(ms: Long): Dp = with(densidad) { ZonasDeLaBanda.xDelInstante(ms, largo, anchoPx).toDp() }
@@ -190,7 +190,7 @@ private fun PistaDeLaRepeticion(
                 cornerRadius = CornerRadius(MedidasDeLaRepeticion.RADIO_DE_LA_LINEA.toPx()),
                 style = Stroke(2.dp.toPx()),
             )
-            val manija = MedidasDeLaRepeticion.ANCHO_DE_LA_MANUA.toPx()
+            val manija = MedidasDeLaRepeticion.ANCHO_DE_LA_MANIJA.toPx()
             listOf(x(inicio) - manija / 2f, x(fin) - manija / 2f).forEach { izquierda ->
                 drawRoundRect(
                     Acento.repeticion,
@@ -220,11 +220,11 @@ private fun PistaDeLaRepeticion(
                 .semantics { contentDescription = descripcionDelFragmento },
         )
         Box(
-            Modifier.offset(x = xDe(inicio) - MedidasDeLaRepeticion.ANCHO_DE_LA_MANUA / 2).size(MedidasDeLaRepeticion.ANCHO_DE_LA_MANUA, MedidasDeLaRepeticion.ALTO_DE_LA_BARRA)
+            Modifier.offset(x = xDe(inicio) - MedidasDeLaRepeticion.ANCHO_DE_LA_MANIJA / 2).size(MedidasDeLaRepeticion.ANCHO_DE_LA_MANIJA, MedidasDeLaRepeticion.ALTO_DE_LA_BARRA)
                 .semantics { contentDescription = descripcionDelInicio },
         )
         Box(
-            Modifier.offset(x = xDe(fin) - MedidasDeLaRepeticion.ANCHO_DE_LA_MANUA / 2).size(MedidasDeLaRepeticion.ANCHO_DE_LA_MANUA, MedidasDeLaRepeticion.ALTO_DE_LA_BARRA)
+            Modifier.offset(x = xDe(fin) - MedidasDeLaRepeticion.ANCHO_DE_LA_MANIJA / 2).size(MedidasDeLaRepeticion.ANCHO_DE_LA_MANIJA, MedidasDeLaRepeticion.ALTO_DE_LA_BARRA)
                 .semantics { contentDescription = descripcionDelFin },
         )
         repeticion.marcas.filter { it.enMs in repeticion.disponible }.forEach { m ->

@@ -18,7 +18,7 @@ internal object MedidasDeLaRepeticion {
 
     val ALTO_DE_LA_BARRA = 54.dp
     val ALTO_DE_LA_SELECCION = 32.dp
-    val ANCHO_DE_LA_MANUA = 12.dp
+    val ANCHO_DE_LA_MANIJA = 12.dp
     val ALTO_DE_LA_DURACION = 40.dp
     val ANCHO_DE_LA_MARCA = 52.dp
     val ALTO_DE_LA_MARCA = 48.dp

@@ -91,7 +91,7 @@ fun PanelDeportivo(
     // Ningún selector abierto al entrar; lo abren los toques del panel.
     val elegido = remember { mutableStateOf<Elegido?>(null) }
     CajaDelPanel(horizontal, modificador, conCaja) {
-        CajaDelPanel(
+        ContenidoDeLaCaja(
             estado, horizontal, alElegirPeriodo, alFijarElTiempo, alCambiarEntrada, alFijarMitad,
             alSumarCarrera, alRestarCarrera, alBola, alStrike, alFoul, alOut, alFijarCuenta,
             alAlternarBase, alSumarGol, alRestarGol, alCorrerODetener, elegido,
@@ -111,7 +111,7 @@ private fun fijarElegido(elegido: MutableState<Elegido?>, valor: Elegido?) {
 // Contenido de la caja del panel: según lo elegido muestra el panel del deporte
 // o el selector del periodo, del tiempo o de la entrada.
 @Composable
-private fun ColumnScope.CajaDelPanel(
+private fun ColumnScope.ContenidoDeLaCaja(
     estado: EstadoEstudio,
     horizontal: Boolean,
     alElegirPeriodo: (Int) -> Unit,
@@ -239,15 +239,15 @@ private fun PanelDeBeisbol(
     val bateaEsVisitante = estado.mitad == Mitad.ALTA
     // Lado.UNO is paired with equipo1 and Lado.DOS with equipo2. Both run descriptions and the
     // vertical label name this batting team.
-    val nombreAsistida = if (batea == Lado.UNO) estado.equipo1 else estado.equipo2
-    val nombreMenos = stringResource(R.string.cd_restar_carrera, nombreAsistida)
-    val nombreMas = stringResource(R.string.cd_sumar_carrera, nombreAsistida)
+    val nombreDelQueBatea = if (batea == Lado.UNO) estado.equipo1 else estado.equipo2
+    val nombreMenos = stringResource(R.string.cd_restar_carrera, nombreDelQueBatea)
+    val nombreMas = stringResource(R.string.cd_sumar_carrera, nombreDelQueBatea)
     // In horizontal mode the label leaves out the team name to fit the narrower button. The single
     // line still ellipsizes long text.
     val rotuloCarrera = if (horizontal) {
         stringResource(R.string.estudio_carrera_sola)
     } else {
-        stringResource(R.string.estudio_carrera, nombreAsistida)
+        stringResource(R.string.estudio_carrera, nombreDelQueBatea)
     }
     Column(verticalArrangement = Arrangement.spacedBy(Espacio.sm)) {
         // The visitor (equipo2) is listed first. Each row is highlighted only while that team is

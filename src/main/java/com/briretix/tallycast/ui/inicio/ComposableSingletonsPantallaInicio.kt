@@ -15,7 +15,7 @@ import com.briretix.tallycast.ui.theme.colores
  */
 internal object ComposableSingletonsPantallaInicio {
   /** El icono del boton de ajustes, creado una sola vez. */
-  internal val `lambda-81306567`: @Composable () -> Unit = {
+  internal val iconoDelBotonDeAjustes: @Composable () -> Unit = {
     Icon(
         IconoDeAjustes,
         contentDescription = stringResource(id = R.string.inicio_ajustes),

@@ -637,7 +637,7 @@ class AsistenteActivity : ComponentActivity() {
         // privacy and target page.
         val visibilidadYoutube = visibilidadElegida
         val visibilidadFacebook = visibilidadDeFacebook
-        val página = destinoDeFacebook
+        val destinoFacebook = destinoDeFacebook
         val sinPermisoDeFacebook = getString(R.string.facebook_sin_permiso)
         // One instant shared by all platforms, so YouTube and Facebook receive the same `ahora`.
         val ahora = System.currentTimeMillis()
@@ -660,7 +660,7 @@ class AsistenteActivity : ComponentActivity() {
                             cuenta,
                             sesionDeFacebook,
                             sinPermisoDeFacebook,
-                            página,
+                            destinoFacebook,
                             visibilidadYoutube,
                             visibilidadFacebook,
                             titulo,

@@ -265,7 +265,7 @@ fun TarjetaDeSalida(
         // One remembered source is shared by respuestaAlToque and toggleable, so both react to the
         // same press. remember keeps it across recompositions.
         val fuenteDelToque = remember { MutableInteractionSource() }
-        val asistenteInterno = LocalIndication.current
+        val indicacion = LocalIndication.current
 
         // The whole row is the toggle target, so a tap anywhere on it flips the output, not only
         // on the switch. When sePuedeActivar is false, toggleable ignores taps.
@@ -279,7 +279,7 @@ fun TarjetaDeSalida(
                 .toggleable(
                     value = activa,
                     interactionSource = fuenteDelToque,
-                    indication = asistenteInterno,
+                    indication = indicacion,
                     enabled = sePuedeActivar,
                     role = Role.Switch,
                     onValueChange = { nuevoEstado -> if (nuevoEstado) alActivar() else alDesactivar() },

@@ -9,13 +9,13 @@ import androidx.compose.ui.platform.LocalContext
 
 /**
  * Botón que abre el selector de imágenes del teléfono y entrega los bytes de la elegida a
- * [alGirarElegido]. Si no se puede abrir el selector o leer la imagen, avisa a [alFallar];
+ * [alElegir]. Si no se puede abrir el selector o leer la imagen, avisa a [alFallar];
  * volver del selector sin elegir no cambia nada.
  */
 @Composable
 fun SelectorDeImagen(
     rotulo: String,
-    alGirarElegido: (ByteArray) -> Unit,
+    alElegir: (ByteArray) -> Unit,
     alFallar: () -> Unit,
     modificador: Modifier = Modifier,
 ) {
@@ -25,7 +25,7 @@ fun SelectorDeImagen(
             val bytes = runCatching {
                 contexto.contentResolver.openInputStream(uri)?.use { it.readBytes() }
             }.getOrNull()
-            if (bytes != null) alGirarElegido(bytes) else alFallar()
+            if (bytes != null) alElegir(bytes) else alFallar()
         }
     }
     BotonSecundarioDeBiblioteca(

@@ -111,7 +111,7 @@ fun EditorDeEquipo(
                     )
                     SelectorDeImagen(
                         rotulo = stringResource(R.string.action_choose_crest),
-                        alGirarElegido = { bytes ->
+                        alElegir = { bytes ->
                             if (alElegirLogo(bytes)) {
                                 // Without alEscudoElegido this sets null, so the escudo falls back
                                 // to the logo parameter and any earlier chosen escudo is dropped.

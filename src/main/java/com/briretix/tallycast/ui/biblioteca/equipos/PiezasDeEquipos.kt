@@ -748,20 +748,20 @@ fun TarjetasDeDeporte(
 ) {
     // Splits the sports into rows of at most two in declaration order, so five sports give rows of
     // 2, 2 and 1.
-    val columnas = Deporte.entries.chunked(2)
+    val filas = Deporte.entries.chunked(2)
     Column(
         modifier = modificador.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(MedidasDeEquipos.aireDeSeccion),
         horizontalAlignment = Alignment.Start,
     ) {
-        columnas.forEach { columna ->
+        filas.forEach { fila ->
             Row(
                 horizontalArrangement = Arrangement.spacedBy(MedidasDeEquipos.aireDeSeccion),
                 verticalAlignment = Alignment.Top,
             ) {
                 // Each card takes an equal weight so the pair shares the row evenly, and only the
                 // card equal to elegido is marked as chosen.
-                columna.forEach { item ->
+                fila.forEach { item ->
                     TarjetaDeDeporte(
                         deporte = item,
                         elegido = item == elegido,
@@ -771,7 +771,7 @@ fun TarjetasDeDeporte(
                 }
 
                 // An odd last row gets an empty slot so its card keeps half the width.
-                if (columna.size == 1) Box(modifier = Modifier.weight(1f))
+                if (fila.size == 1) Box(modifier = Modifier.weight(1f))
             }
         }
     }
