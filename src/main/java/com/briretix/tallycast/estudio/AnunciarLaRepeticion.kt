@@ -10,7 +10,6 @@ internal suspend fun Estudio.anunciarLaRepeticion(
     fragmento: Fragmento,
     soltar: () -> Unit,
 ) {
-    val retencionViva = retencionHeredada
     try {
         cubrirConLaCortina()
         val entro = emitir(tomas)
@@ -31,7 +30,7 @@ internal suspend fun Estudio.anunciarLaRepeticion(
     } finally {
         // The inherited hold is released on every outcome, including when emitir or a curtain step
         // throws.
-        if (retencionViva) soltar()
+        if (retencionHeredada) soltar()
         // Baja la cortina que quedó arriba, salvo durante la salida.
         if (cortinaArriba && !salidaEnCurso()) {
             cortinaArriba = false

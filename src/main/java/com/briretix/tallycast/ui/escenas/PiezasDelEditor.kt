@@ -431,7 +431,6 @@ internal fun TituloDelPanel(
     alVolver: (() -> Unit)? = null,
     accion: (@Composable () -> Unit)? = null,
 ) {
-    val regresar = alVolver
     Row(
         modificador
             .fillMaxWidth()
@@ -441,11 +440,11 @@ internal fun TituloDelPanel(
     ) {
         // The back button and its spacing appear only when a callback is given. Otherwise the
         // title starts flush at the left.
-        if (regresar != null) {
+        if (alVolver != null) {
             BotonDeIconoDelEditor(
                 icono = IconoDeChevronIzquierda,
                 nombre = stringResource(R.string.escenas_volver_a_las_capas),
-                alTocar = regresar,
+                alTocar = alVolver,
                 modificador = Modifier.widthIn(max = MedidasDeEscenas.altoDeLaAccion),
             )
         }

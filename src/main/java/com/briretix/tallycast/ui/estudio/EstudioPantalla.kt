@@ -291,14 +291,13 @@ fun EstudioPantalla(
                 horizontal,
             )
         }
-        val avisoDelPermiso = aviso
-        if (avisoDelPermiso != null) {
+        if (aviso != null) {
             val abrirElArmado = {
                 val hayAlgunoEnVivo = estado.salidas.any { it.estado == EstadoConexion.AL_AIRE }
                 RegresoAlArmado.abrir(contexto, hayAlgunoEnVivo)
             }
             // El toque de la banda depende del tipo de aviso.
-            val alTocarElAviso: (() -> Unit)? = when (avisoDelPermiso.enAccion) {
+            val alTocarElAviso: (() -> Unit)? = when (aviso.enAccion) {
                 AccionDeLaBanda.PEDIR_PERMISO -> acciones.alPublicar
                 // The caller's action wins. Otherwise this opens the setup flow, telling it
                 // whether any output is AL_AIRE.
@@ -328,7 +327,7 @@ fun EstudioPantalla(
                     bottom = 0.dp,
                 )
             BandaDeAviso(
-                avisoDelPermiso,
+                aviso,
                 { alTocarElAviso?.invoke() },
                 modificadorAviso,
             )

@@ -270,17 +270,15 @@ fun TarjetaDeSalida(
         // The whole row is the toggle target, so a tap anywhere on it flips the output, not only
         // on the switch. When sePuedeActivar is false, toggleable ignores taps.
         val semanticaToggle: Modifier = run {
-            val activa = salida.activa
-            val sePuedeActivar = salida.sePuedeActivar
             Modifier
                 .fillMaxWidth()
                 .heightIn(MedidaDelAsistente.altoDeLaFilaDelDestino)
                 .respuestaAlToque(fuenteDelToque)
                 .toggleable(
-                    value = activa,
+                    value = salida.activa,
                     interactionSource = fuenteDelToque,
                     indication = indicacion,
-                    enabled = sePuedeActivar,
+                    enabled = salida.sePuedeActivar,
                     role = Role.Switch,
                     onValueChange = { nuevoEstado -> if (nuevoEstado) alActivar() else alDesactivar() },
                 )
