@@ -67,7 +67,7 @@ object EscenasCodec {
                 else -> return EscenasDeFabrica.escenasIniciales()
             }
         }
-        if (escenas.isEmpty() || escenas.size > 8) {
+        if (escenas.isEmpty() || escenas.size > MAXIMO_DE_ESCENAS) {
             return EscenasDeFabrica.escenasIniciales()
         }
         if (escenas.map { it.id }.distinct().size != escenas.size) {

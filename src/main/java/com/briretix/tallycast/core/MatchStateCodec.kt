@@ -82,9 +82,9 @@ object MatchStateCodec {
             relojArrancadoEnMs = arrancado,
             entrada = entrada.coerceAtLeast(1),
             mitad = if (conBeisbol) Mitad.entries.find { it.name == partes[10] } ?: Mitad.ALTA else Mitad.ALTA,
-            bolas = bolas.coerceIn(0, 3),
-            strikes = strikes.coerceIn(0, 2),
-            outs = outs.coerceIn(0, 2),
+            bolas = bolas.coerceIn(0, ReglasDelBeisbol.MAXIMO_DE_BOLAS),
+            strikes = strikes.coerceIn(0, ReglasDelBeisbol.MAXIMO_DE_STRIKES),
+            outs = outs.coerceIn(0, ReglasDelBeisbol.MAXIMO_DE_OUTS),
             bases = if (conBeisbol) Bases(
                 primera = partes[14] == "1",
                 segunda = partes[15] == "1",

@@ -7,7 +7,7 @@ data class StreamEndpoint(
     val protocol: StreamProtocol,
     val url: String,
     /** Buffer de SRT (ms). Ignorado en RTMP. */
-    val srtLatencyMs: Int = 120,
+    val srtLatencyMs: Int = DEFAULT_LATENCY_MS,
     /** Identificador SRT, si el destino lo pide. */
     val srtStreamId: String? = null,
     /** Passphrase SRT. */

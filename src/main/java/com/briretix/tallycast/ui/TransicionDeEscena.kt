@@ -23,7 +23,7 @@ class TransicionDeEscena(
     val tipo: Movimiento.TipoDeTransicion = Movimiento.transicionDeEscenaPorDefecto,
 
     /** La duración de la transición, en milisegundos. */
-    val duracionMs: Int = 500,
+    val duracionMs: Int = Movimiento.transicionDeEscena,
 ) {
     private companion object {
         /** La cantidad de cuadros por segundo en que se reparte la transición. */

@@ -10,7 +10,7 @@ import com.briretix.tallycast.ui.theme.Movimiento
  */
 class TransicionesAlAire(
     private val tipo: Movimiento.TipoDeTransicion = Movimiento.transicionDeEscenaPorDefecto,
-    private val duracionMs: Int = 500,
+    private val duracionMs: Int = Movimiento.transicionDeEscena,
 ) {
     /** La transición que está en curso, o null si no hay ninguna. */
     var enCurso: TransicionDeEscena? = null

@@ -55,6 +55,7 @@ import com.briretix.tallycast.ui.theme.LsSize
 import com.briretix.tallycast.ui.theme.colores
 
 import kotlin.math.roundToInt
+import com.briretix.tallycast.ui.theme.Elevacion
 
 /** La forma del marco del cuadro: esquinas de 4 dp. */
 private val FormaDelCuadro = RoundedCornerShape(4.dp)
@@ -98,7 +99,7 @@ fun EscenarioDelEditor(
                     .align(Alignment.Center)
                     .width(ancho)
                     .height(ancho / proporcion)
-                    .shadow(elevation = 3.dp, shape = FormaDelCuadro)
+                    .shadow(elevation = Elevacion.baja, shape = FormaDelCuadro)
                     .clip(FormaDelCuadro),
                 contentAlignment = Alignment.TopStart,
             ) {

@@ -41,6 +41,7 @@ import com.briretix.tallycast.ui.theme.Trazo
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.Opacidad
 
 /**
  * Hoja para elegir el deporte y los equipos local y visitante entre los del
@@ -125,7 +126,7 @@ private fun ChipDeEquipo(
     Row(
         modifier = Modifier
             .height(MedidasDeEscenas.altoDelChipDeEquipo)
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) Opacidad.plena else Opacidad.apagada)
             .clip(FormaRedonda)
             .background(if (elegido) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada)
             .border(

@@ -76,6 +76,7 @@ import com.briretix.tallycast.ui.preparacion.HojaDelAsistente
 import com.briretix.tallycast.ui.theme.Elevacion
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.ColoresDeLaEscena
 
 /** Los colores lisos del fondo, con su nombre. */
 private val ColoresDelFondo = listOf(
@@ -492,8 +493,8 @@ private fun ColumnScope.PanelDelElemento(
                     Triple(ColorDeTexto.BLANCO, R.string.escenas_color_blanco, 0xFFFFFFFF.toInt()),
                     Triple(ColorDeTexto.NEGRO, R.string.escenas_color_negro, 0xFF000000.toInt()),
                     Triple(ColorDeTexto.AMARILLO, R.string.escenas_color_amarillo, 0xFFF2C230.toInt()),
-                    Triple(ColorDeTexto.COLOR_LOCAL, R.string.escenas_color_local, colorLocal ?: 0xFF8F959F.toInt()),
-                    Triple(ColorDeTexto.COLOR_VISITANTE, R.string.escenas_color_visitante, colorVisitante ?: 0xFF8F959F.toInt()),
+                    Triple(ColorDeTexto.COLOR_LOCAL, R.string.escenas_color_local, colorLocal ?: ColoresDeLaEscena.SIN_COLOR_DE_EQUIPO),
+                    Triple(ColorDeTexto.COLOR_VISITANTE, R.string.escenas_color_visitante, colorVisitante ?: ColoresDeLaEscena.SIN_COLOR_DE_EQUIPO),
                 ).forEach { (color, nombre, argb) ->
                     MuestraDeColorDelEditor(Color(argb), stringResource(nombre), elemento.color == color, { cambio { (it as Texto).copy(color = color) } })
                 }

@@ -476,7 +476,7 @@ internal fun PieDelEditor(
     // The colour and thickness are captured outside drawBehind because the theme cannot be read
     // inside the DrawScope.
     val colorDeLaLinea = MaterialTheme.colorScheme.outlineVariant
-    val grosor = 1.dp
+    val grosor = Trazo.fino
     Box(
         modificador
             .fillMaxWidth()

@@ -29,6 +29,7 @@ import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /** El aviso más urgente del estudio, o null si no hay ninguno. */
 @Composable
@@ -131,7 +132,7 @@ fun BandaDeAviso(
                 modifier = Modifier
                     .heightIn(min = 40.dp)
                     .cromo(MaterialTheme.shapes.small, Color.Transparent, TextoDeLaBanda)
-                    .tocable(escala = 0.97f, onClick = { alTocar() })
+                    .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alTocar() })
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         contentDescription = accion

@@ -40,6 +40,7 @@ import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.extra
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /**
  * La fila del reloj del partido: el periodo actual y el tiempo con su play/pause.
@@ -195,7 +196,7 @@ private fun CajaDelTiempo(
     Row(
         modifier = modificador
             .height(MedidasDelEstudio.ALTO_DEL_TIEMPO)
-            .tocable(escala = 0.97f, onClickLabel = descripcion, onClick = { alTocar() })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClickLabel = descripcion, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 // This sets the same label on the merged node, so it is announced as one button
@@ -244,7 +245,7 @@ fun ChipDelPeriodo(
                 fondo = MaterialTheme.colores.elevada,
                 borde = MaterialTheme.colores.linea2
             )
-            .tocable(escala = 0.97f, onClickLabel = descripcion, onClick = { alTocar() })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClickLabel = descripcion, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion
@@ -292,7 +293,7 @@ private fun BotonDeCorrer(
                 forma = MaterialTheme.shapes.small,
                 fondo = MaterialTheme.colores.tinta
             )
-            .tocable(escala = 0.97f, onClick = { alTocar() })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion

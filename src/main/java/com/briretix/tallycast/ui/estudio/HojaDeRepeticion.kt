@@ -45,6 +45,7 @@ import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
 import kotlinx.coroutines.delay
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /** Cada cuánto mira la previa dónde va el reproductor mientras corre. */
 private const val TIC_DE_LA_PREVIA_MS = 40L
@@ -230,7 +231,7 @@ private fun BotonDeLaPrevia(reproduciendo: Boolean, alTocar: () -> Unit, modific
         modificador
             .size(MedidasDeLaRepeticion.LADO_DEL_BOTON_DE_LA_PREVIA)
             .cromo(FormaRedonda, MaterialTheme.colores.fondo)
-            .tocable(escala = 0.97f, onClick = alTocar)
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion

@@ -81,8 +81,8 @@ val IconoDeCorrer: ImageVector = ImageVector.Builder(
     name = "Correr",
     defaultWidth = Dp(18f),
     defaultHeight = Dp(18f),
-    viewportWidth = 24f,
-    viewportHeight = 24f,
+    viewportWidth = LIENZO,
+    viewportHeight = LIENZO,
 ).addPath(
     pathData = addPathNodes("M8 5v14l11-7z"),
     fill = SolidColor(Color.Black),
@@ -93,8 +93,8 @@ val IconoDePausa: ImageVector = ImageVector.Builder(
     name = "Pausa",
     defaultWidth = Dp(18f),
     defaultHeight = Dp(18f),
-    viewportWidth = 24f,
-    viewportHeight = 24f,
+    viewportWidth = LIENZO,
+    viewportHeight = LIENZO,
 ).addPath(
     pathData = addPathNodes("M7 5H9A1 1 0 0 1 10 6V18A1 1 0 0 1 9 19H7A1 1 0 0 1 6 18V6A1 1 0 0 1 7 5Z"),
     fill = SolidColor(Color.Black),

@@ -44,6 +44,7 @@ import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /** Lo que dura cada segmento del buffer que se dibuja en la pista. */
 private const val LARGO_DEL_SEGMENTO_MS = 10_000L
@@ -297,7 +298,7 @@ private fun ChipDeLaLinea(
                 if (elegido) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada,
                 if (elegido) null else MaterialTheme.colores.linea2,
             )
-            .tocable(escala = 0.97f, onClick = alTocar)
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion

@@ -30,6 +30,7 @@ import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.estado
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /** Barra compacta del estudio: resume el marcador y ofrece volver a mostrar los controles. */
 @Composable
@@ -98,7 +99,7 @@ fun BarraCompacta(
             modifier = Modifier
                 .height(40.dp)
                 .cromo(MaterialTheme.shapes.small, MaterialTheme.colores.tinta)
-                .tocable(escala = 0.97f, onClick = { alMostrar() })
+                .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alMostrar() })
                 .semantics(mergeDescendants = true) {
                     // Merging descendants makes the inner text one button node, announced with the
                     // same string it shows.

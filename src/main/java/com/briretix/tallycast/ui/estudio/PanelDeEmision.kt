@@ -46,6 +46,7 @@ import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
 import kotlinx.coroutines.flow.StateFlow
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /**
  * The panel shows one of three views: scene selector, zoom bar, or the default controls with the
@@ -179,7 +180,7 @@ private fun BotonDeLaEscena(
                 MaterialTheme.colores.elevada,
                 MaterialTheme.colores.linea2,
             )
-            .tocable(escala = 0.97f) { alTocar() }
+            .tocable(escala = ESCALA_DEL_ESTUDIO) { alTocar() }
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion
@@ -238,7 +239,7 @@ private fun BotonDeLaRepeticion(
                 MaterialTheme.colores.tarjeta,
                 MaterialTheme.colores.tinta,
             )
-            .tocable(habilitado = !emitiendo, escala = 0.97f) { alTocar() }
+            .tocable(habilitado = !emitiendo, escala = ESCALA_DEL_ESTUDIO) { alTocar() }
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion
@@ -292,7 +293,7 @@ private fun BotonDelMicro(
                 if (silenciado) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada,
                 if (silenciado) null else MaterialTheme.colores.linea2,
             )
-            .tocable(escala = 0.97f) { alTocar() }
+            .tocable(escala = ESCALA_DEL_ESTUDIO) { alTocar() }
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion

@@ -60,6 +60,7 @@ import com.briretix.tallycast.ui.theme.extra
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
 import kotlin.math.min
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /**
  * El panel deportivo del estudio: el tanteador del deporte del partido (fútbol o béisbol) en su
@@ -263,7 +264,7 @@ private fun PanelDeBeisbol(
                 modifier = Modifier
                     .size(MedidasDelEstudio.ALTO_DE_ACCION)
                     .cromo(MaterialTheme.shapes.small, Color.Transparent)
-                    .tocable(escala = 0.97f, onClick = { alRestarCarrera(batea) })
+                    .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alRestarCarrera(batea) })
                     .semantics(mergeDescendants = true) {
                         // Merged semantics with an explicit description make the box read as one
                         // named button instead of an unlabeled icon.
@@ -290,7 +291,7 @@ private fun PanelDeBeisbol(
                         MaterialTheme.colores.elevada,
                         borde = MaterialTheme.colores.linea2,
                     )
-                    .tocable(escala = 0.97f, onClick = { alSumarCarrera(batea) })
+                    .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alSumarCarrera(batea) })
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         contentDescription = nombreMas
@@ -476,7 +477,7 @@ private fun BotonDeLaEntrada(entrada: Int, mitad: Mitad, alTocar: () -> Unit) {
         .cromo(forma, relleno, borde)
     Row(
         modifier = botonCromado
-            .tocable(escala = 0.97f, onClick = { alTocar() })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 // Merging descendants makes the row one button for accessibility, read as
                 // nombreDelBoton rather than as two separate texts.
@@ -552,13 +553,13 @@ private fun DiamanteDeLasBases(bases: Bases, alAlternarBase: (Int) -> Unit, modi
         // The buttons come after the Canvas, so they sit above it and receive the taps. Indices
         // passed on: 1 first, 2 second, 3 third.
         Box(Modifier.align(Alignment.TopCenter).size(tamanoBoton)
-            .tocable(escala = 0.97f, onClick = { alAlternarBase(2) })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alAlternarBase(2) })
             .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = segunda; selected = bases.segunda })
         Box(Modifier.align(Alignment.CenterStart).size(tamanoBoton)
-            .tocable(escala = 0.97f, onClick = { alAlternarBase(3) })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alAlternarBase(3) })
             .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = tercera; selected = bases.tercera })
         Box(Modifier.align(Alignment.CenterEnd).size(tamanoBoton)
-            .tocable(escala = 0.97f, onClick = { alAlternarBase(1) })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alAlternarBase(1) })
             .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = primera; selected = bases.primera })
     }
 }
@@ -621,7 +622,7 @@ private fun FilaDeLaCuenta(
             Box(
                 modifier = Modifier
                     .size(18.dp)
-                    .tocable(escala = 0.97f) {
+                    .tocable(escala = ESCALA_DEL_ESTUDIO) {
                         // Tocar el punto del valor actual lo baja en uno;
                         // cualquier otro fija el valor en ese punto.
                         alElegir(if (valor == numero) i else numero)
@@ -671,7 +672,7 @@ private fun AccionDeLaJugada(
                 fondo = MaterialTheme.colores.elevada,
                 borde = MaterialTheme.colores.linea2,
             )
-            .tocable(onClick = { alTocar() }, escala = 0.97f)
+            .tocable(onClick = { alTocar() }, escala = ESCALA_DEL_ESTUDIO)
             .semantics(mergeDescendants = true) {
                 // The merged node exposes the label once, as a button, so a screen reader reads
                 // one element instead of the box and its text separately.
@@ -735,7 +736,7 @@ private fun ElegirLaEntrada(
             .fillMaxWidth()
             .height(MedidasDelEstudio.ALTO_DE_ACCION)
             .cromo(forma = MaterialTheme.shapes.small, fondo = MaterialTheme.colores.tinta)
-            .tocable(escala = 0.97f, onClick = { alCerrar() })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alCerrar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = listo
@@ -888,7 +889,7 @@ private fun TarjetaDeEquipo(
                 modifier = Modifier
                     .size(MedidasDelEstudio.ALTO_DE_ACCION)
                     .cromo(MaterialTheme.shapes.small, Color.Transparent)
-                    .tocable(escala = 0.97f, onClick = alRestar)
+                    .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = alRestar)
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         // Merging descendants under one Button node makes a screen reader announce
@@ -913,7 +914,7 @@ private fun TarjetaDeEquipo(
                     .weight(1f)
                     .height(MedidasDelEstudio.ALTO_DE_ACCION)
                     .cromo(MaterialTheme.shapes.small, MaterialTheme.colores.elevada, MaterialTheme.colores.linea2)
-                    .tocable(escala = 0.97f, onClick = alSumar)
+                    .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = alSumar)
                     .semantics(mergeDescendants = true) {
                         role = Role.Button
                         // Same pattern as the subtract button: nombreSumar is what gets announced,
@@ -1056,7 +1057,7 @@ private fun EscribirElTiempo(
                                 .cromo(MaterialTheme.shapes.small,
                                     MaterialTheme.colores.elevada,
                                     MaterialTheme.colores.linea2)
-                                .tocable(escala = 0.97f, onClick = remember(n) {
+                                .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = remember(n) {
                                     {
                                         // Backspace on an empty entry leaves it empty. A fifth
                                         // digit is ignored, so the padded text never exceeds four
@@ -1095,7 +1096,7 @@ private fun EscribirElTiempo(
                 ))
             .tocable(
                 escrito.isEmpty() || aplicable != null,
-                0.97f,
+                ESCALA_DEL_ESTUDIO,
                 onClick = remember(aplicable, alCerrar, alAplicar) {
                     {
                         // With nothing typed, Done just closes and the clock is left as it was.

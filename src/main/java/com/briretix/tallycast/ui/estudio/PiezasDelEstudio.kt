@@ -47,6 +47,8 @@ import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tocable
 import com.briretix.tallycast.ui.theme.FormaRedonda
+import com.briretix.tallycast.ui.theme.Opacidad
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 // === LAS PIEZAS DEL ESTUDIO ==================================================
 // Los botones y el marco del panel del estudio.
@@ -116,10 +118,10 @@ fun BotonDeIcono(
         modifier = modificador
             .size(ancho, alto)
             // deshabilitado se ve apagado, no solo por la semantica.
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) Opacidad.plena else Opacidad.apagada)
             // la pieza comun del fondo y el borde.
             .cromo(MaterialTheme.shapes.small, fondo, borde)
-            .tocable(habilitado, escala = 0.97f, onClick = alTocar)
+            .tocable(habilitado, escala = ESCALA_DEL_ESTUDIO, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 // mergeDescendants makes the whole box one node for the screen reader. Its role
                 // and name come from here, so the icon below adds nothing of its own.
@@ -155,7 +157,7 @@ fun BotonDeLaCabecera(
                 if (resaltado) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada,
                 if (resaltado) MaterialTheme.colores.tinta else MaterialTheme.colores.linea2,
             )
-            .tocable(escala = 0.97f, onClick = alTocar)
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = texto
@@ -236,9 +238,9 @@ fun BotonPrincipal(
     Row(
         modificador
             .height(MedidasDelEstudio.ALTO_DEL_BOTON_PRINCIPAL)
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) Opacidad.plena else Opacidad.apagada)
             .cromo(MaterialTheme.shapes.small, fondo, borde)
-            .tocable(habilitado, escala = 0.97f, onClick = alTocar)
+            .tocable(habilitado, escala = ESCALA_DEL_ESTUDIO, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = nombre
@@ -281,7 +283,7 @@ fun OpcionDelPanel(
                 if (elegida) MaterialTheme.colores.tinta else MaterialTheme.colores.elevada,
                 if (elegida) null else MaterialTheme.colores.linea2,
             )
-            .tocable(escala = 0.97f, onClick = alTocar)
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = texto

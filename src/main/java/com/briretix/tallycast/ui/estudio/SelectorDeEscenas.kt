@@ -41,6 +41,7 @@ import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tipo
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /** Columnas de la rejilla en la hoja. */
 private const val COLUMNAS_EN_LA_HOJA = 4
@@ -133,7 +134,7 @@ private fun TarjetaDeEscenaDelEstudio(
     Column(
         modificador
             .cromo(MaterialTheme.shapes.small, MaterialTheme.colores.elevada, MaterialTheme.colores.linea2)
-            .tocable(escala = 0.97f, onClick = { alTocar() })
+            .tocable(escala = ESCALA_DEL_ESTUDIO, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = descripcion

@@ -28,6 +28,8 @@ import com.briretix.tallycast.ui.theme.Espacio
 import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.Opacidad
+import com.briretix.tallycast.ui.theme.ESCALA_DEL_ESTUDIO
 
 /**
  * El velo de los diálogos del estudio: oscurece la pantalla y muestra encima una tarjeta con el
@@ -68,9 +70,9 @@ internal fun AccionDelDialogo(
     Box(
         Modifier
             .heightIn(min = 44.dp)
-            .alpha(if (activa) 1f else 0.35f)
+            .alpha(if (activa) Opacidad.plena else Opacidad.apagada)
             .cromo(MaterialTheme.shapes.small, fondo, borde)
-            .tocable(activa, escala = 0.97f, onClick = alTocar)
+            .tocable(activa, escala = ESCALA_DEL_ESTUDIO, onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
                 contentDescription = texto

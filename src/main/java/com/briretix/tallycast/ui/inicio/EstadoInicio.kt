@@ -9,7 +9,7 @@ internal data class EstadoInicio(
 ) {
   /** Hay al menos dos equipos: alcanza para armar un partido. */
   val hayConQueArmarUnPartido: Boolean
-    get() = equipos >= 2
+    get() = equipos >= EQUIPOS_PARA_UN_PARTIDO
 
   /** Hay un solo equipo en el catalogo: falta el rival. */
   val faltaUnEquipo: Boolean

@@ -76,6 +76,7 @@ import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.respuestaAlToque
+import com.briretix.tallycast.ui.theme.Acento
 
 const val EQUIPOS_PARA_UN_PARTIDO = 2
 const val ETIQUETA_ESCUDO_LOCAL = "escudo.local"
@@ -273,7 +274,7 @@ private fun Marca() {
             )
             // The red dot stays 4 dp whatever the canvas size, centred in the ring.
             drawCircle(
-                color = Color(0xFFD7141A),
+                color = Acento.marca,
                 radius = 4.dp.toPx(),
                 center = Offset(size.width / 2f, size.height / 2f),
             )

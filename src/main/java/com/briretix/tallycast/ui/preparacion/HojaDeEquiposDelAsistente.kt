@@ -159,7 +159,7 @@ private fun EncabezadoDelGrupoDeLaHoja(deporte: Deporte) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(top = 16.dp, bottom = 8.dp),
+            .padding(top = Espacio.lg, bottom = Espacio.sm),
         horizontalArrangement = Arrangement.spacedBy(Espacio.sm),
         verticalAlignment = Alignment.CenterVertically,
     ) {

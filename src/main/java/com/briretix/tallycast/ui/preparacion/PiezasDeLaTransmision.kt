@@ -74,6 +74,7 @@ import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.respuestaAlToque
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.Opacidad
 
 private val ALTO_DEL_DIBUJO = 38.dp
 
@@ -149,7 +150,7 @@ private fun OpcionDeFormato(
                 role = Role.RadioButton,
                 onClick = remember(formato, alElegir) { { alElegir(formato) } },
             )
-            .padding(horizontal = Espacio.md, vertical = 16.dp),
+            .padding(horizontal = Espacio.md, vertical = Espacio.lg),
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -371,7 +372,7 @@ private fun FilaDeLaCuenta(salida: SalidaDeDestino, alConectar: () -> Unit) {
             .padding(
                 start = Espacio.lg,
                 end = Espacio.lg,
-                bottom = 16.dp,
+                bottom = Espacio.lg,
             ),
         verticalArrangement = Arrangement.spacedBy(Espacio.xs),
     ) {
@@ -508,7 +509,7 @@ private fun Interruptor(activo: Boolean, habilitado: Boolean = true) {
     Box(
         modifier = Modifier
             .size(MedidaDelAsistente.anchoDelInterruptor, MedidaDelAsistente.altoDelInterruptor)
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) Opacidad.plena else Opacidad.apagada)
             .clip(FormaRedonda)
             .background(tinta)
             .padding(MedidaDelAsistente.aireDelInterruptor),
@@ -1007,7 +1008,7 @@ fun TarjetaDelServidorPropio(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(start = Espacio.lg, end = Espacio.lg, bottom = 16.dp),
+                .padding(start = Espacio.lg, end = Espacio.lg, bottom = Espacio.lg),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Text(

@@ -64,6 +64,7 @@ import com.briretix.tallycast.ui.theme.colores
 import com.briretix.tallycast.ui.theme.cromo
 import com.briretix.tallycast.ui.theme.FormaRedonda
 import com.briretix.tallycast.ui.theme.tocable
+import com.briretix.tallycast.ui.theme.Opacidad
 
 // Piezas comunes de las pantallas del asistente: barra superior, barra de
 // pasos, botón grande, pie del paso, hoja deslizable, cabecera de sección,
@@ -215,7 +216,7 @@ fun BotonDeLaPantallaDelAsistente(
         modifier = modificador
             .fillMaxWidth()
             .height(LsSize.AccionPrincipal)
-            .alpha(if (habilitado || preparando) 1f else 0.35f)
+            .alpha(if (habilitado || preparando) Opacidad.plena else Opacidad.apagada)
             .cromo(MaterialTheme.shapes.small, MaterialTheme.colores.tinta)
             .tocable(habilitado = sePuedeTocar, onClick = alTocar),
         contentAlignment = Alignment.Center,
@@ -366,7 +367,7 @@ fun HojaDelAsistente(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+                .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,

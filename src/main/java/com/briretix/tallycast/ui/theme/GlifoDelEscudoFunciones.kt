@@ -20,9 +20,8 @@ import androidx.compose.ui.unit.Dp
  * [centro]; las coordenadas del plano de 24 se escalan a lado / 24.
  */
 fun caminoDelGlifoDelEscudo(centro: Offset, lado: Float): Path {
-    // The 24 here must match GlifoDelEscudo.LIENZO. With lado 48, escala is 2 and the point (12,
-    // 3) lands at x0 + 24, y0 + 6.
-    val escala = lado / 24f
+    // With lado 48, escala is 2 and the point (12, 3) lands at x0 + 24, y0 + 6.
+    val escala = lado / GlifoDelEscudo.LIENZO
     val x0 = centro.x - lado / 2f
     val y0 = centro.y - lado / 2f
     fun xDelGlifo(valor: Float): Float = x0 + valor * escala

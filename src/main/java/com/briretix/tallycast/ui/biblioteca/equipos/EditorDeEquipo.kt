@@ -145,7 +145,7 @@ fun EditorDeEquipo(
                     { escrito -> autoCorto = false; corto = NombreCorto.normalizar(escrito) },
                     centrado = true,
                     mayusculas = true,
-                    largoMaximo = 4,
+                    largoMaximo = NombreCorto.LARGO_MAXIMO,
                 )
 
                 Column(verticalArrangement = Arrangement.spacedBy(aireDelRotulo)) {
