@@ -519,9 +519,9 @@ class MainActivity : ComponentActivity() {
             (raiz.width > raiz.height) == pedido.esHorizontal
 
         // La previa también tiene que tener ya la medida de la orientación pedida.
-        val vistaCapturaLaRaiz = previewView.width > 0 && previewView.height > 0 &&
+        val previaGirada = previewView.width > 0 && previewView.height > 0 &&
             (previewView.width > previewView.height) == pedido.esHorizontal
-        if (cuadroGiradoEnPantalla && vistaCapturaLaRaiz) rehacerElGiroPendiente()
+        if (cuadroGiradoEnPantalla && previaGirada) rehacerElGiroPendiente()
     }
 
     private fun rehacerElGiroPendiente() {

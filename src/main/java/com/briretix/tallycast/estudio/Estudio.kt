@@ -659,7 +659,7 @@ class Estudio(private val actividad: ComponentActivity) {
         _estado.update { it.copy(repeticion = null, tramosDeLaPrevia = emptyList(), ultimaRepeticionEmitida = fragmento) }
         sellarEstado()
         actividad.lifecycleScope.launch {
-            anunciarLaRepeticion(retiene, { alEmitirLaRepeticion(it) }, tomas, fragmento, publisher::soltarElBuffer)
+            anunciarLaRepeticion(retiene, { emitirLasTomas(it) }, tomas, fragmento, publisher::soltarElBuffer)
         }
     }
 

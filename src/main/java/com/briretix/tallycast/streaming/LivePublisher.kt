@@ -140,7 +140,7 @@ class LivePublisher(private val context: Context) {
     private val relojDelAire = ProgramadorDeHilos("aire")
     private val relojDeLaSonda = ProgramadorDeHilos("estudio-replay")
 
-    private val maquina = MaquinaDelAire(MotorDelMotor(), relojDelAire)
+    private val maquina = MaquinaDelAire(MotorDeFuentesDelStream(), relojDelAire)
     private var anillo: AnilloDeSegmentos? = null
     private val salidas = mutableListOf<SalidaEnCurso>()
     /**
@@ -1695,7 +1695,7 @@ class LivePublisher(private val context: Context) {
     }
 
     /** Cambia la fuente de video del motor entre un segmento grabado y la cámara. */
-    private inner class MotorDelMotor : MotorDeFuentes {
+    private inner class MotorDeFuentesDelStream : MotorDeFuentes {
         override fun ponerArchivo(ruta: String, desdeMs: Long, enBucle: Boolean) {
             val stream = multiStream ?: throw IllegalStateException("no hay motor para la repeticion")
             val archivo = File(ruta)

@@ -23,9 +23,9 @@ class MedidorDeAudio(
     private var silenciado = false
 
     // Con el micro mudo el nivel publicado queda en cero, no al nivel real.
-    fun silenciar(si: Boolean) {
-        silenciado = si
-        if (si) apagar()
+    fun silenciar(silenciado: Boolean) {
+        this.silenciado = silenciado
+        if (silenciado) apagar()
     }
 
     /** Vuelve a medir desde cero. */

@@ -48,12 +48,12 @@ object DibujoDeLaEscena {
         val salida = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         // Los parámetros del CanvasDrawScope se apuntan al bitmap mientras se dibuja
         // y después se dejan como estaban (draw los repone al terminar).
-        val escena2d = androidx.compose.ui.graphics.drawscope.CanvasDrawScope()
+        val pintor = androidx.compose.ui.graphics.drawscope.CanvasDrawScope()
         val densidad = Density(1f)
         val direccion = LayoutDirection.Ltr
         val lienzo = Canvas(android.graphics.Canvas(salida))
         val tamano = Size(w.toFloat(), h.toFloat())
-        escena2d.draw(densidad, direccion, lienzo, tamano) {
+        pintor.draw(densidad, direccion, lienzo, tamano) {
             // The save/restore pair undoes any transform or clip the scene leaves on the canvas.
             lienzo.save()
             dibujarLaEscena(escena, orientacion, datos, mapaDeImagenes, medidor)

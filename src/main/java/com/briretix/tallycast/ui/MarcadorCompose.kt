@@ -87,14 +87,14 @@ fun DrawScope.dibujarEscudo(
         // El logo se escala DENTRO del interior (descontando el anillo).
         val cajaAncho = (ancho * interior / radio).toInt()
         val cajaAlto = (alto * interior / radio).toInt()
-        val cd = cajaDelLogo(logo.width, logo.height, cajaAncho, cajaAlto)
+        val logoEnLaCaja = cajaDelLogo(logo.width, logo.height, cajaAncho, cajaAlto)
         // An empty logo or box comes back as a zero rect, and then nothing is drawn.
-        if (cd.ancho > 0 && cd.alto > 0) {
+        if (logoEnLaCaja.ancho > 0 && logoEnLaCaja.alto > 0) {
             val img = logo.asImageBitmap()
-            // cd.x and cd.y are offsets from the top-left of a box that is centred on centro.
-            val x0 = (centro.x - cajaAncho / 2f + cd.x).roundToInt()
-            val y0 = (centro.y - cajaAlto / 2f + cd.y).roundToInt()
-            drawImage(img, dstOffset = IntOffset(x0, y0), dstSize = IntSize(cd.ancho, cd.alto), alpha = alfa, filterQuality = FilterQuality.Medium)
+            // logoEnLaCaja.x and logoEnLaCaja.y are offsets from the top-left of a box that is centred on centro.
+            val x0 = (centro.x - cajaAncho / 2f + logoEnLaCaja.x).roundToInt()
+            val y0 = (centro.y - cajaAlto / 2f + logoEnLaCaja.y).roundToInt()
+            drawImage(img, dstOffset = IntOffset(x0, y0), dstSize = IntSize(logoEnLaCaja.ancho, logoEnLaCaja.alto), alpha = alfa, filterQuality = FilterQuality.Medium)
         }
     } else {
         // Sin logo: el glifo vectorial, a la mitad del lado.

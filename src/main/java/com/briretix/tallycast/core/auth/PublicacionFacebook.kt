@@ -44,11 +44,11 @@ class PublicacionFacebook(
             !video.exitosa -> ResultadoDifusion.Error(video.motivo)
             clave.isBlank() -> ResultadoDifusion.Error("Facebook no dio la clave de transmisión")
             else -> {
-                val enlace = runCatching {
+                val idDelVideo = runCatching {
                     transporte.get("$grafo/$id?fields=video", "Bearer $token").takeIf { it.exitosa }
                         ?.json()?.optJSONObject("video")?.optString("id")
                 }.getOrNull()
-                ResultadoDifusion.Lista(clave, id, EnlacePublicacion.de(Plataforma.FACEBOOK, enlace))
+                ResultadoDifusion.Lista(clave, id, EnlacePublicacion.de(Plataforma.FACEBOOK, idDelVideo))
             }
         }
     } catch (e: Exception) {

@@ -68,20 +68,20 @@ fun BarraDeDestinos(
     ) {
         // There is one tab per enum entry, in declaration order, so adding or reordering entries
         // changes the bar directly.
-        DestinoDeLaApp.entries.forEach { app ->
-            val seleccionado = app == destino
+        DestinoDeLaApp.entries.forEach { opcion ->
+            val seleccionado = opcion == destino
             // The item's own indicator is made transparent because the pill drawn in the icon slot
             // is the only selected highlight; restoring the default indicator would show two
             // backgrounds.
             NavigationBarItem(
                 selected = seleccionado,
-                onClick = { alElegirDestino(app) },
+                onClick = { alElegirDestino(opcion) },
                 icon = {
-                    PastillaDelDestino(app.grafico, seleccionado)
+                    PastillaDelDestino(opcion.grafico, seleccionado)
                 },
                 label = {
                     Text(
-                        text = stringResource(app.etiqueta),
+                        text = stringResource(opcion.etiqueta),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         style = MaterialTheme.typography.labelMedium,
@@ -104,10 +104,10 @@ private val ALTO_DE_LA_PASTILLA = 30.dp
 
 // Icon over a rounded pill that is only filled when the destination is selected.
 @Composable
-private fun PastillaDelDestino(dibujo: ImageVector, puesto: Boolean) {
+private fun PastillaDelDestino(dibujo: ImageVector, seleccionado: Boolean) {
     // An unselected pill keeps its 56 by 30 size and is only transparent, so icons stay in the
     // same place when the selection changes.
-    val riel = if (puesto) MaterialTheme.colores.riel else Color.Transparent
+    val riel = if (seleccionado) MaterialTheme.colores.riel else Color.Transparent
     Box(
         modifier = Modifier
             .width(ANCHO_DE_LA_PASTILLA)

@@ -78,18 +78,18 @@ class SeleccionDeLaMuestra(
         localPorDefecto: String,
         visitantePorDefecto: String,
     ): DatosDeLaEscena {
-        val l = local
-        val v = visitante
-        val d = deporte
+        val equipoLocal = local
+        val equipoVisitante = visitante
+        val deporteElegido = deporte
         // El partido sólo se pasa si la selección sigue siendo la suya
         // (si el operador cambió algo, manda la selección nueva).
-        val filmado = partido?.takeIf { it.esLaSeleccion(d, l?.id, v?.id) }
+        val filmado = partido?.takeIf { it.esLaSeleccion(deporteElegido, equipoLocal?.id, equipoVisitante?.id) }
         return MuestraDeLaLista.datos(
-            l,
-            v,
+            equipoLocal,
+            equipoVisitante,
             localPorDefecto,
             visitantePorDefecto,
-            d,
+            deporteElegido,
             filmado,
         )
     }

@@ -51,12 +51,12 @@ internal fun gestoDeLaPista(
                 // inicioMs is after finMs.
                 val zonaElegida = ZonasDeLaBanda.de(
                     inicio.position.x,
-                    xDeAhora(
+                    xDelInstante(
                         anchoPx = anchoPx,
                         ms = min(actual.fragmento.inicioMs, actual.fragmento.finMs),
                         actual = actual,
                     ),
-                    xDeAhora(
+                    xDelInstante(
                         anchoPx = anchoPx,
                         ms = max(actual.fragmento.inicioMs, actual.fragmento.finMs),
                         actual = actual,

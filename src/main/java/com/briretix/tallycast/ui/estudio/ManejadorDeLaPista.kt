@@ -32,7 +32,7 @@ internal fun manejadorDeLaPista(
 }
 
 /** Dónde cae sobre la Pista un instante del Búfer. */
-internal fun xDeAhora(anchoPx: Float, ms: Long, actual: EstadoDeLaRepeticion) =
+internal fun xDelInstante(anchoPx: Float, ms: Long, actual: EstadoDeLaRepeticion) =
     ZonasDeLaBanda.xDelInstante(ms, actual.largoDelBufferMs, anchoPx)
 
 /** Un toque sin arrastre: elige la marca más cercana a [posicionX], si la hay. */
@@ -48,7 +48,7 @@ internal fun tocar(
     val actual = estadoVigente.value
     // Sobre el estado vigente, y sólo las marcas que caen dentro de lo disponible.
     val marcas = actual.marcas.filter { it.enMs in actual.disponible }
-    val posiciones = marcas.map { xDeAhora(anchoPx, it.enMs, actual) }
+    val posiciones = marcas.map { xDelInstante(anchoPx, it.enMs, actual) }
     // A null result leaves the state unchanged.
     ZonasDeLaBanda.muescaDe(posicionX, posiciones, radioDeLaMarcaPx)?.let {
         cambiar.value(actual.alElegirUnaMarca(marcas[it].enMs))

@@ -257,18 +257,18 @@ private fun palabraDelDestino(estado: EstadoConexion): Int = when (estado) {
 @Composable
 private fun IconoDeBateria(nivel: Int, bajo: Boolean, cargando: Boolean) {
     val color = if (bajo) MaterialTheme.estado.alAire else MaterialTheme.colores.tinta2
-    val porcentajeDeLaCara = if (cargando) stringResource(R.string.estudio_bateria_cargando, nivel)
+    val descripcionAlCargar = if (cargando) stringResource(R.string.estudio_bateria_cargando, nivel)
         else null
     // The spoken description is attached only while charging. Otherwise the percentage text next
     // to the icon already gives the level.
-    val porcentajeDeLaCaraModificador = if (porcentajeDeLaCara == null) {
+    val modificadorDelIcono = if (descripcionAlCargar == null) {
         Modifier.size(20.dp, 11.dp)
     } else {
         Modifier
             .size(20.dp, 11.dp)
-            .semantics { contentDescription = porcentajeDeLaCara }
+            .semantics { contentDescription = descripcionAlCargar }
     }
-    Canvas(modifier = porcentajeDeLaCaraModificador) {
+    Canvas(modifier = modificadorDelIcono) {
         // Each axis is scaled on its own from the 22×12 grid to 20×11 dp. For example, esx is
         // about 0.91 and esy about 0.92 per unit.
         val esx = size.width / 22f

@@ -1091,7 +1091,7 @@ private fun EscribirElTiempo(
             .height(MedidasDelEstudio.ALTO_DE_ACCION)
             .cromo(MaterialTheme.shapes.small,
                 MaterialTheme.colores.tinta,
-                habilitadoOCanto(
+                bordeSegunHabilitado(
                     escrito.isEmpty() || aplicable != null
                 ))
             .tocable(
@@ -1146,5 +1146,5 @@ private fun alConfirmar(alCerrar: () -> Unit, aplicable: Int?, alAplicar: (Int) 
  * content gets atenuado2.
  */
 @Composable
-private fun habilitadoOCanto(habilitado: Boolean): Color? =
+private fun bordeSegunHabilitado(habilitado: Boolean): Color? =
     if (habilitado) null else MaterialTheme.colores.atenuado2

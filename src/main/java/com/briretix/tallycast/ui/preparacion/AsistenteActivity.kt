@@ -450,10 +450,10 @@ class AsistenteActivity : ComponentActivity() {
 
     private fun estadoDeLaCuenta(plataforma: Plataforma): EstadoDeCuenta {
         cuentasGuardadas[plataforma]?.let { return EstadoDeCuenta.Conectada(it) }
-        val puesta = pendienteDeCuenta
-        if (puesta == null || puesta.plataforma != plataforma) return EstadoDeCuenta.SinConectar
+        val pendiente = pendienteDeCuenta
+        if (pendiente == null || pendiente.plataforma != plataforma) return EstadoDeCuenta.SinConectar
         // Un intento fallido se muestra como error, no como conexión en curso.
-        return if (puesta.fallo) EstadoDeCuenta.Error(puesta.detalle) else EstadoDeCuenta.Conectando
+        return if (pendiente.fallo) EstadoDeCuenta.Error(pendiente.detalle) else EstadoDeCuenta.Conectando
     }
 
     // ---- Máquina de pasos ------------------------------------------------

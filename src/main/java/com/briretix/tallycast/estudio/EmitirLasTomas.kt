@@ -1,5 +1,5 @@
 package com.briretix.tallycast.estudio
 
 /** Emisión de las tomas pedidas por el publisher de la repetición. */
-internal suspend fun Estudio.alEmitirLaRepeticion(pedidas: List<Toma>): Boolean =
+internal suspend fun Estudio.emitirLasTomas(pedidas: List<Toma>): Boolean =
     publisher.emitirLaRepeticion(pedidas)
