@@ -57,23 +57,21 @@ fun FilaDeLaOpcion(
     alTocar: () -> Unit,
     modificador: Modifier = Modifier,
 ) {
-    val modifierObjetivoBase = modificador
-        .fillMaxWidth()
-        .heightIn(min = MedidaDelAsistente.altoDeLaFilaDeLaHoja)
-    // Width and minimum height come first, so the tappable area spans the full row.
-    val modifierObjetivo = modifierObjetivoBase.tocable(onClick = { alTocar() })
-    // Se lee como un único botón de opción con su etiqueta y su estado
-    val semanticsModifier = modifierObjetivo.semantics(mergeDescendants = true) {
-        // Only the label is set as the description; the detail line is not part of it.
-        contentDescription = etiqueta
-        selected = elegida
-        role = Role.RadioButton
-    }
-
-    // The padding comes after tocable and semantics, so it stays inside the touched and announced
-    // area.
     Row(
-        modifier = semanticsModifier
+        modifier = modificador
+            .fillMaxWidth()
+            .heightIn(min = MedidaDelAsistente.altoDeLaFilaDeLaHoja)
+            // Width and minimum height come first, so the tappable area spans the full row.
+            .tocable(onClick = { alTocar() })
+            // Se lee como un único botón de opción con su etiqueta y su estado
+            .semantics(mergeDescendants = true) {
+                // Only the label is set as the description; the detail line is not part of it.
+                contentDescription = etiqueta
+                selected = elegida
+                role = Role.RadioButton
+            }
+            // The padding comes after tocable and semantics, so it stays inside the touched and
+            // announced area.
             .padding(vertical = Espacio.xs),
         horizontalArrangement = Arrangement.spacedBy(MedidaDelAsistente.separacionDeLaHoja),
         verticalAlignment = Alignment.CenterVertically,

@@ -86,7 +86,7 @@ object MedidaDelAsistente {
 
     val altoDeLaDescripcion = 88.dp
 
-    val altoDelEnlace = 44.dp
+    val altoDelEnlace = LsSize.Touch
 
     // Destinos.
     val altoDeLaFilaDelDestino = 56.dp

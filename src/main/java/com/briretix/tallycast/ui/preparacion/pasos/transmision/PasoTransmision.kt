@@ -132,7 +132,7 @@ fun PasoTransmision(
             // Servidor propio: la tarjeta aparece cuando ya hay una dirección escrita o cuando se
             // tocó «Agregar destino»; si no, solo ese botón.
             var conServidor by rememberSaveable { mutableStateOf(modelo.direccion.isNotBlank()) }
-            if (conServidor || modelo.direccion.isBlank().not()) {
+            if (conServidor || modelo.direccion.isNotBlank()) {
                 // Once shown, the card stays even if the field is cleared, so an address can be
                 // typed again from scratch.
                 TarjetaDelServidorPropio(
