@@ -1,8 +1,9 @@
 package com.facebook
 
 /**
- * Stand-in del SDK de Facebook (com.facebook:facebook-login, que ningún registro sirve aquí): sólo
- * lo que llama la app. Guarda el id de la app con que inicia sesión [com.facebook.login.LoginManager].
+ * Stand-in del SDK de Facebook (com.facebook.android:facebook-login, que inicia sesión sólo en
+ * Facebook, un servicio que aquí no se alcanza): sólo lo que llama la app.
+ * Guarda el id de la app con que inicia sesión [com.facebook.login.LoginManager].
  */
 object FacebookSdk {
     private var idDeLaApp: String? = null

@@ -177,7 +177,7 @@ data class ModeloDelEditorDeEscena(
             val i = lista.indexOfFirst { it.id == id }
             if (i < 0) lista else lista.toMutableList().apply {
                 val capa = removeAt(i)
-                // The bounds at line 131 were checked only in the edited orientation. Other
+                // The bounds above were checked only in the edited orientation. Other
                 // orientations may hold a different number of elements, so the target index is
                 // clamped again here.
                 add((i + pasos).coerceIn(0, size), capa)
