@@ -1,6 +1,7 @@
 package com.briretix.tallycast.ui.inicio
 
 import androidx.compose.ui.unit.dp
+import com.briretix.tallycast.ui.theme.Espacio
 
 /**
  * Home screen sizes in dp; the 22dp settings icon sits inside a 48dp touch area.
@@ -16,7 +17,7 @@ internal object MedidasDelInicio {
   val escudo = 32.dp
 
   /** El area tocable del boton de ajustes: los 48dp minimos de las guias de Android. */
-  val ajustes = 48.dp
+  val ajustes = Espacio.toque
 
   /** El tamano del icono dentro del boton de ajustes. */
   val iconoDeAjustes = 22.dp
