@@ -91,7 +91,8 @@ fun DrawScope.dibujarEscudo(
         // An empty logo or box comes back as a zero rect, and then nothing is drawn.
         if (logoEnLaCaja.ancho > 0 && logoEnLaCaja.alto > 0) {
             val img = logo.asImageBitmap()
-            // logoEnLaCaja.x and logoEnLaCaja.y are offsets from the top-left of a box that is centred on centro.
+            // logoEnLaCaja.x and logoEnLaCaja.y are offsets from the top-left of a box that is centred
+            // on centro.
             val x0 = (centro.x - cajaAncho / 2f + logoEnLaCaja.x).roundToInt()
             val y0 = (centro.y - cajaAlto / 2f + logoEnLaCaja.y).roundToInt()
             drawImage(img, dstOffset = IntOffset(x0, y0), dstSize = IntSize(logoEnLaCaja.ancho, logoEnLaCaja.alto), alpha = alfa, filterQuality = FilterQuality.Medium)
